@@ -1,12 +1,25 @@
 package com.talriren.app;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.talriren.app.utils.AppUtils;
+import com.talriren.app.utils.TinyDB;
 
 import com.talriren.app.utils.Constants;
 import com.talriren.app.ws.base.VolleyWrapper;
 import com.talriren.backend.BackendServer;
 
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +54,60 @@ public final class TestBackend {
             throw new IllegalStateException(e);
         }
         return server;
+    }
+
+    /**
+     * Posts form fields to the server directly, as another program would: `path` is "api/Name" for
+     * the app's endpoints or "workshop/Name" for the workshop side's. Fields go as name, value pairs.
+     */
+    public static JSONObject post(String path, String... fields) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < fields.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(URLEncoder.encode(fields[i], "UTF-8"))
+                        .append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
+                    + "/mobileapp/" + path).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                byte[] b = new byte[4096];
+                for (int n; (n = in.read(b)) > 0; ) {
+                    reply.write(b, 0, n);
+                }
+            }
+            return new JSONObject(reply.toString("UTF-8"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Creates an account on the server and stores its session as LoginActivity does; gives the token. */
+    public static String signUp(String email) {
+        try {
+            JSONObject d = post("api/SignUp", "email", email, "password", "secret", "first_name", "Sam")
+                    .getJSONObject("details");
+            Context context = RuntimeEnvironment.getApplication();
+            TinyDB tinyDB = new TinyDB(context);
+            tinyDB.putBoolean("isLoggedIn", true);
+            tinyDB.putString("token", d.getString("token"));
+            tinyDB.putString("name", d.getString("client_name_cookie"));
+            tinyDB.putString("profile_image", d.getString("avatar"));
+            tinyDB.putString("phone", d.getString("contact_phone"));
+            tinyDB.putBoolean("is_verified", d.optBoolean("is_verified_mobile"));
+            AppUtils utils = new AppUtils(context);
+            utils.setLoginuserid(d.getString("client_id"));
+            utils.setToken(d.getString("token"));
+            utils.setName(d.getString("client_name_cookie"));
+            utils.setImage(d.getString("avatar"));
+            return d.getString("token");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */
