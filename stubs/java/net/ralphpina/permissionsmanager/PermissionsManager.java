@@ -1,4 +1,4 @@
-// Stand-in for net.ralphpina:permissionsmanager (not served): location and calendar permissions on the platform's state, answered as rx 1 Observables.
+// Stand-in for net.ralphpina:permissionsmanager (not served): location and calendar permissions on the platform's state, answered as rx 1 Observables; get() needs no init call.
 package net.ralphpina.permissionsmanager;
 
 import android.Manifest;
@@ -20,11 +20,19 @@ public class PermissionsManager {
     private static final String[] CALENDAR = {
             Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
 
-    static Context context;
     private static PermissionsManager instance;
 
     private final SparseArray<Subscriber<? super PermissionsResult>> pending = new SparseArray<>();
     private int nextId;
+
+    /** The running application, as the library's own init would hand it over. */
+    private static Context context() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public static PermissionsManager get() {
         if (instance == null) {
@@ -66,6 +74,7 @@ public class PermissionsManager {
             }
             int id = nextId++;
             pending.put(id, subscriber);
+            Context context = context();
             context.startActivity(PermissionRequestActivity.intent(context, id, permissions));
         });
     }
@@ -86,7 +95,7 @@ public class PermissionsManager {
 
     private boolean isGranted(String[] permissions) {
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context(), permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -103,6 +112,6 @@ public class PermissionsManager {
     }
 
     private SharedPreferences prefs() {
-        return context.getSharedPreferences("permissionsmanager", Context.MODE_PRIVATE);
+        return context().getSharedPreferences("permissionsmanager", Context.MODE_PRIVATE);
     }
 }

@@ -1,6 +1,9 @@
 package com.talriren.app;
 
+import android.content.ContentProvider;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import com.talriren.app.utils.AppUtils;
@@ -11,6 +14,7 @@ import com.talriren.app.ws.base.VolleyWrapper;
 import com.talriren.backend.BackendServer;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -34,8 +38,20 @@ public final class TestBackend {
     private TestBackend() {
     }
 
-    /** Starts the server once for the JVM; points the app at it and drops the last test's queue. */
+    /**
+     * Starts the server once for the JVM; points the app at it and drops the last test's queue. Also
+     * does the host's part of a start that Robolectric leaves out: creating the manifest's providers.
+     */
     public static BackendServer start() {
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         if (server == null) {
             server = BackendServer.start(0);
         }

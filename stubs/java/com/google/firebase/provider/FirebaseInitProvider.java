@@ -1,5 +1,5 @@
-// Stand-in for Firebase's init provider (Firebase is not served here): keeps the application context
-// for the context-free getInstance() calls (declare it in the manifest).
+// Stand-in for Firebase's init provider (Firebase is not served here): gives the context-free
+// getInstance() calls the running application's context.
 package com.google.firebase.provider;
 
 import android.content.ContentProvider;
@@ -9,18 +9,16 @@ import android.database.Cursor;
 import android.net.Uri;
 
 public class FirebaseInitProvider extends ContentProvider {
-    private static Context appContext;
-
     public static Context appContext() {
-        if (appContext == null) {
-            throw new IllegalStateException("FirebaseInitProvider is not declared in the manifest");
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        return appContext;
     }
 
     @Override
     public boolean onCreate() {
-        appContext = getContext().getApplicationContext();
         return false;
     }
 
