@@ -261,9 +261,10 @@ public class SearchResultActivity extends AppCompatActivity implements OnFetchCo
             params.put("service_parent_ids", "19");
             params.put("mileage_current", Constants.currentMileage);
             params.put("mileage_previous", Constants.previousMileage);
-        } else if (Constants.CURRENT_SUPER_PARENT_ID==2) {
-            // For super parent 2 with services chosen, their ids are sent comma-joined, for
-            // example "4,7". With none chosen, the whole super parent category is searched.
+        } else if (Constants.CURRENT_SUPER_PARENT_ID==2 || Constants.CURRENT_SUPER_PARENT_ID==3 && Constants.selectedServices.size() > 0) {
+            // For super parent 2, or 3 (tyres) with services chosen, their ids are sent
+            // comma-joined, for example "4,7". With none chosen, the whole super parent category
+            // is searched.
             if (Constants.selectedServices.size() > 0) {
                 for (SubServiceItem item : Constants.selectedServices) {
                     services.add(item.getId());

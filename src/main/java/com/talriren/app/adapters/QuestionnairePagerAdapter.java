@@ -99,15 +99,15 @@ public class QuestionnairePagerAdapter extends PagerAdapter implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnNo: {
-                listener.onResponded(false, btnNo);
+                listener.onResponded(false, view);
             }
             break;
             case R.id.btnFinish: {
-                listener.onResponded(true, btnFinish);
+                listener.onResponded(true, view);
             }
             break;
             case R.id.btnYes: {
-                listener.onResponded(true, btnYes);
+                listener.onResponded(true, view);
             }
             break;
 

@@ -552,6 +552,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 logEvent("press_quick_service");
                 tinyDB.putBoolean("quotationAttrib", true);
                 tinyDB.putBoolean("searchAttrib", false);
+                Constants.CURRENT_SUPER_PARENT_ID = 2;
                 Constants.parent_ids.clear();
                 Constants.parent_ids.add(String.valueOf(12));
                 startActivity(new Intent(getActivity(), ListServiceActivity.class).putExtra("MODE", "1"));
@@ -562,6 +563,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 tinyDB.putBoolean("quotationAttrib", true);
                 tinyDB.putBoolean("searchAttrib", false);
                 Constants.CURRENT_SUPER_PARENT_ID = 3;
+                Constants.parent_ids.clear();
+                Constants.parent_ids.add(String.valueOf(21));
                 startActivity(new Intent(getActivity(), ListServiceActivity.class).putExtra("MODE", "1"));
                 Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 break;

@@ -484,6 +484,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
                 logEvent("press_quick_service");
                 tinyDB.putBoolean("quotationAttrib", true);
                 tinyDB.putBoolean("searchAttrib", false);
+                Constants.CURRENT_SUPER_PARENT_ID = 2;
                 Constants.parent_ids.clear();
                 Constants.parent_ids.add(String.valueOf(12));
                 startActivity(new Intent(getActivity(), ListServiceActivity.class).putExtra("MODE", "1"));
@@ -496,6 +497,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
                 tinyDB.putBoolean("quotationAttrib", true);
                 tinyDB.putBoolean("searchAttrib", false);
                 Constants.CURRENT_SUPER_PARENT_ID = 3;
+                Constants.parent_ids.clear();
+                Constants.parent_ids.add(String.valueOf(21));
                 startActivity(new Intent(getActivity(), ListServiceActivity.class)
                         .putExtra("MODE", "1"));
                 getActivity().overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
