@@ -9,11 +9,13 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.talriren.app.R;
 import com.talriren.app.TestBackend;
+import com.talriren.app.activities.ListServiceActivity;
 import com.talriren.app.activities.SearchResultActivity;
 import com.talriren.app.activities.WorkshopDetailActivity;
 import com.talriren.app.fragments.ChooseCarFragment;
@@ -27,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -62,6 +67,14 @@ public class SearchResultTest {
 
     private static void loaded(SearchResultActivity a) {
         TestBackend.waitFor(() -> a.findViewById(R.id.pLoader).getVisibility() == View.GONE);
+    }
+
+    /** Lets the panel's slide run its frames (nothing draws the window here). */
+    private static void settle(SlidingUpPanelLayout panel) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            panel.computeScroll();
+        }
     }
 
     private static String title(SearchResultActivity a) {
@@ -104,13 +117,19 @@ public class SearchResultTest {
         assertEquals(Arrays.asList("Jumeirah Express Service", "Deira Motors Workshop", "Al Quoz Auto Care",
                 "Al Barsha Car Clinic"), texts(rv, R.id.name).subList(0, 4));
 
+        // Distance and cost sorting exclude each other.
+        a.findViewById(R.id.btnSortByDistance).performClick();
+        loaded(a);
+        assertFalse(((ToggleButton) a.findViewById(R.id.btnSortByCost)).isChecked());
+        assertEquals("Al Quoz Auto Care", texts(rv, R.id.name).get(0));
+
         // The price panel opens and closes.
         SlidingUpPanelLayout panel = a.findViewById(R.id.search_filter_sliding_layout);
         a.findViewById(R.id.btnShowPrice).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle(panel);
         assertEquals(PanelState.EXPANDED, panel.getPanelState());
         a.findViewById(R.id.btnShowPrice).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle(panel);
         assertEquals(PanelState.COLLAPSED, panel.getPanelState());
 
         row(rv, R.id.name, "Al Quoz Auto Care").performClick();
@@ -185,5 +204,25 @@ public class SearchResultTest {
         assertEquals(Arrays.asList("Business Bay Body Shop"), texts(rv, R.id.name));
         assertEquals(View.GONE, rv.getChildAt(0).findViewById(R.id.price).getVisibility());
         assertEquals(PanelState.HIDDEN, ((SlidingUpPanelLayout) a.findViewById(R.id.search_filter_sliding_layout)).getPanelState());
+    }
+
+    @Test
+    public void refusedRequestsShowTheEmptyStateAndAServerError() throws Exception {
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closedPort = s.getLocalPort();
+        }
+        Constants.URL = "http://127.0.0.1:" + closedPort + "/mobileapp/api/";
+        Constants.selectedServices.add(new SubServiceItem("Engine oil change", "1"));
+        SearchResultActivity a = open();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.noResultContainer).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.rvWorkshops).getVisibility());
+
+        Constants.parent_ids.clear();
+        Constants.parent_ids.add("12");
+        ListServiceActivity list = Robolectric.buildActivity(ListServiceActivity.class,
+                new Intent().putExtra("MODE", "1")).setup().get();
+        TestBackend.waitFor(() -> list.findViewById(R.id.pLoader).getVisibility() == View.GONE);
+        assertEquals(list.getString(R.string.unknown_server_error), ShadowToast.getTextOfLatestToast());
     }
 }

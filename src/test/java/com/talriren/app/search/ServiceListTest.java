@@ -97,7 +97,9 @@ public class ServiceListTest {
     private static Intent fromDashboard(int card) {
         DashboardActivity home = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         home.findViewById(card).performClick();
-        return shadowOf(home).getNextStartedActivity();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).clearNextStartedActivities();
+        return started;
     }
 
     private static ActivityController<ListServiceActivity> serviceList(Intent intent, int rows) {
