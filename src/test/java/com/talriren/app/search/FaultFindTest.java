@@ -29,7 +29,6 @@ import java.util.List;
 import static com.talriren.app.search.ServiceListTest.row;
 import static com.talriren.app.search.ServiceListTest.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +131,5 @@ public class FaultFindTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.noServiceLayout).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.btnSubmit).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.rvServices).getVisibility());
-        assertNotNull(dialog);
     }
 }

@@ -2,7 +2,6 @@ package com.talriren.app.search;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -40,7 +39,6 @@ import static com.talriren.app.search.ServiceListTest.row;
 import static com.talriren.app.search.ServiceListTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -166,7 +164,7 @@ public class SearchResultTest {
         cart.getView().findViewById(R.id.btnApply).performClick();
         loaded(a);
         assertEquals("3 workshops", title(a));
-        assertEquals(Arrays.asList("Brake pads replacement"), Arrays.asList(Constants.selectedServices.get(0).getName()));
+        assertEquals("Brake pads replacement", Constants.selectedServices.get(0).getName());
         assertEquals("1", ((TextView) a.findViewById(R.id.tvCart)).getText().toString());
 
         // A car from the car chooser shows in the panel and is searched with.
