@@ -628,7 +628,7 @@ public class AccidentDetailActivity extends AppCompatActivity implements OnMapRe
                         callChangeStatus(params);
                     }
                 });
-                btnPayAtWorkshop.setText(String.format("I'll pay the amount at Workshop", tvBalance.getText().toString()));
+                btnPayAtWorkshop.setText(String.format("I'll pay the amount of %s at Workshop", tvBalance.getText().toString()));
                 btnPayAtWorkshop.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -705,9 +705,17 @@ public class ReportAccidentActivity extends AppCompatActivity
                             }
 
                             if(caritems.size() > 0) {
-                                // The first car becomes the default vehicle for the report until
-                                // the user picks one in OnItemClick.
+                                // The first car becomes the default vehicle for the report, unless
+                                // a listed car is the one shown (picked in OnItemClick or just
+                                // added through AddCarActivity).
                                 Constants.currentCar = caritems.get(0);
+                                for (Car c : caritems) {
+                                    if (c.getMake().equals(make) && c.getModel().equals(model)
+                                            && c.getYear().equals(year) && c.getEngine().equals(engine)) {
+                                        Constants.currentCar = c;
+                                        break;
+                                    }
+                                }
                             }
                             break;
                         case 1:

@@ -315,7 +315,7 @@ public class SingleQuotationActivity extends AppCompatActivity implements OnFetc
         total = service_amount + spare_parts_cost + vat;
         tvTotal.setText(String.format("%s AED", String.valueOf(total)));
         tvTotalCost.setText(String.format("%s AED", String.valueOf(total)));
-        btnPayAtWorkshop.setText(String.format("I'll pay the advance at Workshop", total/2));
+        btnPayAtWorkshop.setText(String.format("I'll pay the advance of %s AED at Workshop", total/2));
         btnPayWithApp.setText(String.format("I'll pay the advance amount of %s AED with Talriren Gateway", total/2));
         // "location_coordinates" must read "lat,lng", e.g. "25.2,55.3" gives LatLng(25.2, 55.3). A
         // missing comma or a non-number throws a runtime exception that the JSONException catch
