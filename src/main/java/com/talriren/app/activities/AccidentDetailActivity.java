@@ -628,7 +628,8 @@ public class AccidentDetailActivity extends AppCompatActivity implements OnMapRe
                         callChangeStatus(params);
                     }
                 });
-                btnPayAtWorkshop.setText(String.format("I'll pay the amount of %s at Workshop", tvBalance.getText().toString()));
+                // The balance comes from this reply: tvBalance is only filled further down.
+                btnPayAtWorkshop.setText(String.format(Locale.getDefault(), "I'll pay the amount of AED %.2f at Workshop", newObject.optDouble("amount_to_pay")));
                 btnPayAtWorkshop.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

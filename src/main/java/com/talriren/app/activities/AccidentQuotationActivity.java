@@ -164,7 +164,7 @@ public class AccidentQuotationActivity extends AppCompatActivity implements OnFe
                             adapter = new QuotationAdapter(AccidentQuotationActivity.this, list);
                             recyclerView.setAdapter(adapter);
                         } else {
-                            Toast.makeText(AccidentQuotationActivity.this, null, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AccidentQuotationActivity.this, obj.optString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
