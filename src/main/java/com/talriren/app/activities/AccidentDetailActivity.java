@@ -182,6 +182,11 @@ public class AccidentDetailActivity extends AppCompatActivity implements OnMapRe
         // all read fields it assigns.
         initLayout();
 
+        // define a margin item decoration between spans (once: the details reload on every resume)
+        ItemOffsetDecoration itemDecoration =
+                new ItemOffsetDecoration(this, R.dimen.item_offset);
+        rvGallery.addItemDecoration(itemDecoration);
+
         // Gives the timeline an adapter over the still-empty list. setProcessItems rebuilds it
         // once status details arrive.
         setupTimeLine();
@@ -863,10 +868,6 @@ public class AccidentDetailActivity extends AppCompatActivity implements OnMapRe
         // set grid view
         GridLayoutManager manager = new GridLayoutManager(getApplicationContext(), 3);
 
-        // define a margin item decoration between spans
-        ItemOffsetDecoration itemDecoration =
-                new ItemOffsetDecoration(this, R.dimen.item_offset);
-        rvGallery.addItemDecoration(itemDecoration);
         rvGallery.setLayoutManager(manager);
 
         // Set Adapter

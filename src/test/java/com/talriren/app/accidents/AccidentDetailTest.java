@@ -76,7 +76,8 @@ public class AccidentDetailTest {
         assertTrue(AccidentSteps.texts(rows.get(0)).contains("|Body repair, Painting|Notes of 1|"));
         assertEquals("Toyota Corolla 1.6 - 2016 Al Wasl Road, Dubai", text(detail, R.id.make) + " "
                 + text(detail, R.id.model) + " " + text(detail, R.id.engine) + " " + text(detail, R.id.location));
-        assertEquals(1, ((RecyclerView) detail.findViewById(R.id.rvGallery)).getAdapter().getItemCount());
+        RecyclerView gallery = detail.findViewById(R.id.rvGallery);
+        assertEquals("1 photo, 1 spacing", gallery.getAdapter().getItemCount() + " photo, " + gallery.getItemDecorationCount() + " spacing");
         View map = ((MapFragment) detail.getFragmentManager().findFragmentById(R.id.map)).getView();
         TestBackend.waitFor(() -> AccidentSteps.texts(map).contains("Marker 25.20000, 55.27000|"));
 
