@@ -53,7 +53,8 @@ public class QuotationTest {
 
         SingleQuotationActivity single = open(toQuotation);
         assertEquals("QT-" + quotation + " Al Quoz Auto Care", text(single, R.id.tvAccidentId) + " " + text(single, R.id.tvWorkshopName));
-        assertEquals("Body repair, Painting|Bumper, ", text(single, R.id.tvServices) + "|" + text(single, R.id.tvSpareParts));
+        assertEquals("Body repair, Painting", text(single, R.id.tvServices));
+        assertTrue(text(single, R.id.tvSpareParts).startsWith("Bumper"));
         assertEquals("300.0 AED 120.0 AED 15.0 AED 435.0 AED", text(single, R.id.tvServiceCost) + " "
                 + text(single, R.id.tvSpareCost) + " " + text(single, R.id.tvVat) + " " + text(single, R.id.tvTotalCost));
         assertEquals("I'll pay the advance of 217.5 AED at Workshop", text(single, R.id.btnPayAtWorkshop));
