@@ -182,6 +182,11 @@ public class AccidentDetailActivity extends AppCompatActivity implements OnMapRe
         // all read fields it assigns.
         initLayout();
 
+        // define a margin item decoration between spans (once: the details reload on every resume)
+        ItemOffsetDecoration itemDecoration =
+                new ItemOffsetDecoration(this, R.dimen.item_offset);
+        rvGallery.addItemDecoration(itemDecoration);
+
         // Gives the timeline an adapter over the still-empty list. setProcessItems rebuilds it
         // once status details arrive.
         setupTimeLine();
@@ -628,7 +633,8 @@ public class AccidentDetailActivity extends AppCompatActivity implements OnMapRe
                         callChangeStatus(params);
                     }
                 });
-                btnPayAtWorkshop.setText(String.format("I'll pay the amount at Workshop", tvBalance.getText().toString()));
+                // The balance comes from this reply: tvBalance is only filled further down.
+                btnPayAtWorkshop.setText(String.format(Locale.getDefault(), "I'll pay the amount of AED %.2f at Workshop", newObject.optDouble("amount_to_pay")));
                 btnPayAtWorkshop.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -862,10 +868,6 @@ public class AccidentDetailActivity extends AppCompatActivity implements OnMapRe
         // set grid view
         GridLayoutManager manager = new GridLayoutManager(getApplicationContext(), 3);
 
-        // define a margin item decoration between spans
-        ItemOffsetDecoration itemDecoration =
-                new ItemOffsetDecoration(this, R.dimen.item_offset);
-        rvGallery.addItemDecoration(itemDecoration);
         rvGallery.setLayoutManager(manager);
 
         // Set Adapter
