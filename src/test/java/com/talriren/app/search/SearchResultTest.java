@@ -47,7 +47,6 @@ public class SearchResultTest {
     @Before
     public void setUp() {
         TestBackend.start();
-        ServiceListTest.startProviders();
         Constants.selectedServices.clear();
         Constants.currentCar = null;
         Constants.IS_LOGBOOK = false;

@@ -20,10 +20,8 @@ import com.talriren.app.activities.ServicesActivity;
 import com.talriren.app.models.Car;
 import com.talriren.app.utils.Constants;
 
-import com.squareup.picasso.PicassoProvider;
 
 import net.igenius.customcheckbox.CustomCheckBox;
-import net.ralphpina.permissionsmanager.PermissionsManagerProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +46,6 @@ public class ServiceListTest {
     @Before
     public void setUp() {
         TestBackend.start();
-        ServiceListTest.startProviders();
         Constants.selectedServices.clear();
         Constants.parent_ids.clear();
         Constants.currentCar = null;
@@ -57,12 +54,6 @@ public class ServiceListTest {
         Constants.location = "Al Quoz";
         Constants.latitude = null;
         Constants.longitude = null;
-    }
-
-    /** The system's part at app start: the providers that hand Picasso and PermissionsManager their context. */
-    static void startProviders() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Robolectric.setupContentProvider(PermissionsManagerProvider.class);
     }
 
     static Car camry() {

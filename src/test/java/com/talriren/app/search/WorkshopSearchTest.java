@@ -31,7 +31,6 @@ public class WorkshopSearchTest {
     @Before
     public void setUp() {
         TestBackend.start();
-        ServiceListTest.startProviders();
         Constants.selectedServices.clear();
         Constants.currentCar = null;
         Constants.IS_LOGBOOK = false;
