@@ -1,0 +1,144 @@
+package com.talriren.app.cars;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.talriren.app.R;
+import com.talriren.app.TestBackend;
+import com.talriren.app.activities.AddCarActivity;
+import com.talriren.app.activities.ReportAccidentActivity;
+import com.talriren.app.activities.SearchResultActivity;
+import com.talriren.app.utils.Constants;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddCarActivityTest {
+    private String token;
+
+    @Before
+    public void setUp() {
+        TestBackend.start();
+        Screens.installPicasso();
+        Constants.currentCar = null;
+        Constants.make = "";
+        Constants.model = "";
+        Constants.makes.clear();
+        token = TestBackend.signUp("cars-add-" + System.nanoTime() + "@example.com");
+    }
+
+    private AddCarActivity open(Intent intent) {
+        AddCarActivity a = Robolectric.buildActivity(AddCarActivity.class, intent).setup().get();
+        TestBackend.waitFor(() -> Constants.makes.size() > 0);
+        return a;
+    }
+
+    /** Make, model, year and engine, each from the list the server gave for the choice before. */
+    private static void chooseCar(Activity a, String make, String model, String year, String engine) {
+        View root = a.getWindow().getDecorView();
+        root.findViewById(R.id.btnMake).performClick();
+        Screens.pick(make);
+        Screens.waitLoaded(root);
+        root.findViewById(R.id.btnModel).performClick();
+        Screens.pick(model);
+        Screens.waitLoaded(root);
+        root.findViewById(R.id.btnYear).performClick();
+        Screens.pick(year);
+        Screens.waitLoaded(root);
+        root.findViewById(R.id.btnEngine).performClick();
+        Screens.pick(engine);
+    }
+
+    private JSONArray savedCars() throws Exception {
+        return TestBackend.post("api/GetCarClient", "client_token", token).getJSONArray("details");
+    }
+
+    @Test
+    public void addCarFromAccidentReportSavesItAndGoesBack() throws Exception {
+        ReportAccidentActivity report = Robolectric.buildActivity(ReportAccidentActivity.class).setup().get();
+        report.findViewById(R.id.car_add).performClick();
+        Intent started = shadowOf(report).getNextStartedActivity();
+        assertEquals(AddCarActivity.class.getName(), started.getComponent().getClassName());
+
+        AddCarActivity a = open(started);
+        chooseCar(a, "Toyota", "Corolla", "2015", "1.8");
+        a.findViewById(R.id.getquote).performClick();
+        TestBackend.waitFor(a::isFinishing);
+
+        JSONArray cars = savedCars();
+        assertEquals(1, cars.length());
+        assertEquals("Corolla", cars.getJSONObject(0).getString("model"));
+        assertEquals("2015", cars.getJSONObject(0).getString("year"));
+        assertEquals("1.8", cars.getJSONObject(0).getString("engine_capacity_liter"));
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void addCarWithoutReturnParameterGoesOnToSearchResults() throws Exception {
+        AddCarActivity a = open(new Intent());
+        chooseCar(a, "BMW", "X5", "2019", "3.0");
+        a.findViewById(R.id.getquote).performClick();
+        TestBackend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+
+        assertEquals(SearchResultActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("X5", Constants.currentCar.getModel());
+        assertEquals("2019", Constants.currentCar.getYear());
+        assertEquals(1, savedCars().length());
+    }
+
+    @Test
+    public void choosingACarFromTheFilterSheetKeepsItWithoutSaving() throws Exception {
+        AddCarActivity a = open(new Intent().putExtra(Constants.ADD_CAR, true));
+        chooseCar(a, "Nissan", "Patrol", "2012", "5.6");
+        a.findViewById(R.id.getquote).performClick();
+
+        assertTrue(a.isFinishing());
+        assertEquals(Arrays.asList("Nissan", "Patrol", "2012", "5.6"), Arrays.asList(Constants.currentCar.getMake(),
+                Constants.currentCar.getModel(), Constants.currentCar.getYear(), Constants.currentCar.getEngine()));
+        assertNull(Constants.currentCar.getId());
+        assertEquals(0, savedCars().length());
+    }
+
+    @Test
+    public void eachMissingChoiceIsReportedInOrder() throws Exception {
+        AddCarActivity a = open(new Intent());
+        View root = a.getWindow().getDecorView();
+        View save = a.findViewById(R.id.getquote);
+
+        save.performClick();
+        assertEquals(a.getString(R.string.select_any_make), Screens.snackbar(a));
+        root.findViewById(R.id.btnMake).performClick();
+        Screens.pick("Toyota");
+        Screens.waitLoaded(root);
+        save.performClick();
+        assertEquals(a.getString(R.string.select_model), Screens.snackbar(a));
+        root.findViewById(R.id.btnModel).performClick();
+        Screens.pick("Camry");
+        Screens.waitLoaded(root);
+        save.performClick();
+        assertEquals(a.getString(R.string.select_year), Screens.snackbar(a));
+        root.findViewById(R.id.btnYear).performClick();
+        assertEquals("2020", Screens.rows().get(0));
+        Screens.pick("2014");
+        Screens.waitLoaded(root);
+        save.performClick();
+        assertEquals(a.getString(R.string.select_engine_capacity), Screens.snackbar(a));
+        assertFalse(a.isFinishing());
+        assertEquals(0, savedCars().length());
+    }
+}

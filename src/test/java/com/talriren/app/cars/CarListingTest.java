@@ -1,0 +1,71 @@
+package com.talriren.app.cars;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talriren.app.R;
+import com.talriren.app.TestBackend;
+import com.talriren.app.activities.AddCarActivity;
+import com.talriren.app.activities.CarListingActivity;
+import com.talriren.app.activities.SearchResultActivity;
+import com.talriren.app.utils.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarListingTest {
+
+    @Before
+    public void setUp() {
+        TestBackend.start();
+        Screens.installPicasso();
+        Constants.currentCar = null;
+        Constants.model = "Camry";
+    }
+
+    @Test
+    public void tappingASavedCarGoesOnToSearchResultsWithThatCarAndAddingGoesThroughAddCar() {
+        String token = TestBackend.signUp("cars-listing-" + System.nanoTime() + "@example.com");
+        TestBackend.post("api/AddCarClient", "client_token", token, "make", "Nissan", "model", "Altima",
+                "year", "2016", "engine_capacity_liter", "2.5", "car_body", "Sedan");
+        TestBackend.post("api/AddCarClient", "client_token", token, "make", "BMW", "model", "X5",
+                "year", "2018", "engine_capacity_liter", "3.0", "car_body", "SUV");
+        CarListingActivity a = Robolectric.buildActivity(CarListingActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.cardList);
+        TestBackend.waitFor(() -> list.getChildCount() == 2);
+        assertEquals("X5 3.0", ((TextView) list.getChildAt(1).findViewById(R.id.model)).getText().toString());
+
+        list.getChildAt(1).performClick();
+        assertEquals(SearchResultActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("X5", Constants.currentCar.getModel());
+        assertEquals("BMW", Constants.make);
+        assertEquals("X5", Constants.model);
+        assertEquals("2018", Constants.year);
+        assertEquals("3.0", Constants.capacity);
+
+        a.findViewById(R.id.btnAddCar).performClick();
+        Intent add = shadowOf(a).getNextStartedActivity();
+        assertEquals(AddCarActivity.class.getName(), add.getComponent().getClassName());
+        assertNull(add.getExtras());
+    }
+
+    @Test
+    public void noSavedCarsShowsTheEmptyState() {
+        TestBackend.signUp("cars-listing-empty-" + System.nanoTime() + "@example.com");
+        CarListingActivity a = Robolectric.buildActivity(CarListingActivity.class).setup().get();
+        TestBackend.waitFor(() -> a.findViewById(R.id.pLoader).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.noContent).getVisibility());
+        assertEquals(0, ((RecyclerView) a.findViewById(R.id.cardList)).getChildCount());
+    }
+}

@@ -1,0 +1,75 @@
+package com.talriren.app.cars;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talriren.app.R;
+import com.talriren.app.TestBackend;
+import com.talriren.app.activities.MyAccountActivity;
+import com.talriren.app.activities.ServicesActivity;
+import com.talriren.app.utils.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyCarsTest {
+    private String token;
+
+    @Before
+    public void setUp() {
+        TestBackend.start();
+        Screens.installPicasso();
+        Constants.currentCar = null;
+        token = TestBackend.signUp("cars-mine-" + System.nanoTime() + "@example.com");
+    }
+
+    private void save(String make, String model, String year, String engine, String body) {
+        TestBackend.post("api/AddCarClient", "client_token", token, "make", make, "model", model,
+                "year", year, "engine_capacity_liter", engine, "car_body", body);
+    }
+
+    private static View row(RecyclerView list, String make) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.make)).getText().toString().equals(make)) return row;
+        }
+        throw new AssertionError(make + " is not listed");
+    }
+
+    private static void waitForRows(RecyclerView list, int n) {
+        TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == n
+                && list.getChildCount() == n);
+    }
+
+    @Test
+    public void myCarsListsOpensServicesAndDeletesDownToAnEmptyList() {
+        save("Toyota", "Corolla", "2015", "1.8", "Sedan");
+        save("BMW", "X5", "2018", "3.0", "SUV");
+        MyAccountActivity a = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.cardList);
+        waitForRows(list, 2);
+        assertEquals("X5 SUV 3.0", ((TextView) row(list, "BMW").findViewById(R.id.model)).getText().toString());
+
+        row(list, "BMW").performClick();
+        assertEquals(ServicesActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("X5", Constants.currentCar.getModel());
+        assertEquals("BMW", Constants.make);
+        assertEquals("3.0", Constants.capacity);
+
+        row(list, "Toyota").findViewById(R.id.delete).performClick();
+        waitForRows(list, 1);
+        row(list, "BMW").findViewById(R.id.delete).performClick();
+        waitForRows(list, 0);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.noContent).getVisibility());
+        assertEquals(0, TestBackend.post("api/GetCarClient", "client_token", token).optJSONArray("details").length());
+    }
+}
