@@ -76,6 +76,7 @@ public class CarAdapter extends RecyclerView.Adapter<CarAdapter.ViewHolder>{
                 // The choice travels through static fields rather than Intent extras, so they are
                 // set before startActivity.
                 Constants.make = cars.get(selectedPosition).getMake();
+                Constants.model = cars.get(selectedPosition).getModel();
                 Constants.year = cars.get(selectedPosition).getYear();
                 Constants.capacity = cars.get(selectedPosition).getEngine();
                 Constants.currentCar = cars.get(selectedPosition);

@@ -33,7 +33,7 @@ public class AddCarActivityTest {
     @Before
     public void setUp() {
         TestBackend.start();
-        Screens.installPicasso();
+        Screens.installProviders();
         Constants.currentCar = null;
         Constants.make = "";
         Constants.model = "";

@@ -28,7 +28,7 @@ public class CarListingTest {
     @Before
     public void setUp() {
         TestBackend.start();
-        Screens.installPicasso();
+        Screens.installProviders();
         Constants.currentCar = null;
         Constants.model = "Camry";
     }

@@ -26,7 +26,7 @@ public class MyCarsTest {
     @Before
     public void setUp() {
         TestBackend.start();
-        Screens.installPicasso();
+        Screens.installProviders();
         Constants.currentCar = null;
         token = TestBackend.signUp("cars-mine-" + System.nanoTime() + "@example.com");
     }

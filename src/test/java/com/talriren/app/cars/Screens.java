@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.squareup.picasso.PicassoProvider;
 import com.talriren.app.TestBackend;
 
+import net.ralphpina.permissionsmanager.PermissionsManagerProvider;
+
 import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -28,9 +30,10 @@ final class Screens {
     private Screens() {
     }
 
-    /** The device's part: Robolectric installs no content provider of the manifest, so Picasso's is set up here. */
-    static void installPicasso() {
+    /** The device's part: Robolectric installs no content provider of the manifest; those the screens need are set up here. */
+    static void installProviders() {
         Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(PermissionsManagerProvider.class);
     }
 
     /** Picks the row showing `item` in the list dialog opened last (SpinnerDialog, SpinnerDialogWithLogo). */
