@@ -1,12 +1,13 @@
 package com.talriren.app.cars;
 
+import android.Manifest;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.talriren.app.R;
 import com.talriren.app.TestBackend;
-import com.talriren.app.activities.MyAccountActivity;
+import com.talriren.app.activities.DashboardActivity;
 import com.talriren.app.activities.ServicesActivity;
 import com.talriren.app.utils.Constants;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +29,8 @@ public class MyCarsTest {
     public void setUp() {
         TestBackend.start();
         Screens.installProviders();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Constants.currentCar = null;
         token = TestBackend.signUp("cars-mine-" + System.nanoTime() + "@example.com");
     }
@@ -53,7 +57,9 @@ public class MyCarsTest {
     public void myCarsListsOpensServicesAndDeletesDownToAnEmptyList() {
         save("Toyota", "Corolla", "2015", "1.8", "Sedan");
         save("BMW", "X5", "2018", "3.0", "SUV");
-        MyAccountActivity a = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        DashboardActivity a = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        a.findViewById(R.id.btnProfile).performClick();
+        TestBackend.waitFor(() -> a.findViewById(R.id.cardList) != null);
         RecyclerView list = a.findViewById(R.id.cardList);
         waitForRows(list, 2);
         assertEquals("X5 SUV 3.0", ((TextView) row(list, "BMW").findViewById(R.id.model)).getText().toString());
