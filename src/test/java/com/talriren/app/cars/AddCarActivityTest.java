@@ -1,7 +1,9 @@
 package com.talriren.app.cars;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.talriren.app.R;
@@ -9,6 +11,7 @@ import com.talriren.app.TestBackend;
 import com.talriren.app.activities.AddCarActivity;
 import com.talriren.app.activities.ReportAccidentActivity;
 import com.talriren.app.activities.SearchResultActivity;
+import com.talriren.app.fragments.FilterBottomFragment;
 import com.talriren.app.utils.Constants;
 
 import org.json.JSONArray;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -103,7 +107,20 @@ public class AddCarActivityTest {
 
     @Test
     public void choosingACarFromTheFilterSheetKeepsItWithoutSaving() throws Exception {
-        AddCarActivity a = open(new Intent().putExtra(Constants.ADD_CAR, true));
+        // Nothing in the app shows the filter sheet; it is shown on the search results it is written for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Constants.location = "";
+        Constants.latitude = 25.2;
+        Constants.longitude = 55.27;
+        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class).setup().get();
+        FilterBottomFragment sheet = FilterBottomFragment.getInstance();
+        sheet.show(results.getSupportFragmentManager(), "FilterBottomFragment");
+        shadowOf(Looper.getMainLooper()).idle();
+        sheet.getDialog().findViewById(R.id.btnContinue).performClick();
+        Intent started = shadowOf(results).getNextStartedActivity();
+        assertEquals(AddCarActivity.class.getName(), started.getComponent().getClassName());
+
+        AddCarActivity a = open(started);
         chooseCar(a, "Nissan", "Patrol", "2012", "5.6");
         a.findViewById(R.id.getquote).performClick();
 

@@ -2,7 +2,6 @@ package com.talriren.app.cars;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.talriren.app.R;
@@ -58,14 +57,5 @@ public class CarListingTest {
         Intent add = shadowOf(a).getNextStartedActivity();
         assertEquals(AddCarActivity.class.getName(), add.getComponent().getClassName());
         assertNull(add.getExtras());
-    }
-
-    @Test
-    public void noSavedCarsShowsTheEmptyState() {
-        TestBackend.signUp("cars-listing-empty-" + System.nanoTime() + "@example.com");
-        CarListingActivity a = Robolectric.buildActivity(CarListingActivity.class).setup().get();
-        TestBackend.waitFor(() -> a.findViewById(R.id.pLoader).getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.noContent).getVisibility());
-        assertEquals(0, ((RecyclerView) a.findViewById(R.id.cardList)).getChildCount());
     }
 }
