@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.provider.FirebaseInitProvider;
-import com.squareup.picasso.PicassoProvider;
 import com.talriren.app.TestBackend;
 import com.talriren.app.utils.Constants;
 
@@ -52,10 +50,8 @@ final class AccidentSteps {
         }
     }
 
-    /** A signed-up client, with the providers the app's manifest declares started and the shared car choice cleared. */
+    /** A signed-up client, with the shared car choice cleared. */
     static String client() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         Constants.make = Constants.model = Constants.year = Constants.capacity = Constants.transmission = "";
         Constants.currentCar = null;
         return TestBackend.signUp("accidents" + (++clients) + "-" + System.nanoTime() + "@example.com");
