@@ -15,7 +15,6 @@ import com.talriren.app.TestBackend;
 import com.talriren.app.utils.Constants;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;

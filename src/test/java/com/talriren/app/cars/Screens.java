@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.talriren.app.TestBackend;
 
 
-import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowDialog;
 
