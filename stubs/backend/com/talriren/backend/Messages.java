@@ -63,7 +63,7 @@ final class Messages {
         return BackendServer.ok(rows.isEmpty() ? "No messages yet" : rows.size() + " messages", rows);
     }
 
-    private static Object add(Call c, Store.Client client) {
+    private static Map<String, Object> add(Call c, Store.Client client) {
         String type = type(c);
         String[] owner = owner(c, client, type, c.p("booking_id"));
         if (c.p("message").isEmpty()) throw new Failure("Please write a message");
@@ -82,8 +82,11 @@ final class Messages {
         return add(c, c.client());
     }
 
-    /** Workshop side: booking_id, booking_type, message. */
+    /** Workshop side: booking_id, booking_type, message. Also gives push_to: the client's registered devices. */
     static Object addReply(Call c) {
-        return add(c, null);
+        Map<String, Object> reply = add(c, null);
+        String clientId = owner(c, null, type(c), c.p("booking_id"))[2];
+        reply.put("push_to", new ArrayList<Object>(c.store.clients.get(clientId).devices));
+        return reply;
     }
 }

@@ -34,7 +34,7 @@ public class TalrirenFirebaseIIDService extends FirebaseMessagingService {
         tinyDB = new TinyDB(TalrirenFirebaseIIDService.this);
         // The token is stored before the upload, so it is kept even when the device is offline and
         // the request is skipped.
-        tinyDB.putString("token", s);
+        tinyDB.putString("fcm_token", s);
         sendTokenToServer(s);
 
 

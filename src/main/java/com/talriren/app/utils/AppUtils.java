@@ -25,8 +25,8 @@ import java.util.TimeZone;
 
 /**
  * The logged-in user (id, client token, name, image) in a preferences file of its own, apart from
- * TinyDB, whose "token" key the push service also writes. Getters give "" when unset. Plus the
- * static date, number, text, locale, location, broadcast and calendar helpers the screens use.
+ * TinyDB. Getters give "" when unset. Plus the static date, number, text, locale, location,
+ * broadcast and calendar helpers the screens use.
  */
 public class AppUtils {
 
