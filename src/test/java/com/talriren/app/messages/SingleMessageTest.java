@@ -94,6 +94,21 @@ public class SingleMessageTest {
     }
 
     @Test
+    public void aThreadThatIsNotThePersonsIsRefused() {
+        booking = book(TestBackend.signUp(Support.newEmail()), "2");
+        TestBackend.signUp(Support.newEmail());
+        SingleMessageActivity a = open().get();
+        TestBackend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(a.getString(R.string.unknown_server_error), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) a.findViewById(R.id.etMessage)).setText("Hello?");
+        a.findViewById(R.id.btnSend).performClick();
+        TestBackend.waitFor(() -> a.findViewById(R.id.btnSend).isEnabled());
+        assertEquals("No such conversation", ShadowToast.getTextOfLatestToast());
+        assertEquals("Hello?", ((EditText) a.findViewById(R.id.etMessage)).getText().toString());
+    }
+
+    @Test
     public void aWorkshopReplyShowsAfterAReloadOrAMessagePush() {
         ActivityController<SingleMessageActivity> controller = open();
         SingleMessageActivity a = controller.get();
