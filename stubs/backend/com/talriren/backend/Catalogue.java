@@ -286,6 +286,7 @@ final class Catalogue {
             rating = 0;
         }
         if (rating < 1 || rating > 5) throw new Failure("Please give one to five stars");
+        if (c.p("review").isEmpty()) throw new Failure("Please write a review");
         Json.list(w.get("reviews")).add(Json.obj("client_name", client.name(), "client_id", client.id, "rating", rating,
                 "review", c.p("review"), "date_created", Store.now()));
         return BackendServer.ok("Review added", Json.obj("ratings", ratingText(w), "votes", votes(w)));

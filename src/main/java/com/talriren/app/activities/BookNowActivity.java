@@ -413,7 +413,7 @@ public class BookNowActivity extends AppCompatActivity implements OnFetchComplet
 
     @Override
     public void onFetchCompleted(int taskId, String data, int responseCode) {
-        // Case 0 is a successful booking, with the booking id under "details"; case 1 and a null
+        // Case 0 with the booking id under "details" is a successful booking; case 1 and a null
         // body both show the generic server error.
         loader.setVisibility(View.GONE);
         if (data != null) {
@@ -421,10 +421,15 @@ public class BookNowActivity extends AppCompatActivity implements OnFetchComplet
                 case 0:
 
                     String msg = "";
+                    JSONObject reply = null;
                     try {
-                        msg = new JSONObject(data).getString("details");
+                        reply = new JSONObject(data);
+                        msg = reply.getString("details");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // A refused booking has no id under "details": its "msg" is shown instead.
+                        Toast.makeText(this, reply != null ? reply.optString("msg") : getString(R.string.unknown_server_error), Toast.LENGTH_SHORT).show();
+                        break;
                     }
 
                     //addReminderInCalendar

@@ -418,9 +418,9 @@ public class BookingDetailsActivity extends AppCompatActivity implements OnFetch
                     }
                 });
 
-                btnPayAtWorkshop.setText(String.format("I'll pay advance at Workshop", (totalCost / 2)));
-                // The advance shown is half of the total: a total of 310.0 prints as 155.0,
-                // because %s formats the raw double without rounding.
+                btnPayAtWorkshop.setText(String.format("I'll pay advance of %s AED at Workshop", (totalCost / 2)));
+                // The advance shown in both labels is half of the total: a total of 310.0 prints as
+                // 155.0, because %s formats the raw double without rounding.
                 btnPayWithApp.setText(String.format("Pay advance of %s AED with Talriren Gateway", (totalCost / 2)));
 
                 btnPayAtWorkshop.setOnClickListener(new View.OnClickListener() {
@@ -493,7 +493,7 @@ public class BookingDetailsActivity extends AppCompatActivity implements OnFetch
                     }
                 });
 
-                btnPayAtWorkshop.setText(String.format("I'll pay amount at Workshop", balanceToPay));
+                btnPayAtWorkshop.setText(String.format("I'll pay balance of %s AED at Workshop", balanceToPay));
                 btnPayWithApp.setText(String.format("Pay balance of %s AED with Talriren Gateway", balanceToPay));
 
                 btnPayAtWorkshop.setOnClickListener(new View.OnClickListener() {

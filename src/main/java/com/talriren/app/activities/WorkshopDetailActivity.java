@@ -710,19 +710,19 @@ public class WorkshopDetailActivity extends AppCompatActivity implements RatingD
 
                 }
             }
+            else if(type.equals("2")){
+                switch (statusCode) {
+                    case 0:
+                        Toast.makeText(WorkshopDetailActivity.this, msgg, Toast.LENGTH_SHORT).show();
 
-        }
-        else if(type.equals("2")){
-            switch (statusCode) {
-                case 0:
-                    Toast.makeText(WorkshopDetailActivity.this, "", Toast.LENGTH_SHORT).show();
+                        break;
+                    case 1:
+                        Toast.makeText(WorkshopDetailActivity.this, "", Toast.LENGTH_SHORT).show();
 
-                    break;
-                case 1:
-                    Toast.makeText(WorkshopDetailActivity.this, "", Toast.LENGTH_SHORT).show();
-
-                    break;
+                        break;
+                }
             }
+
         }
         else
             Toast.makeText(WorkshopDetailActivity.this, R.string.unknown_server_error, Toast.LENGTH_SHORT).show();

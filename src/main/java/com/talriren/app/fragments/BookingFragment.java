@@ -59,8 +59,8 @@ public class BookingFragment extends Fragment implements OnFetchCompletedListene
 private BroadcastReceiver bookingsUpdateReciever = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
-        // requireNonNull throws if a broadcast arrives while the fragment is detached from its
-        // activity.
+        // Registered only while the view exists (onCreateView to onDestroyView), so the fragment
+        // is attached to its activity here.
         Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -79,7 +79,8 @@ private BroadcastReceiver bookingsUpdateReciever = new BroadcastReceiver() {
         View view = inflater.inflate(R.layout.fragment_booking, container, false);
         booking_current.clear();
         booking_history.clear();
-        // Listens for the action the FCM service broadcasts when push_mode is not 1, 2 or 3.
+        // Listens for the action the FCM service broadcasts when push_mode is not 1, 2 or 3, until
+        // onDestroyView.
         LocalBroadcastManager.getInstance(Objects.requireNonNull(getActivity())).registerReceiver(bookingsUpdateReciever,
                 new IntentFilter("TAG_BROADCAST_RECIEVER"));
         progressBar = view.findViewById(R.id.pLoader);
@@ -118,6 +119,12 @@ private BroadcastReceiver bookingsUpdateReciever = new BroadcastReceiver() {
         return view;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(Objects.requireNonNull(getActivity())).unregisterReceiver(bookingsUpdateReciever);
+    }
 
     @Override
     public void onResume() {
