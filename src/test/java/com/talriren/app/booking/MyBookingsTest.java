@@ -11,10 +11,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.PicassoProvider;
 import com.talriren.app.R;
+
+import net.ralphpina.permissionsmanager.PermissionsManagerProvider;
 import com.talriren.app.TestBackend;
 import com.talriren.app.activities.BookingActivity;
 import com.talriren.app.activities.BookingDetailsActivity;
+import com.talriren.app.activities.DashboardActivity;
 import com.talriren.app.activities.SingleMessageActivity;
 import com.talriren.app.fragments.BookingFragment;
 import com.talriren.app.fragments.BookingHistoryFragment;
@@ -134,12 +139,22 @@ public class MyBookingsTest {
     }
 
     @Test
-    public void leavingTheBookingsScreenThenAPushArrivingDoesNotCrash() {
-        ActivityController<BookingActivity> c = Robolectric.buildActivity(BookingActivity.class).setup();
-        TestBackend.waitFor(() -> c.get().findViewById(R.id.pLoader).getVisibility() == View.GONE);
-        c.pause().stop().destroy();
+    public void bookingsTabOfTheDashboardThenAnotherTabThenAPushDoesNotCrash() throws Exception {
+        book("1", "1");
+        Robolectric.setupContentProvider(PermissionsManagerProvider.class);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.btnBooking).performClick();
+        TestBackend.waitFor(() -> BookingFragment.booking_current.size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof BookingFragment);
+
+        dashboard.findViewById(R.id.btnMessage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("TAG_BROADCAST_RECIEVER"));
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dashboard.isFinishing());
     }
 
     private ActivityController<BookingDetailsActivity> openDetails(String booking) {
@@ -244,6 +259,7 @@ public class MyBookingsTest {
         LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("BookingDetailsActivity"));
         TestBackend.waitFor(() -> text(a, R.id.btnPay).equals("I'll pay amount at Workshop"));
         TestBackend.waitFor(() -> WorkshopPageTest.rowTexts(a.findViewById(R.id.recyclerView)).contains("Repair finished"));
+        assertEquals("I'll pay balance of 84.0 AED at Workshop", text(a, R.id.btnPayAtWorkshop));
 
         Dialog rating = ShadowDialog.getLatestDialog();
         assertTrue(rating.isShowing());

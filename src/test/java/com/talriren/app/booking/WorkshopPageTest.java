@@ -226,11 +226,6 @@ public class WorkshopPageTest {
         ViewPager pager = page.findViewById(R.id.pager_introduction);
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        View second = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View child = pager.getChildAt(i);
-            if (child.getLeft() != pager.getChildAt(0).getLeft() || pager.getChildCount() == 1) second = child;
-        }
         View photo = pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.category_photo);
         photo.performClick();
         Intent next = shadowOf(page).getNextStartedActivity();
@@ -238,11 +233,12 @@ public class WorkshopPageTest {
         String[] images = next.getStringArrayExtra("images");
         assertEquals(2, images.length);
         assertTrue(images[1], images[1].endsWith("workshop-1-bay.png"));
+        assertEquals("1", next.getStringExtra("pos"));
 
         ActivityController<GalleryViewActivity> c = Robolectric.buildActivity(GalleryViewActivity.class, next).setup();
         GalleryViewActivity gallery = c.get();
         ViewPager full = gallery.findViewById(R.id.GalleryViewPager);
-        assertEquals(Integer.parseInt(next.getStringExtra("pos")), full.getCurrentItem());
+        assertEquals(1, full.getCurrentItem());
         assertEquals(2, full.getAdapter().getCount());
         full.setCurrentItem(0);
         assertEquals(0, full.getCurrentItem());
