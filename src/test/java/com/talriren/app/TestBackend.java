@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import com.squareup.picasso.Picasso;
 import com.talriren.app.utils.AppUtils;
 import com.talriren.app.utils.TinyDB;
 
@@ -44,6 +45,10 @@ public final class TestBackend {
      */
     public static BackendServer start() {
         try {
+            // Picasso keeps one instance per process: each test's application gets its own.
+            Field picasso = Picasso.class.getDeclaredField("singleton");
+            picasso.setAccessible(true);
+            picasso.set(null, null);
             Context app = RuntimeEnvironment.getApplication();
             for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PROVIDERS).providers) {
