@@ -10,7 +10,7 @@ res=(); pkgs=()
 for a in "$T"/aars/*.aar; do
     n=$(basename "$a" .aar); d="$T/aar/$n"
     unzip -qo "$a" -d "$d"
-    out="$T/classes"; case "$n" in monitor-*|espresso-*) out="$T/test-classes";; esac
+    out="$T/classes"; case "$n" in *.monitor-*|*.espresso-*) out="$T/test-classes";; esac
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
         [ -f "$j" ] && unzip -qo "$j" -d "$out" && { [ "$out" = "$T/test-classes" ] || unzip -qo "$j" -d "$T/aar-classes"; }
     done
