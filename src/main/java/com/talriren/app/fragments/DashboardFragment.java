@@ -107,7 +107,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
     private RecyclerView rvCars;
     private TextView tvMake, tvModel, tvCapacity;
     private CoordinatorLayout parentLayout;
-    private ArrayList<Car> cars;
+    private ArrayList<Car> cars = new ArrayList<>();
     private SimpleCarAdapter carsAdapter;
     private ConstraintLayout loginLayout;
     private CardView connectWithGoogle, connectWithFacebook, loginNormal,
@@ -361,8 +361,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         isLoggedIn = tinyDB.getBoolean("isLoggedIn");
         if(isLoggedIn){
             loginLayout.setVisibility(View.GONE);
+            makeCarsRequest();
         } else {
             loginLayout.setVisibility(View.VISIBLE);
+            refreshHomeItems();
         }
     }
 
@@ -387,10 +389,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         } else if (!GeneralUtil.isEmptyString(Constants.make) && Constants.currentCar != null) {
             hideMake();
             etMake.setText("");
-        } else if (cars.size() > 0)
-            setCurrentCar(0);
-        else
-            showMake();
+        } else
+            hideMake();
     }
 
     private void expandCarsLayout() {
