@@ -185,7 +185,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
                             LoginManager.getInstance().logOut();
 
-                            callFbLogin(object.getString("email"), data.optString("url"), object.optString("first_name"), object.optString("last_name"), object.optString("fbid"));
+                            callFbLogin(object.getString("email"), data.optString("url"), object.optString("first_name"), object.optString("last_name"), object.optString("id"));
 
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -181,7 +181,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
                                     JSONObject data = picture.getJSONObject("data");
                                     Log.d("PROFILE", data.getString("url"));
                                     LoginManager.getInstance().logOut();
-                                    callFbLogin(object.getString("email"), data.optString("url"), object.optString("first_name"), object.optString("last_name"), object.optString("fbid"));
+                                    callFbLogin(object.getString("email"), data.optString("url"), object.optString("first_name"), object.optString("last_name"), object.optString("id"));
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();

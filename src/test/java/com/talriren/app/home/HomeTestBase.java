@@ -8,15 +8,22 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
 import com.talriren.app.TestBackend;
 import com.talriren.app.utils.Constants;
 
 import net.ralphpina.permissionsmanager.PermissionsManagerProvider;
 
+import com.talriren.backend.BackendServer;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +36,7 @@ abstract class HomeTestBase {
         Robolectric.setupContentProvider(PermissionsManagerProvider.class);
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(FacebookInitProvider.class);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         // Location services off unless a test turns them on, so no permission screen opens.
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.LOCATION_SERVICE);
@@ -39,6 +47,23 @@ abstract class HomeTestBase {
         Constants.longitude = null;
         Constants.make = "";
         Constants.currentCar = null;
+    }
+
+    /** The device ids the backend stand-in holds for the account with this e-mail. */
+    static List<?> devicesOf(String email) {
+        try {
+            Field f = BackendServer.class.getDeclaredField("store");
+            f.setAccessible(true);
+            Object store = f.get(TestBackend.start());
+            Method m = store.getClass().getDeclaredMethod("clientByEmail", String.class);
+            m.setAccessible(true);
+            Object client = m.invoke(store, email);
+            Field d = client.getClass().getDeclaredField("devices");
+            d.setAccessible(true);
+            return (List<?>) d.get(client);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String next(Activity a) {
