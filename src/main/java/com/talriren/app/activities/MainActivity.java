@@ -857,12 +857,7 @@ public class MainActivity extends AppCompatActivity
             hideMake();
             make.setText("");
         } else {
-            if (caritems.size() > 0) {
-                //Automatic Chose first car
-                setCurrentCar(0);
-            } else {
-            showMake();
-        }
+            hideMake();
         }
     }
 

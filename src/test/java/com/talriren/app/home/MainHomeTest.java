@@ -1,0 +1,124 @@
+package com.talriren.app.home;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talriren.app.R;
+import com.talriren.app.TestBackend;
+import com.talriren.app.activities.FaultFindActivity;
+import com.talriren.app.activities.LoginActivity;
+import com.talriren.app.activities.MainActivity;
+import com.talriren.app.activities.MyAccountActivity;
+import com.talriren.app.activities.PlacesActivity;
+import com.talriren.app.activities.ServicesActivity;
+import com.talriren.app.utils.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainHomeTest extends HomeTestBase {
+
+    private static void tapRowWith(RecyclerView rv, String text) {
+        TestBackend.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (has(rv.getChildAt(i), text)) {
+                rv.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean has(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (has(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void signedOutPlaceMakeAndHelp() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity m = c.get();
+        NavigationView nav = m.findViewById(R.id.nav_view);
+        assertFalse(nav.getMenu().findItem(R.id.nav_account).isVisible());
+        assertEquals(View.VISIBLE, m.findViewById(R.id.login).getVisibility());
+        m.findViewById(R.id.login).performClick();
+        assertEquals(LoginActivity.class.getName(), next(m));
+
+        m.findViewById(R.id.letsgo).performClick();
+        assertEquals(m.getString(R.string.select_any_location), ShadowToast.getTextOfLatestToast());
+        m.findViewById(R.id.location).performClick();
+        assertEquals(PlacesActivity.class.getName(), next(m));
+        Constants.location = "Deira";
+        c.pause().resume();
+        assertEquals("Deira", ((EditText) m.findViewById(R.id.location)).getText().toString());
+        m.findViewById(R.id.letsgo).performClick();
+        assertEquals(m.getString(R.string.select_any_make), ShadowToast.getTextOfLatestToast());
+        Constants.make = "Nissan";
+        c.pause().resume();
+        assertEquals("Nissan", ((EditText) m.findViewById(R.id.make)).getText().toString());
+        m.findViewById(R.id.letsgo).performClick();
+        assertEquals(ServicesActivity.class.getName(), next(m));
+
+        m.findViewById(R.id.btnNeedHelp).performClick();
+        assertEquals(View.VISIBLE, m.findViewById(R.id.helpContainer).getVisibility());
+        m.findViewById(R.id.btnFaultFind).performClick();
+        Intent login = shadowOf(m).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(6, login.getIntExtra("login_attribute", 0));
+    }
+
+    @Test
+    public void signedInSavedCarAndDrawer() {
+        String token = TestBackend.signUp("main@example.com");
+        TestBackend.post("api/AddCarClient", "client_token", token, "make", "Toyota", "model", "Camry",
+                "year", "2018", "engine_capacity_liter", "2.5");
+        TestBackend.post("api/AddCarClient", "client_token", token, "make", "Honda", "model", "Civic",
+                "year", "2020", "engine_capacity_liter", "1.8");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity m = c.get();
+        NavigationView nav = m.findViewById(R.id.nav_view);
+        assertTrue(nav.getMenu().findItem(R.id.nav_account).isVisible());
+        assertEquals(View.GONE, m.findViewById(R.id.login).getVisibility());
+
+        m.findViewById(R.id.btnExpandCars).performClick();
+        tapRowWith(m.findViewById(R.id.rvCars), "Civic");
+        assertEquals("Honda", Constants.currentCar.getMake());
+        assertEquals("Honda", ((TextView) m.findViewById(R.id.tvMake)).getText().toString());
+        c.pause().resume();
+        RecyclerView rv = m.findViewById(R.id.rvCars);
+        TestBackend.waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Honda", Constants.currentCar.getMake());
+        assertEquals("Civic", ((TextView) m.findViewById(R.id.tvModel)).getText().toString());
+
+        m.findViewById(R.id.btnWhatsWrong).performClick();
+        assertEquals(FaultFindActivity.class.getName(), next(m));
+        nav.getMenu().performIdentifierAction(R.id.nav_account, 0);
+        assertEquals(MyAccountActivity.class.getName(), next(m));
+    }
+}
