@@ -11,6 +11,8 @@ import com.talriren.app.TestBackend;
 import com.talriren.app.activities.ContactUsActivity;
 import com.talriren.app.activities.DashboardActivity;
 import com.talriren.app.activities.FeedbackActivity;
+import com.talriren.app.activities.LoginActivity;
+import com.talriren.app.utils.AppUtils;
 import com.talriren.app.activities.WorkshopSearchActivity;
 import com.talriren.app.fragments.BookingFragment;
 import com.talriren.app.fragments.DashboardFragment;
@@ -77,5 +79,28 @@ public class DashboardTest extends HomeTestBase {
 
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void signedOutShowsLoginNotTabs() {
+        DashboardActivity a = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertEquals(View.GONE, a.findViewById(R.id.navigationBar).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.login).getVisibility());
+        NavigationView nav = a.findViewById(R.id.nav_view);
+        assertFalse(nav.getMenu().findItem(R.id.nav_feedback).isVisible());
+        assertFalse(nav.getMenu().findItem(R.id.nav_logout).isVisible());
+        assertTrue(nav.getMenu().findItem(R.id.nav_Contact).isVisible());
+        shadowOf(a).clearNextStartedActivities();
+        nav.getMenu().performIdentifierAction(R.id.nav_feedback, 0);
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+        a.findViewById(R.id.login).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        // Signed in on the login screen meanwhile: its broadcast brings the tabs.
+        TestBackend.signUp("later@example.com");
+        AppUtils.sendBroadcast(a, DashboardActivity.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.navigationBar).getVisibility());
+        assertTrue(nav.getMenu().findItem(R.id.nav_logout).isVisible());
     }
 }

@@ -72,6 +72,7 @@ abstract class HomeTestBase {
     }
 
     static String snackbar(Activity a) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         View v = a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
         return v == null ? null : ((TextView) v).getText().toString();
     }

@@ -133,4 +133,34 @@ public class SignInTest extends HomeTestBase {
         assertEquals(View.VISIBLE, out.findViewById(R.id.loginLayout).getVisibility());
         assertEquals(View.GONE, out.findViewById(R.id.navigationBar).getVisibility());
     }
+
+    @Test
+    public void refusedSignIns() {
+        // Google sign-in given up: still signed out, the card stays.
+        DashboardActivity a = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        a.findViewById(R.id.connectWithGoogle).performClick();
+        Intent signIn = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new TinyDB(a).getBoolean("isLoggedIn"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.loginLayout).getVisibility());
+
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        l.findViewById(R.id.btnLogin).performClick();
+        assertEquals(l.getString(R.string.login_enter_email), snackbar(l));
+        ((EditText) l.findViewById(R.id.etEmail)).setText("taken@example.com");
+        l.findViewById(R.id.btnLogin).performClick();
+        assertEquals(l.getString(R.string.login_enter_password), snackbar(l));
+        l.findViewById(R.id.tvSwitchMode).performClick();
+        ((EditText) l.findViewById(R.id.etPassword)).setText("pw");
+        l.findViewById(R.id.btnLogin).performClick();
+        assertEquals(l.getString(R.string.login_enter_name), snackbar(l));
+
+        TestBackend.signUp("taken@example.com");
+        ((EditText) l.findViewById(R.id.etName)).setText("Second");
+        l.findViewById(R.id.btnLogin).performClick();
+        LoginActivity twice = l;
+        TestBackend.waitFor(() -> "This e-mail is already registered".equals(snackbar(twice)));
+        assertFalse(l.isFinishing());
+    }
 }
