@@ -1,7 +1,6 @@
 package com.talriren.app.home;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -24,7 +23,6 @@ import com.talriren.app.activities.SplashActivity;
 import com.talriren.app.models.Car;
 import com.talriren.app.utils.Constants;
 import com.talriren.app.utils.TinyDB;
-import com.talriren.backend.BackendServer;
 
 import me.crosswall.lib.coverflow.core.PagerContainer;
 
@@ -34,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -47,33 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends HomeTestBase {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = withText(g.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The row of a list (a direct child of the RecyclerView or ViewPager) holding the text. */
-    private static View rowWith(ViewGroup list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (withText(list.getChildAt(i), text) != null) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + text);
-    }
 
     @Test
     public void offersCarouselDetailAndBook() {
@@ -145,7 +114,7 @@ public class AccountTest extends HomeTestBase {
             assertEquals(SplashActivity.class.getName(), next(a));
             assertEquals("ar", tinyDB.getString("language", "en"));
             assertEquals("ar", Locale.getDefault().getLanguage());
-            assertEquals("ar", clientField("profile@example.com", "lang"));
+            assertEquals("ar", field(client("profile@example.com"), "lang"));
             // Restarted, the screens lay out right to left.
             DashboardActivity again = Robolectric.buildActivity(DashboardActivity.class).setup().get();
             again.findViewById(R.id.btnProfile).performClick();
@@ -156,34 +125,9 @@ public class AccountTest extends HomeTestBase {
         }
     }
 
-    private static Object clientField(String email, String name) {
-        try {
-            Field f = BackendServer.class.getDeclaredField("store");
-            f.setAccessible(true);
-            Object store = f.get(TestBackend.start());
-            java.lang.reflect.Method m = store.getClass().getDeclaredMethod("clientByEmail", String.class);
-            m.setAccessible(true);
-            Object client = m.invoke(store, email);
-            Field v = client.getClass().getDeclaredField(name);
-            v.setAccessible(true);
-            return v.get(client);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> storedFeedback() {
-        try {
-            Field f = BackendServer.class.getDeclaredField("store");
-            f.setAccessible(true);
-            Object store = f.get(TestBackend.start());
-            Field fb = store.getClass().getDeclaredField("feedback");
-            fb.setAccessible(true);
-            return (List<Map<String, Object>>) fb.get(store);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return (List<Map<String, Object>>) field(store(), "feedback");
     }
 
     @Test

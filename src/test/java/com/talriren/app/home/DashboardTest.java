@@ -3,7 +3,6 @@ package com.talriren.app.home;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
-import android.view.MenuItem;
 import android.view.View;
 
 import com.talriren.app.R;
@@ -19,7 +18,6 @@ import com.talriren.app.fragments.DashboardFragment;
 import com.talriren.app.fragments.ForumFragment;
 import com.talriren.app.fragments.MessagesFragment;
 import com.talriren.app.fragments.ProfileFragment;
-import com.talriren.app.utils.Constants;
 
 import java.time.Duration;
 import org.junit.Test;

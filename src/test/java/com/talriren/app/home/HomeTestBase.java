@@ -3,8 +3,10 @@ package com.talriren.app.home;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.support.design.widget.Snackbar;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
@@ -15,15 +17,13 @@ import com.talriren.app.utils.Constants;
 
 import net.ralphpina.permissionsmanager.PermissionsManagerProvider;
 
-import com.talriren.backend.BackendServer;
-
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.List;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,21 +49,61 @@ abstract class HomeTestBase {
         Constants.currentCar = null;
     }
 
-    /** The device ids the backend stand-in holds for the account with this e-mail. */
-    static List<?> devicesOf(String email) {
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A field of the backend stand-in's store, or of an object in it. */
+    static Object field(Object owner, String name) {
         try {
-            Field f = BackendServer.class.getDeclaredField("store");
+            Field f = owner.getClass().getDeclaredField(name);
             f.setAccessible(true);
-            Object store = f.get(TestBackend.start());
-            Method m = store.getClass().getDeclaredMethod("clientByEmail", String.class);
-            m.setAccessible(true);
-            Object client = m.invoke(store, email);
-            Field d = client.getClass().getDeclaredField("devices");
-            d.setAccessible(true);
-            return (List<?>) d.get(client);
+            return f.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    static Object store() {
+        return field(TestBackend.start(), "store");
+    }
+
+    static Object client(String email) {
+        try {
+            Method m = store().getClass().getDeclaredMethod("clientByEmail", String.class);
+            m.setAccessible(true);
+            return m.invoke(store(), email);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The row of a list (a direct child of the RecyclerView or ViewPager) holding the text. */
+    static View rowWith(ViewGroup list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Waits for the list's rows, then taps the one holding the text. */
+    static void tapRow(RecyclerView rv, String text) {
+        TestBackend.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        rowWith(rv, text).performClick();
     }
 
     static String next(Activity a) {
@@ -72,7 +112,7 @@ abstract class HomeTestBase {
     }
 
     static String snackbar(Activity a) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         View v = a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
         return v == null ? null : ((TextView) v).getText().toString();
     }

@@ -1,11 +1,9 @@
 package com.talriren.app.home;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,29 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainHomeTest extends HomeTestBase {
-
-    private static void tapRowWith(RecyclerView rv, String text) {
-        TestBackend.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 4000);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (has(rv.getChildAt(i), text)) {
-                rv.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static boolean has(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (has(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void signedOutPlaceMakeAndHelp() {
@@ -106,13 +80,13 @@ public class MainHomeTest extends HomeTestBase {
         assertEquals(View.GONE, m.findViewById(R.id.login).getVisibility());
 
         m.findViewById(R.id.btnExpandCars).performClick();
-        tapRowWith(m.findViewById(R.id.rvCars), "Civic");
+        tapRow(m.findViewById(R.id.rvCars), "Civic");
         assertEquals("Honda", Constants.currentCar.getMake());
         assertEquals("Honda", ((TextView) m.findViewById(R.id.tvMake)).getText().toString());
         c.pause().resume();
         RecyclerView rv = m.findViewById(R.id.rvCars);
         TestBackend.waitFor(() -> rv.getAdapter().getItemCount() == 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle();
         assertEquals("Honda", Constants.currentCar.getMake());
         assertEquals("Civic", ((TextView) m.findViewById(R.id.tvModel)).getText().toString());
 

@@ -63,7 +63,7 @@ public class SignInTest extends HomeTestBase {
         assertFalse(new AppUtils(a).getToken().isEmpty());
         assertEquals(View.GONE, a.findViewById(R.id.loginLayout).getVisibility());
         TestBackend.waitFor(() -> signedInMenu(a));
-        TestBackend.waitFor(() -> !devicesOf("lina@example.com").isEmpty());
+        TestBackend.waitFor(() -> !((java.util.List<?>) field(client("lina@example.com"), "devices")).isEmpty());
     }
 
     @Test
