@@ -312,6 +312,9 @@ public class MainActivity extends AppCompatActivity
 
                                                     try {
                                                         addresses = gcd.getFromLocation(latitude, longitude, 1);
+                                                        if (addresses == null || addresses.isEmpty()) {
+                                                            return;
+                                                        }
                                                         String addSubLocality = addresses.get(0).getSubLocality();
                                                         String addLine1 = addresses.get(0).getAddressLine(0);
                                                         String addLocality = addresses.get(0).getLocality();

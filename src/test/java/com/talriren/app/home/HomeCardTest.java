@@ -18,6 +18,7 @@ import com.talriren.app.R;
 import com.talriren.app.TestBackend;
 import com.talriren.app.activities.DashboardActivity;
 import com.talriren.app.activities.ListServiceActivity;
+import com.talriren.app.activities.MainActivity;
 import com.talriren.app.activities.LoginActivity;
 import com.talriren.app.activities.MakesActivity;
 import com.talriren.app.activities.PlacesActivity;
@@ -56,7 +57,7 @@ public class HomeCardTest extends HomeTestBase {
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            return Collections.singletonList(address);
+            return address == null ? Collections.<Address>emptyList() : Collections.singletonList(address);
         }
     }
 
@@ -81,6 +82,19 @@ public class HomeCardTest extends HomeTestBase {
         idle();
         assertEquals("Al Quoz", ((EditText) a.findViewById(R.id.etLocation)).getText().toString());
         assertEquals(25.1383, Constants.latitude, 1e-6);
+
+        // The older home: a place with no address found keeps the coordinates; then the address.
+        AddressBook.address = null;
+        Constants.latitude = null;
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        m.findViewById(R.id.current_location).performClick();
+        idle();
+        assertEquals(25.1383, Constants.latitude, 1e-6);
+        assertEquals("", ((EditText) m.findViewById(R.id.location)).getText().toString());
+        AddressBook.address = address;
+        m.findViewById(R.id.current_location).performClick();
+        idle();
+        assertEquals("Al Quoz", ((EditText) m.findViewById(R.id.location)).getText().toString());
     }
 
     @Test
