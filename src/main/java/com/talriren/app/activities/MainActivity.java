@@ -312,6 +312,9 @@ public class MainActivity extends AppCompatActivity
 
                                                     try {
                                                         addresses = gcd.getFromLocation(latitude, longitude, 1);
+                                                        if (addresses == null || addresses.isEmpty()) {
+                                                            return;
+                                                        }
                                                         String addSubLocality = addresses.get(0).getSubLocality();
                                                         String addLine1 = addresses.get(0).getAddressLine(0);
                                                         String addLocality = addresses.get(0).getLocality();
@@ -857,12 +860,7 @@ public class MainActivity extends AppCompatActivity
             hideMake();
             make.setText("");
         } else {
-            if (caritems.size() > 0) {
-                //Automatic Chose first car
-                setCurrentCar(0);
-            } else {
-            showMake();
-        }
+            hideMake();
         }
     }
 

@@ -1,0 +1,119 @@
+package com.talriren.app.home;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.PicassoProvider;
+import com.talriren.app.TestBackend;
+import com.talriren.app.utils.Constants;
+
+import net.ralphpina.permissionsmanager.PermissionsManagerProvider;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The host's part for every home test: the providers the system creates at start, a clean home state. */
+abstract class HomeTestBase {
+
+    @Before
+    public void setUpHome() {
+        TestBackend.start();
+        Robolectric.setupContentProvider(PermissionsManagerProvider.class);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        // Location services off unless a test turns them on, so no permission screen opens.
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Constants.location = "";
+        Constants.latitude = null;
+        Constants.longitude = null;
+        Constants.make = "";
+        Constants.currentCar = null;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A field of the backend stand-in's store, or of an object in it. */
+    static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Object store() {
+        return field(TestBackend.start(), "store");
+    }
+
+    static Object client(String email) {
+        try {
+            Method m = store().getClass().getDeclaredMethod("clientByEmail", String.class);
+            m.setAccessible(true);
+            return m.invoke(store(), email);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The row of a list (a direct child of the RecyclerView or ViewPager) holding the text. */
+    static View rowWith(ViewGroup list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Waits for the list's rows, then taps the one holding the text. */
+    static void tapRow(RecyclerView rv, String text) {
+        TestBackend.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        rowWith(rv, text).performClick();
+    }
+
+    static String next(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getClassName();
+    }
+
+    static String snackbar(Activity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return v == null ? null : ((TextView) v).getText().toString();
+    }
+}
