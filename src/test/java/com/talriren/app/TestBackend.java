@@ -40,7 +40,7 @@ public final class TestBackend {
     }
 
     /**
-     * Starts the server once for the JVM; points the app at it and drops the last test's queue. Also
+     * Starts the server afresh from its data file; points the app at it and drops the last test's queue. Also
      * does the host's part of a start that Robolectric leaves out: creating the manifest's providers.
      */
     public static BackendServer start() {
@@ -57,9 +57,10 @@ public final class TestBackend {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        if (server == null) {
-            server = BackendServer.start(0);
+        if (server != null) {
+            server.stop();
         }
+        server = BackendServer.start(0);
         Constants.URL = server.getUrl();
         Constants.GET_OFFER_DETAILS_URL = Constants.URL + "GetOfferDetails";
         Constants.LOGO_BASE_URL = server.getLogoBaseUrl();
@@ -74,6 +75,11 @@ public final class TestBackend {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        return server;
+    }
+
+    /** The server the last start() began. */
+    public static BackendServer server() {
         return server;
     }
 

@@ -9,16 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.internal.FacebookInitProvider;
-import com.google.firebase.provider.FirebaseInitProvider;
-import com.squareup.picasso.PicassoProvider;
 import com.talriren.app.TestBackend;
 import com.talriren.app.utils.Constants;
 
-import net.ralphpina.permissionsmanager.PermissionsManagerProvider;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -27,16 +22,12 @@ import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The host's part for every home test: the providers the system creates at start, a clean home state. */
+/** What every home test starts from: the backend stand-in and a clean home state. */
 abstract class HomeTestBase {
 
     @Before
     public void setUpHome() {
         TestBackend.start();
-        Robolectric.setupContentProvider(PermissionsManagerProvider.class);
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         // Location services off unless a test turns them on, so no permission screen opens.
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.LOCATION_SERVICE);
@@ -65,7 +56,7 @@ abstract class HomeTestBase {
     }
 
     static Object store() {
-        return field(TestBackend.start(), "store");
+        return field(TestBackend.server(), "store");
     }
 
     static Object client(String email) {
