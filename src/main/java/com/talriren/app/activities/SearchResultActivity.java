@@ -780,8 +780,10 @@ public class SearchResultActivity extends AppCompatActivity implements OnFetchCo
             workshops.clear();
         }
         // Resets to PAGE_START so the next request asks for page 1 and hasLoadedAllItems() starts
-        // over.
+        // over. Marked as loading, as onLoadMore() does, so Paginate asks for no page 2 before
+        // page 1 is back.
         currentPage = 1;
+        isLoading = true;
         rvWorkshops.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         getWorkshops();

@@ -56,6 +56,7 @@ public class ChooseCarTest {
 
     /** The search results' "set car" button opens the dialog; waits for the makes. */
     private static DialogFragment openDialog(SearchResultActivity results) {
+        Constants.makes.clear();
         results.findViewById(R.id.btnSetCar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TestBackend.waitFor(() -> Constants.makes.size() > 0);
