@@ -45,6 +45,7 @@ import com.talriren.app.utils.NetworkUtil;
 import com.talriren.app.utils.TinyDB;
 import com.talriren.app.views.itemdecaration.GridSpacingItemDecoration;
 import com.talriren.app.ws.TalrirenMapRequest;
+import com.talriren.app.ws.base.VolleyWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -780,9 +781,10 @@ public class SearchResultActivity extends AppCompatActivity implements OnFetchCo
             workshops.clear();
         }
         // Resets to PAGE_START so the next request asks for page 1 and hasLoadedAllItems() starts
-        // over. Marked as loading, as onLoadMore() does, so Paginate asks for no page 2 before
-        // page 1 is back.
+        // over. A page of the previous search still in flight is dropped, and the new one is marked
+        // as loading, as onLoadMore() does, so Paginate asks for no page 2 before page 1 is back.
         currentPage = 1;
+        VolleyWrapper.getInstance(this).getRequestQueue().cancelAll("Search");
         isLoading = true;
         rvWorkshops.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);

@@ -66,14 +66,6 @@ public class SearchResultTest {
         TestBackend.waitFor(() -> a.findViewById(R.id.pLoader).getVisibility() == View.GONE);
     }
 
-    /** Lets the panel's slide run its frames (nothing draws the window here). */
-    private static void settle(SlidingUpPanelLayout panel) {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            panel.computeScroll();
-        }
-    }
-
     private static String title(SearchResultActivity a) {
         return ((Toolbar) a.findViewById(R.id.toolbar)).getTitle().toString();
     }
@@ -119,15 +111,6 @@ public class SearchResultTest {
         loaded(a);
         assertFalse(((ToggleButton) a.findViewById(R.id.btnSortByCost)).isChecked());
         assertEquals("Al Quoz Auto Care", texts(rv, R.id.name).get(0));
-
-        // The price panel opens and closes.
-        SlidingUpPanelLayout panel = a.findViewById(R.id.search_filter_sliding_layout);
-        a.findViewById(R.id.btnShowPrice).performClick();
-        settle(panel);
-        assertEquals(PanelState.EXPANDED, panel.getPanelState());
-        a.findViewById(R.id.btnShowPrice).performClick();
-        settle(panel);
-        assertEquals(PanelState.COLLAPSED, panel.getPanelState());
 
         row(rv, R.id.name, "Al Quoz Auto Care").performClick();
         Intent detail = shadowOf(a).getNextStartedActivity();

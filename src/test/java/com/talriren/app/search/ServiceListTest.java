@@ -71,17 +71,27 @@ public class ServiceListTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 5000);
-        List<String> out = new ArrayList<>();
+        // In adapter order: after a reload the children need not stand in that order.
+        View[] rows = new View[rv.getAdapter().getItemCount()];
         for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView t = rv.getChildAt(i).findViewById(id);
+            int at = rv.getChildAdapterPosition(rv.getChildAt(i));
+            if (at >= 0) rows[at] = rv.getChildAt(i);
+        }
+        List<String> out = new ArrayList<>();
+        for (View row : rows) {
+            TextView t = row == null ? null : row.findViewById(id);
             if (t != null) out.add(t.getText().toString());
         }
         return out;
     }
 
     static View row(RecyclerView rv, int id, String text) {
-        int at = texts(rv, id).indexOf(text);
-        return at < 0 ? null : rv.getChildAt(at);
+        texts(rv, id);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView t = rv.getChildAt(i).findViewById(id);
+            if (t != null && text.equals(t.getText().toString())) return rv.getChildAt(i);
+        }
+        return null;
     }
 
     /** The home card as the person taps it; gives the screen it starts, set up. */
