@@ -176,12 +176,12 @@ public abstract class AhoyOnboarderActivity extends AppCompatActivity {
             LinearLayout page = new LinearLayout(AhoyOnboarderActivity.this);
             page.setOrientation(LinearLayout.VERTICAL);
             page.setGravity(Gravity.CENTER);
-            page.setPadding(dp(32), dp(32), dp(32), dp(140));
+            page.setPadding(dp(32), dp(24), dp(32), dp(96));
 
             ImageView image = new ImageView(AhoyOnboarderActivity.this);
             image.setImageResource(card.imageResourceId);
             image.setAdjustViewBounds(true);
-            page.addView(image, new LinearLayout.LayoutParams(dp(200), dp(200)));
+            page.addView(image, new LinearLayout.LayoutParams(dp(160), dp(160)));
 
             page.addView(text(card.title, card.titleTextSize, card.titleColor, 22));
             page.addView(text(card.description, card.descriptionTextSize, card.descriptionColor, 16));
