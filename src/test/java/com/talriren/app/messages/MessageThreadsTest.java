@@ -2,6 +2,7 @@ package com.talriren.app.messages;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 
 import static com.talriren.app.messages.Support.book;
 import static com.talriren.app.messages.Support.reply;
@@ -68,7 +70,11 @@ public class MessageThreadsTest {
                 text(row, R.id.tvTime));
         assertEquals(View.GONE, activity.findViewById(R.id.noContent).getVisibility());
         ImageView picture = row.findViewById(R.id.ivUserThumb);
-        TestBackend.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+        // Picasso hands its results over in batches after a delay: let the clock run meanwhile.
+        TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return picture.getDrawable() instanceof BitmapDrawable;
+        });
 
         row.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
