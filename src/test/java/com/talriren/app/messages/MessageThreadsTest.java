@@ -15,6 +15,7 @@ import com.talriren.app.activities.SingleMessageActivity;
 import com.talriren.app.utils.AppUtils;
 import com.talriren.app.utils.Constants;
 import com.talriren.app.utils.Utils;
+import com.talriren.app.ws.base.VolleyWrapper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -58,10 +59,24 @@ public class MessageThreadsTest {
 
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         activity.findViewById(R.id.btnMessage).performClick();
-        TestBackend.waitFor(() -> activity.findViewById(R.id.rvMessages) != null
-                && rows(activity.findViewById(R.id.rvMessages)).size() == 2);
+        // The tab asks for its list twice and builds a new adapter on each reply: let every reply in.
+        TestBackend.waitFor(() -> {
+            boolean[] pending = {false};
+            VolleyWrapper.getInstance(null).getRequestQueue().cancelAll(r -> {
+                pending[0] = true;
+                return false;
+            });
+            return !pending[0] && activity.findViewById(R.id.rvMessages) != null;
+        });
         RecyclerView rv = activity.findViewById(R.id.rvMessages);
+        // Picasso hands its results over in batches after a delay: let the clock run meanwhile.
+        TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View shown = row(rv, R.id.tvSenderName, "Deira Motors Workshop");
+            return shown != null && ((ImageView) shown.findViewById(R.id.ivUserThumb)).getDrawable() instanceof BitmapDrawable;
+        });
 
+        assertEquals(2, rows(rv).size());
         assertEquals("Al Quoz Auto Care", text(row(rv, R.id.tvMessage, "Your car is ready"), R.id.tvSenderName));
         View row = row(rv, R.id.tvSenderName, "Deira Motors Workshop");
         assertEquals("Noon is fine", text(row, R.id.tvMessage));
@@ -69,12 +84,6 @@ public class MessageThreadsTest {
         assertEquals(Utils.getDefaultDateFormat().format(AppUtils.getDefaultDate(last.getString("date_created"))),
                 text(row, R.id.tvTime));
         assertEquals(View.GONE, activity.findViewById(R.id.noContent).getVisibility());
-        ImageView picture = row.findViewById(R.id.ivUserThumb);
-        // Picasso hands its results over in batches after a delay: let the clock run meanwhile.
-        TestBackend.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return picture.getDrawable() instanceof BitmapDrawable;
-        });
 
         row.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
