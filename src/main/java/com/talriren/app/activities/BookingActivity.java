@@ -1,9 +1,6 @@
 package com.talriren.app.activities;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
+import android.support.v4.app.Fragment;
 
 import com.talriren.app.R;
 import com.talriren.app.fragments.BookingFragment;
@@ -11,31 +8,14 @@ import com.talriren.app.fragments.BookingFragment;
 /**
  * Hosts BookingFragment, the current and past bookings.
  */
-public class BookingActivity extends AppCompatActivity {
+public class BookingActivity extends FragmentHostActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_booking);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(R.string.title_bookings);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setHomeButtonEnabled(true);
-        }
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.content_frame, new BookingFragment()).commit();
-        }
+    public BookingActivity() {
+        super(R.string.title_bookings);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected Fragment newFragment() {
+        return new BookingFragment();
     }
 }

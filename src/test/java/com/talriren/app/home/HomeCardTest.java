@@ -106,7 +106,7 @@ public class HomeCardTest extends HomeTestBase {
         assertEquals(PlacesActivity.class.getName(), places.getComponent().getClassName());
         home.pause().stop();
         PlacesActivity p = Robolectric.buildActivity(PlacesActivity.class, places).setup().get();
-        tapRow(p.findViewById(R.id.rvPlaces), "Deira");
+        tapRow(p.findViewById(R.id.rvNames), "Deira");
         assertTrue(p.isFinishing());
         home.restart().start().resume();
         assertEquals("Deira", ((EditText) a.findViewById(R.id.etLocation)).getText().toString());
@@ -122,7 +122,7 @@ public class HomeCardTest extends HomeTestBase {
         assertEquals(MakesActivity.class.getName(), makes.getComponent().getClassName());
         home.pause().stop();
         MakesActivity m = Robolectric.buildActivity(MakesActivity.class, makes).setup().get();
-        tapRow(m.findViewById(R.id.rvMakes), "Nissan");
+        tapRow(m.findViewById(R.id.rvNames), "Nissan");
         home.restart().start().resume();
         assertEquals("Nissan", ((EditText) a.findViewById(R.id.etMake)).getText().toString());
         home.pause().stop().destroy();
