@@ -25,12 +25,6 @@ final class Accidents {
         }
     }
 
-    static void setStatus(Store.Accident a, int status, String message) {
-        a.status = status;
-        a.modified = Store.now();
-        Store.timeline(a.timeline, status, message);
-    }
-
     static double vat(Store.Quotation q) {
         return Math.round(q.serviceAmount * 5) / 100.0;
     }
@@ -84,12 +78,7 @@ final class Accidents {
         a.location = c.p("location");
         a.coordinates = ll[0].trim() + "," + ll[1].trim();
         a.details = c.p("accident_details");
-        if (car != null) {
-            a.make = car.make;
-            a.model = car.model;
-            a.year = car.year;
-            a.engine = car.engine;
-        }
+        if (car != null) a.fromCar(car);
         String images = c.p("accident_images").replaceAll("^\\[|\\]$", "");
         for (String b64 : images.split(",")) {
             String clean = b64.replaceAll("\\s", "");
@@ -104,7 +93,7 @@ final class Accidents {
                 }
             }
         }
-        setStatus(a, 1, "Accident reported");
+        a.setStatus(1, "Accident reported");
         return BackendServer.ok("Accident details added", a.id);
     }
 
@@ -214,7 +203,7 @@ final class Accidents {
             q.spareCost = 0;
         }
         a.quotationId = q.id;
-        setStatus(a, 3, "You accepted the quotation of " + c.store.workshop(q.merchantId).get("name")
+        a.setStatus(3, "You accepted the quotation of " + c.store.workshop(q.merchantId).get("name")
                 + (parts ? "" : " without spare parts"));
     }
 
@@ -227,9 +216,9 @@ final class Accidents {
         if (status == 3) {
             accept(c, a, q, !"false".equals(c.p("need_spare_parts")));
         } else if (status == 9 && Arrays.asList(1, 2, 3, 10, 11).contains(a.status)) {
-            setStatus(a, 9, "Cancelled by you");
+            a.setStatus(9, "Cancelled by you");
         } else if (status == 11 && (a.status == 3 || a.status == 6)) {
-            setStatus(a, 11, Bookings.step(11));
+            a.setStatus(11, Bookings.step(11));
         } else {
             throw new Failure("This step is not open now");
         }
@@ -260,11 +249,9 @@ final class Accidents {
         q.notes = c.p("notes");
         q.serviceAmount = Double.parseDouble(c.p("service_amount"));
         q.spareCost = c.has("spare_parts_cost") ? Double.parseDouble(c.p("spare_parts_cost")) : 0;
-        for (String s : c.p("services").split(",")) {
-            if (!s.trim().isEmpty()) q.services.add(Catalogue.serviceName(c.store, s.trim()));
-        }
-        for (String p : c.p("spare_parts").split(",")) if (!p.trim().isEmpty()) q.spareParts.add(p.trim());
-        setStatus(a, 2, "Quotation received from " + w.get("name"));
+        for (String s : c.list("services")) q.services.add(Catalogue.serviceName(c.store, s));
+        q.spareParts.addAll(c.list("spare_parts"));
+        a.setStatus(2, "Quotation received from " + w.get("name"));
         return BackendServer.ok("Quotation added", q.id);
     }
 
@@ -275,10 +262,9 @@ final class Accidents {
         int status = Bookings.status(c);
         Store.Quotation q = a.quotationId == null ? null : c.store.quotations.get(a.quotationId);
         if (q == null && status > 2 && status != 9) throw new Failure("No quotation accepted yet");
-        String message = c.has("message") ? c.p("message") : status == 9 ? "Rejected by the workshop" : Bookings.step(status);
-        if (status == 10) a.paid = Math.round(total(q) * 50) / 100.0;
-        if (status == 7) a.paid = total(q);
-        setStatus(a, status, message);
+        String message = c.has("message") ? c.p("message") : Bookings.step(status);
+        if (q != null) a.pay(status, total(q));
+        a.setStatus(status, message);
         return BackendServer.ok("Accident status set", Json.obj("id", a.id, "status", a.status, "status_text", statusText(a)));
     }
 }

@@ -58,13 +58,11 @@ final class Accounts {
 
     static Object registerUsingGoogle(Call c) {
         Store.Client client = socialClient(c, c.p("first_name"), "");
-        client.googleId = c.p("userId");
         return signedIn(c, client, "Signed in with Google");
     }
 
     static Object registerUsingFb(Call c) {
         Store.Client client = socialClient(c, c.p("first_name"), c.p("last_name"));
-        client.fbId = c.p("fbid");
         return signedIn(c, client, "Signed in with Facebook");
     }
 

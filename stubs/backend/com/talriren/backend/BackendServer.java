@@ -14,7 +14,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import javax.imageio.ImageIO;
@@ -58,6 +60,13 @@ public final class BackendServer {
 
         boolean has(String name) {
             return !p(name).isEmpty();
+        }
+
+        /** The items of a comma list, trimmed, empty ones left out. */
+        List<String> list(String name) {
+            List<String> items = new ArrayList<>();
+            for (String item : p(name).split(",")) if (!item.trim().isEmpty()) items.add(item.trim());
+            return items;
         }
 
         String image(String name) {
@@ -191,7 +200,7 @@ public final class BackendServer {
                 String name = path.substring((isApi ? API : WORKSHOP).length());
                 Map<String, String> params = new LinkedHashMap<>();
                 parseForm(ex.getRequestURI().getRawQuery(), params);
-                parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
+                parseForm(readAll(ex.getRequestBody()), params);
                 Handler h = (isApi ? api : workshopApi).get(name);
                 Object reply;
                 try {
@@ -225,11 +234,12 @@ public final class BackendServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /** The whole stream as UTF-8 text. */
+    static String readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static void send(HttpExchange ex, String type, byte[] body) throws IOException {

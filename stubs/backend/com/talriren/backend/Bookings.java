@@ -56,12 +56,6 @@ final class Bookings {
         return rows;
     }
 
-    static void setStatus(Store.Booking b, int status, String message) {
-        b.status = status;
-        b.modified = Store.now();
-        Store.timeline(b.timeline, status, message);
-    }
-
     static double total(Store.Booking b) {
         return Math.round((b.cost * 1.05 + b.spareCost) * 100) / 100.0;
     }
@@ -82,10 +76,6 @@ final class Bookings {
         return b;
     }
 
-    static String car(Store.Booking b) {
-        return (b.make + " " + b.model + " " + b.year).trim();
-    }
-
     static Object bookTable(Call c) {
         Store.Client client = c.client();
         Map<String, Object> offer = null;
@@ -97,10 +87,9 @@ final class Bookings {
             for (Object id : Json.list(offer.get("services"))) serviceIds.add((String) id);
         } else {
             w = Catalogue.workshop(c, c.p("merchant_id"));
-            for (String id : c.p("services").split(",")) {
-                if (id.trim().isEmpty()) continue;
-                if (c.store.service(id.trim()) == null) throw new Failure("Unknown service " + id);
-                serviceIds.add(id.trim());
+            for (String id : c.list("services")) {
+                if (c.store.service(id) == null) throw new Failure("Unknown service " + id);
+                serviceIds.add(id);
             }
         }
         String date;
@@ -117,16 +106,12 @@ final class Bookings {
         Store.Booking b = c.store.addBooking();
         b.clientId = client.id;
         b.merchantId = (String) w.get("id");
-        b.offerId = offer == null ? null : (String) offer.get("id");
         b.appointmentDate = date;
         b.notes = c.p("notes");
         b.phone = c.p("contact_phone");
         if (!b.phone.isEmpty()) client.phone = b.phone;
         if (car != null) {
-            b.make = car.make;
-            b.model = car.model;
-            b.year = car.year;
-            b.engine = car.engine;
+            b.fromCar(car);
         } else {
             b.make = c.p("make");
             b.model = c.p("model");
@@ -144,7 +129,7 @@ final class Bookings {
             double discount = Catalogue.num(offer != null ? offer.get("discount") : w.get("discount"));
             b.cost = Math.round(sum * (100 - discount)) / 100.0;
         }
-        setStatus(b, 1, step(1) + (b.needQuotation ? ", waiting for the workshop's quotation" : ""));
+        b.setStatus(1, step(1) + (b.needQuotation ? ", waiting for the workshop's quotation" : ""));
         return BackendServer.ok("Booking placed", b.id);
     }
 
@@ -197,7 +182,7 @@ final class Bookings {
         Store.Booking b = booking(c, c.client());
         if (!Arrays.asList(1, 2, 10, 11).contains(b.status)) throw new Failure("This booking can no longer be cancelled");
         b.cancelledByClient = true;
-        setStatus(b, 9, "Booking cancelled by you");
+        b.setStatus(9, "Booking cancelled by you");
         return BackendServer.ok("Booking cancelled", null);
     }
 
@@ -211,9 +196,9 @@ final class Bookings {
                 b.spareParts.clear();
                 b.spareCost = 0;
             }
-            setStatus(b, 3, step(3) + (parts ? "" : " without spare parts"));
+            b.setStatus(3, step(3) + (parts ? "" : " without spare parts"));
         } else if (status == 11 && (b.status == 2 || b.status == 6)) {
-            setStatus(b, 11, step(11));
+            b.setStatus(11, step(11));
         } else {
             throw new Failure("This step is not open now");
         }
@@ -225,11 +210,11 @@ final class Bookings {
         Store.Client client = c.client(new ArrayList<>());
         if (c.p("type").equals("booking_accident")) {
             Store.Accident a = Accidents.byQuotation(c, client, c.p("id_type"));
-            return BackendServer.ok("Timeline", timelineRows(a.timeline, a.status == 8 || a.status == 9));
+            return BackendServer.ok("Timeline", timelineRows(a.timeline, a.finished()));
         }
         Store.Booking b = c.store.bookings.get(c.p("id_type"));
         if (b == null || !b.clientId.equals(client.id)) throw new Failure("No such booking", new ArrayList<>());
-        return BackendServer.ok("Timeline", timelineRows(b.timeline, b.status == 8 || b.status == 9));
+        return BackendServer.ok("Timeline", timelineRows(b.timeline, b.finished()));
     }
 
     /** Paying through the app is billing, which this stand-in does not do: the answer is always unpaid. */
@@ -240,9 +225,8 @@ final class Bookings {
         } else {
             booking(c, client);
         }
-        Map<String, Object> reply = Json.obj("status", 0, "msg", "Payment was not completed: paying in the app is not available",
-                "details", Json.obj("paid", false, "amount", c.p("cost")));
-        return reply;
+        throw new Failure("Payment was not completed: paying in the app is not available",
+                Json.obj("paid", false, "amount", c.p("cost")));
     }
 
     /** Workshop side: status (1..12); with 2 also cost, spare_parts (comma list), spare_parts_cost; optional message. */
@@ -253,17 +237,13 @@ final class Bookings {
         if (status == 2) {
             if (c.has("cost")) b.cost = Double.parseDouble(c.p("cost"));
             else if (b.needQuotation) throw new Failure("A quotation needs a cost");
-            if (c.has("spare_parts")) {
-                b.spareParts = new ArrayList<>();
-                for (String p : c.p("spare_parts").split(",")) if (!p.trim().isEmpty()) b.spareParts.add(p.trim());
-            }
+            if (c.has("spare_parts")) b.spareParts = c.list("spare_parts");
             if (c.has("spare_parts_cost")) b.spareCost = Double.parseDouble(c.p("spare_parts_cost"));
             if (!c.has("message")) message = step(2) + ", quotation AED " + Catalogue.money(total(b));
         }
         if (status == 9) b.cancelledByClient = false;
-        if (status == 10) b.paid = Math.round(total(b) * 50) / 100.0;
-        if (status == 7) b.paid = total(b);
-        setStatus(b, status, message);
+        b.pay(status, total(b));
+        b.setStatus(status, message);
         return BackendServer.ok("Booking status set", Json.obj("booking_id", b.id,
                 "current_status_code", String.valueOf(b.status), "status", statusText(b)));
     }

@@ -29,10 +29,8 @@ final class Catalogue {
         return ((Number) o).doubleValue();
     }
 
-    private static Set<String> ids(String commaList) {
-        Set<String> s = new LinkedHashSet<>();
-        for (String id : commaList.split(",")) if (!id.trim().isEmpty()) s.add(id.trim());
-        return s;
+    private static Set<String> ids(Call c, String name) {
+        return new LinkedHashSet<>(c.list(name));
     }
 
     static Map<String, Object> serviceRow(Map<String, Object> service) {
@@ -79,7 +77,7 @@ final class Catalogue {
     }
 
     static Object getCuisine(Call c) {
-        Set<String> parents = ids(c.p("cuisine_parent_id"));
+        Set<String> parents = ids(c, "cuisine_parent_id");
         List<Object> rows = new ArrayList<>();
         for (Object o : c.store.list("services")) {
             Map<String, Object> s = Json.map(o);
@@ -129,11 +127,11 @@ final class Catalogue {
         String superParent = "";
         List<Object> logbook = null;
         if (c.has("service_parent_ids")) {
-            required = logbookServices(c, ids(c.p("service_parent_ids")));
+            required = logbookServices(c, ids(c, "service_parent_ids"));
             logbook = new ArrayList<>();
             for (String id : required) logbook.add(serviceRow(store.service(id)));
         } else if (c.has("service_ids")) {
-            required = new ArrayList<>(ids(c.p("service_ids")));
+            required = new ArrayList<>(ids(c, "service_ids"));
         } else {
             superParent = c.p("service_super_parent_id");
         }

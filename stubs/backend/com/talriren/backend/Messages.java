@@ -18,12 +18,12 @@ final class Messages {
             Store.Quotation q = c.store.quotations.get(id);
             Store.Accident a = q == null ? null : c.store.accidents.get(q.accidentId);
             if (a == null || (client != null && !a.clientId.equals(client.id))) throw new Failure("No such conversation");
-            return new String[]{q.merchantId, (a.make + " " + a.model + " " + a.year).trim(), a.clientId};
+            return new String[]{q.merchantId, a.car(), a.clientId};
         }
         if (!type.equals("1")) throw new Failure("Unknown booking type " + type);
         Store.Booking b = c.store.bookings.get(id);
         if (b == null || (client != null && !b.clientId.equals(client.id))) throw new Failure("No such conversation");
-        return new String[]{b.merchantId, Bookings.car(b), b.clientId};
+        return new String[]{b.merchantId, b.car(), b.clientId};
     }
 
     private static String type(Call c) {

@@ -1,10 +1,8 @@
 // Stand-in for the app's backend server: the in-memory store, seeded from data.json on the class path.
 package com.talriren.backend;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -18,7 +16,7 @@ import java.util.Map;
 public final class Store {
 
     public static final class Client {
-        String id, email, password, firstName, lastName = "", phone = "", lang = "en", googleId, fbId;
+        String id, email, password, firstName, lastName = "", phone = "", lang = "en";
         final List<String> devices = new ArrayList<>();
 
         String name() {
@@ -30,23 +28,54 @@ public final class Store {
         String id, clientId, make, model, year, engine, body;
     }
 
-    public static final class Booking {
-        String id, clientId, merchantId, offerId, servicesText, appointmentDate, notes, phone;
-        String make = "", model = "", year = "", engine = "", created, modified;
-        boolean needQuotation, cancelledByClient;
-        double cost, spareCost, paid;
-        int status;
-        List<String> spareParts = new ArrayList<>();
-        final List<Map<String, Object>> timeline = new ArrayList<>();
-    }
-
-    public static final class Accident {
-        String id, clientId, phone, location, coordinates, details, quotationId, created, modified;
+    /** What a booking and an accident report share: the client's car, a status with its timeline, and payments. */
+    abstract static class Job {
+        String id, clientId, phone, created, modified;
         String make = "", model = "", year = "", engine = "";
         int status;
         double paid;
-        final List<byte[]> images = new ArrayList<>();
         final List<Map<String, Object>> timeline = new ArrayList<>();
+
+        /** Sets the status and appends a dated timeline entry. */
+        void setStatus(int status, String message) {
+            this.status = status;
+            modified = now();
+            timeline.add(Json.obj("status_code", status, "message", message, "date_created", modified));
+        }
+
+        void fromCar(Car car) {
+            make = car.make;
+            model = car.model;
+            year = car.year;
+            engine = car.engine;
+        }
+
+        String car() {
+            return (make + " " + model + " " + year).trim();
+        }
+
+        /** Car received (8) or cancelled/rejected (9). */
+        boolean finished() {
+            return status == 8 || status == 9;
+        }
+
+        /** Status 10 is the advance (half the total) paid at the workshop, 7 the full payment. */
+        void pay(int status, double total) {
+            if (status == 10) paid = Math.round(total * 50) / 100.0;
+            if (status == 7) paid = total;
+        }
+    }
+
+    public static final class Booking extends Job {
+        String merchantId, servicesText, appointmentDate, notes;
+        boolean needQuotation, cancelledByClient;
+        double cost, spareCost;
+        List<String> spareParts = new ArrayList<>();
+    }
+
+    public static final class Accident extends Job {
+        String location, coordinates, details, quotationId;
+        final List<byte[]> images = new ArrayList<>();
     }
 
     public static final class Quotation {
@@ -76,10 +105,7 @@ public final class Store {
     Store() {
         try (InputStream in = Store.class.getResourceAsStream("/com/talriren/backend/data.json")) {
             if (in == null) throw new IllegalStateException("data.json not on the class path");
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            data = Json.map(Json.parse(new String(out.toByteArray(), StandardCharsets.UTF_8)));
+            data = Json.map(Json.parse(BackendServer.readAll(in)));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -163,18 +189,17 @@ public final class Store {
         return t;
     }
 
-    /** Appends a dated timeline entry. */
-    static void timeline(List<Map<String, Object>> timeline, int status, String message) {
-        timeline.add(Json.obj("status_code", status, "message", message, "date_created", now()));
-    }
-
     List<Object> list(String key) {
         return Json.list(data.get(key));
     }
 
     Map<String, Object> find(String listKey, String id) {
+        return find(list(listKey), id);
+    }
+
+    private static Map<String, Object> find(List<Object> list, String id) {
         if (id == null) return null;
-        for (Object o : list(listKey)) {
+        for (Object o : list) {
             Map<String, Object> m = Json.map(o);
             if (id.equals(m.get("id"))) return m;
         }
@@ -198,12 +223,7 @@ public final class Store {
     }
 
     Map<String, Object> node(String id) {
-        if (id == null) return null;
-        for (Object o : Json.list(Json.map(data.get("fault_finding")).get("nodes"))) {
-            Map<String, Object> m = Json.map(o);
-            if (id.equals(m.get("id"))) return m;
-        }
-        return null;
+        return find(Json.list(Json.map(data.get("fault_finding")).get("nodes")), id);
     }
 
     Map<String, Object> place(String name) {
