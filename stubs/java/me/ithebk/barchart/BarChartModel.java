@@ -5,7 +5,6 @@ public class BarChartModel {
 
     private int barValue;
     private int barColor;
-    private Object barTag;
     private String barText;
 
     public int getBarValue() {
@@ -24,12 +23,8 @@ public class BarChartModel {
         this.barColor = barColor;
     }
 
-    public Object getBarTag() {
-        return barTag;
-    }
-
+    /** The app only clears the tag, and nothing reads it. */
     public void setBarTag(Object barTag) {
-        this.barTag = barTag;
     }
 
     public String getBarText() {

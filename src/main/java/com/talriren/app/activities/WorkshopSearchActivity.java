@@ -41,7 +41,6 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class WorkshopSearchActivity extends AppCompatActivity implements OnFetchCompletedListener {
 
-    private List<Service> workshops = new ArrayList<>();
     private WorkshopSearchAdapter adapter;
     private LinearLayout pLoader;
     private TextView noContent;
@@ -73,7 +72,7 @@ public class WorkshopSearchActivity extends AppCompatActivity implements OnFetch
         RecyclerView rvWorkshops = (RecyclerView) findViewById(R.id.rvWorkshops);
         rvWorkshops.setLayoutManager(new LinearLayoutManager(this));
         rvWorkshops.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
-        adapter = new WorkshopSearchAdapter(this, workshops);
+        adapter = new WorkshopSearchAdapter(this, new ArrayList<Service>());
         rvWorkshops.setAdapter(adapter);
 
         EditText editTextSearch = (EditText) findViewById(R.id.editTextSearch);
@@ -126,9 +125,8 @@ public class WorkshopSearchActivity extends AppCompatActivity implements OnFetch
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            workshops = found;
-            adapter.filterList(workshops);
-            noContent.setVisibility(workshops.isEmpty() ? View.VISIBLE : View.GONE);
+            adapter.filterList(found);
+            noContent.setVisibility(found.isEmpty() ? View.VISIBLE : View.GONE);
         } else {
             Toast.makeText(this, R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
         }

@@ -1,6 +1,5 @@
 package com.talriren.app.views;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Round check box: a grey ring when unchecked, a green disc with a white tick when checked. The
- * change can grow in over 200 ms. Not clickable unless made so; a click then toggles it.
+ * Round check box: a grey ring when unchecked, a green disc with a white tick when checked. Only
+ * the code sets it; the callers ask for no animation.
  */
 public class SmoothCheckBox extends View {
 
@@ -21,8 +20,6 @@ public class SmoothCheckBox extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path tick = new Path();
     private boolean checked;
-    private float fraction;
-    private ValueAnimator animator;
 
     public SmoothCheckBox(Context context) {
         this(context, null);
@@ -38,28 +35,7 @@ public class SmoothCheckBox extends View {
 
     public void setChecked(boolean checked, boolean animate) {
         this.checked = checked;
-        if (animator != null) animator.cancel();
-        float target = checked ? 1f : 0f;
-        if (animate) {
-            animator = ValueAnimator.ofFloat(fraction, target).setDuration(200);
-            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                @Override
-                public void onAnimationUpdate(ValueAnimator animation) {
-                    fraction = (float) animation.getAnimatedValue();
-                    invalidate();
-                }
-            });
-            animator.start();
-        } else {
-            fraction = target;
-            invalidate();
-        }
-    }
-
-    @Override
-    public boolean performClick() {
-        setChecked(!checked, true);
-        return super.performClick();
+        invalidate();
     }
 
     @Override
@@ -80,10 +56,10 @@ public class SmoothCheckBox extends View {
         paint.setColor(checked ? COLOR_CHECKED : COLOR_UNCHECKED);
         canvas.drawCircle(cx, cy, radius - stroke / 2, paint);
 
-        if (fraction > 0f) {
+        if (checked) {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(COLOR_CHECKED);
-            canvas.drawCircle(cx, cy, radius * fraction, paint);
+            canvas.drawCircle(cx, cy, radius, paint);
 
             tick.reset();
             tick.moveTo(cx - radius * 0.45f, cy);
@@ -92,9 +68,7 @@ public class SmoothCheckBox extends View {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(stroke);
             paint.setColor(Color.WHITE);
-            paint.setAlpha((int) (255 * fraction));
             canvas.drawPath(tick, paint);
-            paint.setAlpha(255);
         }
     }
 }

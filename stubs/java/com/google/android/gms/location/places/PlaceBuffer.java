@@ -2,19 +2,13 @@
 package com.google.android.gms.location.places;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
-public final class PlaceBuffer implements Iterable<Place> {
+public final class PlaceBuffer {
     private final List<Place> places;
 
     PlaceBuffer(List<Place> places) {
         this.places = new ArrayList<>(places);
-    }
-
-    @Override
-    public Iterator<Place> iterator() {
-        return places.iterator();
     }
 
     public void release() {
