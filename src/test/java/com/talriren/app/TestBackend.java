@@ -8,12 +8,12 @@ import android.os.Looper;
 
 import com.squareup.picasso.Picasso;
 import com.talriren.app.utils.AppUtils;
-import com.talriren.app.utils.TinyDB;
 
 import com.talriren.app.utils.Constants;
 import com.talriren.app.ws.base.VolleyWrapper;
 import com.talriren.backend.BackendServer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -118,21 +118,19 @@ public final class TestBackend {
         try {
             JSONObject d = post("api/SignUp", "email", email, "password", "secret", "first_name", "Sam")
                     .getJSONObject("details");
-            Context context = RuntimeEnvironment.getApplication();
-            TinyDB tinyDB = new TinyDB(context);
-            tinyDB.putBoolean("isLoggedIn", true);
-            tinyDB.putString("token", d.getString("token"));
-            tinyDB.putString("name", d.getString("client_name_cookie"));
-            tinyDB.putString("profile_image", d.getString("avatar"));
-            tinyDB.putString("phone", d.getString("contact_phone"));
-            tinyDB.putBoolean("is_verified", d.optBoolean("is_verified_mobile"));
-            AppUtils utils = new AppUtils(context);
-            utils.setLoginuserid(d.getString("client_id"));
-            utils.setToken(d.getString("token"));
-            utils.setName(d.getString("client_name_cookie"));
-            utils.setImage(d.getString("avatar"));
+            AppUtils.storeSession(RuntimeEnvironment.getApplication(), d);
             return d.getString("token");
         } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Saves a car to the client's list on the server; gives its id. */
+    public static String addCar(String token, String make, String model, String year, String engine, String body) {
+        try {
+            return post("api/AddCarClient", "client_token", token, "make", make, "model", model,
+                    "year", year, "engine_capacity_liter", engine, "car_body", body).getString("details");
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }

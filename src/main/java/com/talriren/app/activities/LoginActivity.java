@@ -20,7 +20,6 @@ import com.talriren.app.interfaces.OnFetchCompletedListener;
 import com.talriren.app.utils.AppUtils;
 import com.talriren.app.utils.Constants;
 import com.talriren.app.utils.NetworkUtil;
-import com.talriren.app.utils.TinyDB;
 import com.talriren.app.ws.TalrirenMapRequest;
 
 import java.util.HashMap;
@@ -40,7 +39,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private Button btnLogin;
     private TextView tvSwitchMode;
     private LinearLayout progressBar;
-    private TinyDB tinyDB;
     private boolean isSignUp = false;
 
     @Override
@@ -53,7 +51,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
         }
-        tinyDB = new TinyDB(this);
         parentLayout = findViewById(R.id.parentLayout);
         etName = findViewById(R.id.etName);
         etEmail = findViewById(R.id.etEmail);
@@ -141,25 +138,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void storeSession(JSONObject details) throws JSONException {
-        String userId = details.getString("client_id");
-        String token = details.getString("token");
-        String clientName = details.getString("client_name_cookie");
-        String avatar = details.getString("avatar");
-        String phone = details.getString("contact_phone");
-        boolean isMobileVerified = details.optBoolean("is_verified_mobile");
-
-        tinyDB.putBoolean("isLoggedIn", true);
-        tinyDB.putString("token", token);
-        tinyDB.putString("name", clientName);
-        tinyDB.putString("profile_image", avatar);
-        tinyDB.putString("phone", phone);
-        tinyDB.putBoolean("is_verified", isMobileVerified);
-
-        AppUtils utils = new AppUtils(this);
-        utils.setLoginuserid(userId);
-        utils.setToken(token);
-        utils.setName(clientName);
-        utils.setImage(avatar);
+        AppUtils.storeSession(this, details);
         AppUtils.sendBroadcast(this, "com.talriren.app.activities.DashboardActivity");
 
         try {

@@ -14,6 +14,8 @@ import android.provider.CalendarContract;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -68,6 +70,33 @@ public class AppUtils {
 
     public void setImage(String image) {
         preferences.edit().putString(KEY_IMAGE, image).apply();
+    }
+
+    /**
+     * Stores the session of a sign-in reply's details as the social sign-ins of DashboardFragment
+     * and HomeFragment do: TinyDB's login keys, then this store's user id, token, name and image.
+     */
+    public static void storeSession(Context context, JSONObject details) throws JSONException {
+        String userId = details.getString("client_id");
+        String token = details.getString("token");
+        String clientName = details.getString("client_name_cookie");
+        String avatar = details.getString("avatar");
+        String phone = details.getString("contact_phone");
+        boolean isMobileVerified = details.optBoolean("is_verified_mobile");
+
+        TinyDB tinyDB = new TinyDB(context);
+        tinyDB.putBoolean("isLoggedIn", true);
+        tinyDB.putString("token", token);
+        tinyDB.putString("name", clientName);
+        tinyDB.putString("profile_image", avatar);
+        tinyDB.putString("phone", phone);
+        tinyDB.putBoolean("is_verified", isMobileVerified);
+
+        AppUtils utils = new AppUtils(context);
+        utils.setLoginuserid(userId);
+        utils.setToken(token);
+        utils.setName(clientName);
+        utils.setImage(avatar);
     }
 
     /**

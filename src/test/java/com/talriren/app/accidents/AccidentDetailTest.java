@@ -42,7 +42,7 @@ public class AccidentDetailTest {
     public void setUp() throws Exception {
         TestBackend.start();
         token = AccidentSteps.client();
-        accident = AccidentSteps.report(token, AccidentSteps.car(token, "Toyota", "Corolla", "2016", "1.6"));
+        accident = AccidentSteps.report(token, TestBackend.addCar(token, "Toyota", "Corolla", "2016", "1.6", "Sedan"));
     }
 
     /** The detail as a row of the accident list opens it. */

@@ -39,7 +39,7 @@ public class AccidentListTest {
     @Test
     public void listShowsNewestFirstInStatusColoursAndOpensDetailAndReport() throws Exception {
         String token = AccidentSteps.client();
-        String car = AccidentSteps.car(token, "Toyota", "Corolla", "2016", "1.6");
+        String car = TestBackend.addCar(token, "Toyota", "Corolla", "2016", "1.6", "Sedan");
         AccidentSteps.report(token, car);
         String ongoing = AccidentSteps.report(token, car);
         String cancelled = AccidentSteps.report(token, car);

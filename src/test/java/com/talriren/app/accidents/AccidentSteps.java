@@ -56,11 +56,6 @@ final class AccidentSteps {
         return TestBackend.signUp("accidents" + (++clients) + "-" + System.nanoTime() + "@example.com");
     }
 
-    static String car(String token, String make, String model, String year, String engine) throws Exception {
-        return TestBackend.post("api/AddCarClient", "client_token", token, "make", make, "model", model,
-                "year", year, "engine_capacity_liter", engine, "car_body", "Sedan").getString("details");
-    }
-
     /** A report as the app files it, with one small photo. */
     static String report(String token, String carId) throws Exception {
         return TestBackend.post("api/AddAccidentDetails", "client_token", token, "contact_phone", "+971501234567",

@@ -36,7 +36,7 @@ public class QuotationTest {
     public void setUp() throws Exception {
         TestBackend.start();
         token = AccidentSteps.client();
-        car = AccidentSteps.car(token, "Toyota", "Corolla", "2016", "1.6");
+        car = TestBackend.addCar(token, "Toyota", "Corolla", "2016", "1.6", "Sedan");
     }
 
     @Test

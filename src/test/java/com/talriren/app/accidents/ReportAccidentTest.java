@@ -68,8 +68,8 @@ public class ReportAccidentTest {
     @Test
     public void reportFromTheListUploadsPhotoShownCarPlaceAndVerifiedPhone() throws Exception {
         String token = AccidentSteps.client();
-        AccidentSteps.car(token, "Toyota", "Corolla", "2016", "1.6");
-        AccidentSteps.car(token, "Nissan", "Altima", "2018", "2.5");
+        TestBackend.addCar(token, "Toyota", "Corolla", "2016", "1.6", "Sedan");
+        TestBackend.addCar(token, "Nissan", "Altima", "2018", "2.5", "Sedan");
         ActivityController<AccidentListingActivity> list = Robolectric.buildActivity(AccidentListingActivity.class).setup();
         TestBackend.waitFor(() -> list.get().findViewById(R.id.noContent).getVisibility() == View.VISIBLE);
         list.get().findViewById(R.id.addaccident).performClick();
@@ -159,7 +159,7 @@ public class ReportAccidentTest {
     @Test
     public void aCarAddedThroughAddCarIsTheCarReported() throws Exception {
         String token = AccidentSteps.client();
-        AccidentSteps.car(token, "Toyota", "Corolla", "2016", "1.6");
+        TestBackend.addCar(token, "Toyota", "Corolla", "2016", "1.6", "Sedan");
         tinyDB.putString("phone", "+971501234567");
         tinyDB.putBoolean("is_verified", true);
         ActivityController<ReportAccidentActivity> controller = Robolectric.buildActivity(ReportAccidentActivity.class).setup();
@@ -194,7 +194,7 @@ public class ReportAccidentTest {
     @Test
     public void uploadRefusedForTheSessionEndsInUploadFailedAndNoReport() throws Exception {
         String token = AccidentSteps.client();
-        AccidentSteps.car(token, "Toyota", "Corolla", "2016", "1.6");
+        TestBackend.addCar(token, "Toyota", "Corolla", "2016", "1.6", "Sedan");
         tinyDB.putString("phone", "+971501234567");
         tinyDB.putBoolean("is_verified", true);
         ReportAccidentActivity report = Robolectric.buildActivity(ReportAccidentActivity.class).setup().get();

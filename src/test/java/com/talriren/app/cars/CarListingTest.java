@@ -34,10 +34,8 @@ public class CarListingTest {
     @Test
     public void tappingASavedCarGoesOnToSearchResultsWithThatCarAndAddingGoesThroughAddCar() {
         String token = TestBackend.signUp("cars-listing-" + System.nanoTime() + "@example.com");
-        TestBackend.post("api/AddCarClient", "client_token", token, "make", "Nissan", "model", "Altima",
-                "year", "2016", "engine_capacity_liter", "2.5", "car_body", "Sedan");
-        TestBackend.post("api/AddCarClient", "client_token", token, "make", "BMW", "model", "X5",
-                "year", "2018", "engine_capacity_liter", "3.0", "car_body", "SUV");
+        TestBackend.addCar(token, "Nissan", "Altima", "2016", "2.5", "Sedan");
+        TestBackend.addCar(token, "BMW", "X5", "2018", "3.0", "SUV");
         CarListingActivity a = Robolectric.buildActivity(CarListingActivity.class).setup().get();
         RecyclerView list = a.findViewById(R.id.cardList);
         TestBackend.waitFor(() -> list.getChildCount() == 2);

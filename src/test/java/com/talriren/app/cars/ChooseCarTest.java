@@ -49,11 +49,6 @@ public class ChooseCarTest {
         token = TestBackend.signUp("cars-choose-" + System.nanoTime() + "@example.com");
     }
 
-    private void save(String make, String model, String year, String engine) {
-        TestBackend.post("api/AddCarClient", "client_token", token, "make", make, "model", model,
-                "year", year, "engine_capacity_liter", engine, "car_body", "");
-    }
-
     /** The search results' "set car" button opens the dialog; waits for the makes. */
     private static DialogFragment openDialog(SearchResultActivity results) {
         Constants.makes.clear();
@@ -92,8 +87,8 @@ public class ChooseCarTest {
     @Test
     public void pickASavedCarInTheDialog() {
         signUp();
-        save("Toyota", "Corolla", "2015", "1.8");
-        save("BMW", "X5", "2018", "3.0");
+        TestBackend.addCar(token, "Toyota", "Corolla", "2015", "1.8", "");
+        TestBackend.addCar(token, "BMW", "X5", "2018", "3.0", "");
         SearchResultActivity results = results();
         DialogFragment dialog = openDialog(results);
         RecyclerView cars = dialog.getView().findViewById(R.id.rvCars);

@@ -34,11 +34,6 @@ public class MyCarsTest {
         token = TestBackend.signUp("cars-mine-" + System.nanoTime() + "@example.com");
     }
 
-    private void save(String make, String model, String year, String engine, String body) {
-        TestBackend.post("api/AddCarClient", "client_token", token, "make", make, "model", model,
-                "year", year, "engine_capacity_liter", engine, "car_body", body);
-    }
-
     private static View row(RecyclerView list, String make) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -54,8 +49,8 @@ public class MyCarsTest {
 
     @Test
     public void myCarsListsOpensServicesAndDeletesDownToAnEmptyList() {
-        save("Toyota", "Corolla", "2015", "1.8", "Sedan");
-        save("BMW", "X5", "2018", "3.0", "SUV");
+        TestBackend.addCar(token, "Toyota", "Corolla", "2015", "1.8", "Sedan");
+        TestBackend.addCar(token, "BMW", "X5", "2018", "3.0", "SUV");
         DashboardActivity a = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         a.findViewById(R.id.btnProfile).performClick();
         TestBackend.waitFor(() -> a.findViewById(R.id.cardList) != null);

@@ -85,8 +85,7 @@ public class AccountTest extends HomeTestBase {
     @Test
     public void profileTabAndLanguageSwitch() {
         String token = TestBackend.signUp("profile@example.com");
-        TestBackend.post("api/AddCarClient", "client_token", token, "make", "Kia", "model", "Rio",
-                "year", "2019", "engine_capacity_liter", "1.4");
+        TestBackend.addCar(token, "Kia", "Rio", "2019", "1.4", "");
         TinyDB tinyDB = new TinyDB(org.robolectric.RuntimeEnvironment.getApplication());
         // As VerifyPhoneActivity stores a verified number.
         tinyDB.putString("phone", "+971501234567");

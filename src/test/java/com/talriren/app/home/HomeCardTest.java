@@ -130,10 +130,8 @@ public class HomeCardTest extends HomeTestBase {
         // Signed in: the saved cars load; the one picked stays on the card after coming back.
         Constants.make = "";
         String token = TestBackend.signUp("cars@example.com");
-        TestBackend.post("api/AddCarClient", "client_token", token, "make", "Toyota", "model", "Camry",
-                "year", "2018", "engine_capacity_liter", "2.5");
-        TestBackend.post("api/AddCarClient", "client_token", token, "make", "Honda", "model", "Civic",
-                "year", "2020", "engine_capacity_liter", "1.8");
+        TestBackend.addCar(token, "Toyota", "Camry", "2018", "2.5", "");
+        TestBackend.addCar(token, "Honda", "Civic", "2020", "1.8", "");
         home = Robolectric.buildActivity(DashboardActivity.class).setup();
         a = home.get();
         RecyclerView rv = a.findViewById(R.id.rvCars);

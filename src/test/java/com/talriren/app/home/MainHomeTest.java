@@ -69,10 +69,8 @@ public class MainHomeTest extends HomeTestBase {
     @Test
     public void signedInSavedCarAndDrawer() {
         String token = TestBackend.signUp("main@example.com");
-        TestBackend.post("api/AddCarClient", "client_token", token, "make", "Toyota", "model", "Camry",
-                "year", "2018", "engine_capacity_liter", "2.5");
-        TestBackend.post("api/AddCarClient", "client_token", token, "make", "Honda", "model", "Civic",
-                "year", "2020", "engine_capacity_liter", "1.8");
+        TestBackend.addCar(token, "Toyota", "Camry", "2018", "2.5", "");
+        TestBackend.addCar(token, "Honda", "Civic", "2020", "1.8", "");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity m = c.get();
         NavigationView nav = m.findViewById(R.id.nav_view);

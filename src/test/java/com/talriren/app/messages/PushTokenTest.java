@@ -65,8 +65,7 @@ public class PushTokenTest {
     @Test
     public void aTokenRefreshKeepsTheSignedInPersonsCars() {
         String token = TestBackend.signUp(Support.newEmail());
-        TestBackend.post("api/AddCarClient", "client_token", token, "make", "Nissan", "model", "Patrol",
-                "year", "2020", "engine_capacity_liter", "4.0");
+        TestBackend.addCar(token, "Nissan", "Patrol", "2020", "4.0", "");
         Support.pushService().onNewToken("refreshed-push-token");
 
         BookNowActivity booking = Robolectric.buildActivity(BookNowActivity.class,
