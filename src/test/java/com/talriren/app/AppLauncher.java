@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -59,24 +58,17 @@ public class AppLauncher {
     }
 
     /** Pages the onboarding to its end and presses its Get Started button, as a person would. */
-    private static View pressGetStarted(View view) {
-        if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
-            ((ViewPager) view).setCurrentItem(((ViewPager) view).getAdapter().getCount() - 1, false);
+    private static View pressGetStarted(View root) {
+        ViewPager pager = Views.find(root, ViewPager.class, found -> found.getAdapter() != null);
+        if (pager != null) {
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         }
-        if (view instanceof TextView && "Get Started".contentEquals(((TextView) view).getText())
-                && view.getVisibility() == View.VISIBLE) {
-            view.performClick();
-            return view;
+        TextView button = Views.find(root, TextView.class, found -> "Get Started".contentEquals(found.getText())
+                && found.getVisibility() == View.VISIBLE);
+        if (button != null) {
+            button.performClick();
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = pressGetStarted(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return button;
     }
 
     private static void shot(Activity activity, File file) throws Exception {

@@ -3,9 +3,6 @@ package com.talriren.app;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.talriren.app.activities.DashboardActivity;
 import com.talriren.app.activities.SplashActivity;
@@ -37,9 +34,9 @@ public class LaunchTest {
         assertEquals(WelcomeScreen.class.getName(), next.getComponent().getClassName());
 
         WelcomeScreen welcome = Robolectric.buildActivity(WelcomeScreen.class, next).setup().get();
-        ViewPager pager = find(welcome.getWindow().getDecorView(), ViewPager.class, null);
+        ViewPager pager = Views.find(welcome.getWindow().getDecorView(), ViewPager.class);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        find(welcome.getWindow().getDecorView(), TextView.class, "Get Started").performClick();
+        Views.withText(welcome.getWindow().getDecorView(), "Get Started").performClick();
         next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(Robolectric.buildActivity(DashboardActivity.class, next).setup().get());
@@ -51,20 +48,5 @@ public class LaunchTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return shadowOf(splash).getNextStartedActivity();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -12,6 +12,7 @@ import android.widget.RatingBar;
 import com.google.android.gms.maps.MapFragment;
 import com.talriren.app.R;
 import com.talriren.app.TestBackend;
+import com.talriren.app.Views;
 import com.talriren.app.activities.AccidentDetailActivity;
 import com.talriren.app.activities.SingleMessageActivity;
 import com.talriren.app.activities.SingleQuotationActivity;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static com.talriren.app.accidents.AccidentSteps.text;
+import static com.talriren.app.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,15 +72,15 @@ public class AccidentDetailTest {
         RecyclerView quotations = detail.findViewById(R.id.quo_recycler);
         TestBackend.waitFor(() -> quotations.getAdapter() != null && quotations.getAdapter().getItemCount() == 2);
         assertEquals(View.VISIBLE, quotations.getVisibility());
-        List<View> rows = AccidentSteps.rows(quotations);
-        assertTrue(AccidentSteps.texts(rows.get(0)).startsWith("Quotation 1|AED 300|"));
-        assertTrue(AccidentSteps.texts(rows.get(0)).contains("|Body repair, Painting|Notes of 1|"));
+        List<View> rows = Views.rows(quotations);
+        assertTrue(Views.allTexts(rows.get(0)).startsWith("Quotation 1|AED 300|"));
+        assertTrue(Views.allTexts(rows.get(0)).contains("|Body repair, Painting|Notes of 1|"));
         assertEquals("Toyota Corolla 1.6 - 2016 Al Wasl Road, Dubai", text(detail, R.id.make) + " "
                 + text(detail, R.id.model) + " " + text(detail, R.id.engine) + " " + text(detail, R.id.location));
         RecyclerView gallery = detail.findViewById(R.id.rvGallery);
         assertEquals("1 photo, 1 spacing", gallery.getAdapter().getItemCount() + " photo, " + gallery.getItemDecorationCount() + " spacing");
         View map = ((MapFragment) detail.getFragmentManager().findFragmentById(R.id.map)).getView();
-        TestBackend.waitFor(() -> AccidentSteps.texts(map).contains("Marker 25.20000, 55.27000|"));
+        TestBackend.waitFor(() -> Views.allTexts(map).contains("Marker 25.20000, 55.27000|"));
 
         rows.get(0).performClick();
         Intent toQuotation = shadowOf(detail).getNextStartedActivity();
@@ -99,7 +100,7 @@ public class AccidentDetailTest {
         assertEquals("Workshop Location: Al Quoz Auto Care", text(detail, R.id.tvLocationLabel) + ": " + text(detail, R.id.tvWorkshopName));
         RecyclerView timeline = detail.findViewById(R.id.rvTimeLine);
         TestBackend.waitFor(() -> timeline.getAdapter().getItemCount() == 3);
-        assertTrue(AccidentSteps.texts(timeline).contains("You accepted the quotation of Al Quoz Auto Care|"));
+        assertTrue(Views.allTexts(timeline).contains("You accepted the quotation of Al Quoz Auto Care|"));
 
         detail.findViewById(R.id.btnNeedHelp).performClick();
         Intent toChat = shadowOf(detail).getNextStartedActivity();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.talriren.app.R;
 import com.talriren.app.TestBackend;
+import com.talriren.app.Views;
 import com.talriren.app.activities.AccidentDetailActivity;
 import com.talriren.app.activities.AccidentListingActivity;
 import com.talriren.app.activities.ReportAccidentActivity;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 import java.util.List;
 
+import static com.talriren.app.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +55,7 @@ public class AccidentListTest {
         AccidentListingActivity list = Robolectric.buildActivity(AccidentListingActivity.class).setup().get();
         RecyclerView recycler = list.findViewById(R.id.accident_recycler);
         TestBackend.waitFor(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 3);
-        List<View> rows = AccidentSteps.rows(recycler);
+        List<View> rows = Views.rows(recycler);
         int[] colours = {R.color.colorGreen, R.color.colorOrange, R.color.colorYellow};
         String[] statuses = {"Cancelled", "Ongoing", "Pending"};
         for (int i = 0; i < 3; i++) {
@@ -71,10 +73,6 @@ public class AccidentListTest {
         list.findViewById(R.id.addaccident).performClick();
         assertEquals(ReportAccidentActivity.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

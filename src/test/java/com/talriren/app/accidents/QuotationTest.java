@@ -7,6 +7,7 @@ import android.view.View;
 import com.google.android.gms.maps.MapFragment;
 import com.talriren.app.R;
 import com.talriren.app.TestBackend;
+import com.talriren.app.Views;
 import com.talriren.app.activities.AccidentDetailActivity;
 import com.talriren.app.activities.AccidentQuotationActivity;
 import com.talriren.app.activities.SingleQuotationActivity;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static com.talriren.app.accidents.AccidentSteps.text;
+import static com.talriren.app.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +48,7 @@ public class QuotationTest {
                 "Please review the quotations from different workshops and choose the best matching one for you.");
         RecyclerView quotations = detail.get().findViewById(R.id.quo_recycler);
         TestBackend.waitFor(() -> quotations.getAdapter() != null && quotations.getAdapter().getItemCount() == 1);
-        AccidentSteps.rows(quotations).get(0).performClick();
+        Views.rows(quotations).get(0).performClick();
         Intent toQuotation = shadowOf(detail.get()).getNextStartedActivity();
         detail.pause();
 
@@ -59,7 +60,7 @@ public class QuotationTest {
                 + text(single, R.id.tvSpareCost) + " " + text(single, R.id.tvVat) + " " + text(single, R.id.tvTotalCost));
         assertEquals("I'll pay the advance of 217.5 AED at Workshop", text(single, R.id.btnPayAtWorkshop));
         View map = ((MapFragment) single.getFragmentManager().findFragmentById(R.id.map)).getView();
-        TestBackend.waitFor(() -> AccidentSteps.texts(map).contains("Talriren 25.13720, 55.22850|"));
+        TestBackend.waitFor(() -> Views.allTexts(map).contains("Talriren 25.13720, 55.22850|"));
 
         single.findViewById(R.id.btnAccept).performClick();
         TestBackend.waitFor(single::isFinishing);
@@ -97,9 +98,9 @@ public class QuotationTest {
                 new Intent().putExtra("id", accident)).setup().get();
         RecyclerView quotations = list.findViewById(R.id.quo_recycler);
         TestBackend.waitFor(() -> quotations.getAdapter() != null && quotations.getAdapter().getItemCount() == 2);
-        List<View> rows = AccidentSteps.rows(quotations);
-        assertTrue(AccidentSteps.texts(rows.get(0)).startsWith("Quotation 1|AED 300|"));
-        assertTrue(AccidentSteps.texts(rows.get(1)).contains("Notes of 2|"));
+        List<View> rows = Views.rows(quotations);
+        assertTrue(Views.allTexts(rows.get(0)).startsWith("Quotation 1|AED 300|"));
+        assertTrue(Views.allTexts(rows.get(1)).contains("Notes of 2|"));
         rows.get(0).performClick();
         assertEquals(first, shadowOf(list).getNextStartedActivity().getStringExtra("quotation_id"));
 

@@ -19,6 +19,7 @@ import com.google.android.gms.location.places.ui.PlacePickerStandInActivity;
 import com.gun0912.tedpicker.ImagePickerActivity;
 import com.talriren.app.R;
 import com.talriren.app.TestBackend;
+import com.talriren.app.Views;
 import com.talriren.app.activities.AccidentListingActivity;
 import com.talriren.app.activities.AddCarActivity;
 import com.talriren.app.activities.ReportAccidentActivity;
@@ -45,7 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static com.talriren.app.accidents.AccidentSteps.notification;
-import static com.talriren.app.accidents.AccidentSteps.text;
+import static com.talriren.app.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -231,8 +232,8 @@ public class ReportAccidentTest {
         ShadowActivity.IntentForResult toPicker = shadowOf(report).getNextStartedActivityForResult();
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, toPicker.intent).setup().get();
         View root = picker.findViewById(android.R.id.content);
-        AccidentSteps.find(root, ListView.class).setItemChecked(0, true);
-        AccidentSteps.find(root, Button.class).performClick();
+        Views.find(root, ListView.class).setItemChecked(0, true);
+        Views.find(root, Button.class).performClick();
         shadowOf(report).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
@@ -249,8 +250,8 @@ public class ReportAccidentTest {
 
     private static void pickCar(Activity report, String make) {
         report.findViewById(R.id.acc_car).performClick();
-        for (View row : AccidentSteps.rows(report.findViewById(R.id.rvCars))) {
-            if (AccidentSteps.texts(row).startsWith(make + "|")) {
+        for (View row : Views.rows(report.findViewById(R.id.rvCars))) {
+            if (Views.allTexts(row).startsWith(make + "|")) {
                 row.performClick();
                 return;
             }
@@ -265,11 +266,11 @@ public class ReportAccidentTest {
             addCar.findViewById(field).performClick();
             return ShadowDialog.getLatestDialog() != before;
         });
-        ListView choices = AccidentSteps.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        ListView choices = Views.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         ListAdapter adapter = choices.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, choices);
-            if (AccidentSteps.texts(row).contains(item + "|")) {
+            if (Views.allTexts(row).contains(item + "|")) {
                 choices.performItemClick(row, i, adapter.getItemId(i));
                 return;
             }

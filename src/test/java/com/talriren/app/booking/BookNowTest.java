@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.shrikanthravi.collapsiblecalendarview.widget.CollapsibleCalendar;
 import com.talriren.app.R;
 import com.talriren.app.TestBackend;
+import com.talriren.app.Views;
 import com.talriren.app.activities.BookNowActivity;
 import com.talriren.app.activities.DashboardActivity;
 import com.talriren.app.activities.EstimationActivity;
@@ -39,6 +40,7 @@ import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.talriren.app.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -110,10 +112,10 @@ public class BookNowTest {
     public void bookingStoresServicesAndPriceThenShowsIdAndGoesToDashboard() throws Exception {
         verified("+971501234567");
         BookNowActivity book = open();
-        assertEquals("Toyota", WorkshopPageTest.text(book, R.id.make));
-        assertEquals("Corolla Sedan 1.6", WorkshopPageTest.text(book, R.id.model));
-        assertEquals("148.5 AED", WorkshopPageTest.text(book, R.id.price));
-        assertEquals("+971501234567", WorkshopPageTest.text(book, R.id.phone));
+        assertEquals("Toyota", text(book, R.id.make));
+        assertEquals("Corolla Sedan 1.6", text(book, R.id.model));
+        assertEquals("148.5 AED", text(book, R.id.price));
+        assertEquals("+971501234567", text(book, R.id.phone));
         assertEquals(View.GONE, book.findViewById(R.id.btnVerify).getVisibility());
 
         String day = pickDay(book.findViewById(R.id.calendarView), 1, 15);
@@ -151,10 +153,10 @@ public class BookNowTest {
         assertEquals(EstimationActivity.class.getName(), next.getComponent().getClassName());
 
         EstimationActivity estimate = Robolectric.buildActivity(EstimationActivity.class, next).setup().get();
-        String rows = WorkshopPageTest.rowTexts(estimate.findViewById(R.id.rvServices));
+        String rows = Views.allRowTexts(estimate.findViewById(R.id.rvServices));
         assertTrue(rows, rows.contains("Engine oil change") && rows.contains("Oil filter replacement"));
-        assertEquals("148.5 AED", WorkshopPageTest.text(estimate, R.id.tvTotal));
-        assertEquals("Al Quoz Auto Care", WorkshopPageTest.text(estimate, R.id.tvWorkshopName));
+        assertEquals("148.5 AED", text(estimate, R.id.tvTotal));
+        assertEquals("Al Quoz Auto Care", text(estimate, R.id.tvWorkshopName));
     }
 
     @Test
@@ -247,7 +249,7 @@ public class BookNowTest {
 
         // Back on the booking screen the number shows as verified.
         BookNowActivity book = open();
-        assertEquals("+971501234567", WorkshopPageTest.text(book, R.id.phone));
+        assertEquals("+971501234567", text(book, R.id.phone));
         assertEquals(View.GONE, book.findViewById(R.id.btnVerify).getVisibility());
     }
 }

@@ -14,6 +14,7 @@ import android.widget.RatingBar;
 import com.talriren.app.R;
 
 import com.talriren.app.TestBackend;
+import com.talriren.app.Views;
 import com.talriren.app.activities.BookingActivity;
 import com.talriren.app.activities.BookingDetailsActivity;
 import com.talriren.app.activities.DashboardActivity;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
+import static com.talriren.app.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -91,11 +93,11 @@ public class MyBookingsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView current = list(host, CurrentBookingFragment.class);
-        String rows = WorkshopPageTest.rowTexts(current);
+        String rows = Views.allRowTexts(current);
         assertTrue(rows, rows.indexOf("Deira Motors Workshop") < rows.indexOf("Al Quoz Auto Care"));
         assertTrue(rows, rows.contains("Approved") && rows.contains("Pending"));
         assertTrue(rows, rows.contains("Engine oil change, Oil filter replacement"));
-        String history = WorkshopPageTest.rowTexts(list(host, BookingHistoryFragment.class));
+        String history = Views.allRowTexts(list(host, BookingHistoryFragment.class));
         assertTrue(history, history.contains("Finished") && history.contains("Oil filter replacement"));
 
         // Cancel the second current row (the newer booking, still pending).
@@ -129,7 +131,7 @@ public class MyBookingsTest {
         TestBackend.waitFor(() -> BookingFragment.booking_current.size() == 1);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView current = list(again, CurrentBookingFragment.class);
-        WorkshopPageTest.rowTexts(current);
+        Views.rows(current);
         current.getChildAt(0).findViewById(R.id.cancel).performClick();
         TestBackend.waitFor(() -> "This booking can no longer be cancelled".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("5", details(id).getString("current_status_code"));
@@ -165,10 +167,6 @@ public class MyBookingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(BookingDetailsActivity a, int id) {
-        return WorkshopPageTest.text(a, id);
-    }
-
     @Test
     public void bookingDetailsShowCostsTimelineMapAndApproveWithoutSpareParts() throws Exception {
         String id = book("1", "1");
@@ -185,9 +183,9 @@ public class MyBookingsTest {
         assertEquals("AED 310.00", text(a, R.id.tvTotalCost));
         assertEquals("AED 310.00", text(a, R.id.tvBalanceToPay));
         assertEquals("Brake pads, Brake fluid", text(a, R.id.tvSpareParts));
-        String timeline = WorkshopPageTest.rowTexts(a.findViewById(R.id.recyclerView));
+        String timeline = Views.allRowTexts(a.findViewById(R.id.recyclerView));
         assertTrue(timeline, timeline.contains("Booking placed") && timeline.contains("Approved by the workshop"));
-        String map = WorkshopPageTest.allText(a.getFragmentManager().findFragmentById(R.id.map).getView());
+        String map = Views.allTexts(a.getFragmentManager().findFragmentById(R.id.map).getView());
         assertTrue(map, map.contains("Talriren 25.1372"));
         assertEquals("I'll pay advance of 155.0 AED at Workshop", text(a, R.id.btnPayAtWorkshop));
         assertEquals(View.VISIBLE, a.findViewById(R.id.btnAcceptServOnly).getVisibility());
@@ -252,7 +250,7 @@ public class MyBookingsTest {
         workshopSets(id, "status", "6");
         LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("BookingDetailsActivity"));
         TestBackend.waitFor(() -> text(a, R.id.btnPay).equals("I'll pay amount at Workshop"));
-        TestBackend.waitFor(() -> WorkshopPageTest.rowTexts(a.findViewById(R.id.recyclerView)).contains("Repair finished"));
+        TestBackend.waitFor(() -> Views.allRowTexts(a.findViewById(R.id.recyclerView)).contains("Repair finished"));
         assertEquals("I'll pay balance of 84.0 AED at Workshop", text(a, R.id.btnPayAtWorkshop));
 
         Dialog rating = ShadowDialog.getLatestDialog();
@@ -297,7 +295,7 @@ public class MyBookingsTest {
         BookingDetailsActivity a = openDetails(id).get();
         View payByApp = a.findViewById(R.id.btnPayByCard);
         assertEquals(View.GONE, payByApp.getVisibility());
-        assertEquals("Pay advance of 105.0 AED with Talriren Gateway", WorkshopPageTest.text(a, R.id.btnPayByCard));
+        assertEquals("Pay advance of 105.0 AED with Talriren Gateway", text(a, R.id.btnPayByCard));
 
         // Its own listener, were it shown: the stand-in answers unpaid and nothing is recorded.
         payByApp.performClick();

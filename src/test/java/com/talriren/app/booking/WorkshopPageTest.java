@@ -1,6 +1,5 @@
 package com.talriren.app.booking;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,10 +9,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.talriren.app.R;
 import com.talriren.app.TestBackend;
+import com.talriren.app.Views;
 import com.talriren.app.activities.AllReviewsActivity;
 import com.talriren.app.activities.BookNowActivity;
 import com.talriren.app.activities.GalleryViewActivity;
@@ -37,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import static com.talriren.app.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -63,29 +63,6 @@ public class WorkshopPageTest {
         return a;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String rowTexts(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1000, 5000);
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) s.append(allText(list.getChildAt(i))).append('\n');
-        return s.toString();
-    }
-
-    static String allText(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + " ";
-        StringBuilder s = new StringBuilder();
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) s.append(allText(g.getChildAt(i)));
-        }
-        return s.toString();
-    }
-
     @Test
     public void workshopPageShowsTheWorkshopAndLeadsToDirectionsLoginAndBooking() {
         WorkshopDetailActivity page = open("1");
@@ -96,11 +73,11 @@ public class WorkshopPageTest {
         assertTrue(text(page, R.id.tot_rev), text(page, R.id.tot_rev).endsWith("ratings and reviews"));
         assertTrue(text(page, R.id.price), text(page, R.id.price).contains("148.5 AED"));
         assertTrue(text(page, R.id.time), text(page, R.id.time).contains("Sat-Thu"));
-        String services = rowTexts(page.findViewById(R.id.recycle_cusine));
+        String services = Views.allRowTexts(page.findViewById(R.id.recycle_cusine));
         assertTrue(services, services.contains("Engine oil change"));
-        assertTrue(rowTexts(page.findViewById(R.id.facility)).contains("Wifi"));
+        assertTrue(Views.allRowTexts(page.findViewById(R.id.facility)).contains("Wifi"));
         assertEquals(2, ((ViewPager) page.findViewById(R.id.pager_introduction)).getAdapter().getCount());
-        assertTrue(rowTexts(page.findViewById(R.id.rev_recycler)).contains("Quick oil change"));
+        assertTrue(Views.allRowTexts(page.findViewById(R.id.rev_recycler)).contains("Quick oil change"));
 
         page.findViewById(R.id.direction).performClick();
         Intent maps = shadowOf(page).getNextStartedActivity();
@@ -144,25 +121,12 @@ public class WorkshopPageTest {
         page.findViewById(R.id.rate).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         View root = dialog.findViewById(android.R.id.custom);
-        RatingBar bar = find(dialog.getWindow().getDecorView(), RatingBar.class);
-        EditText box = find(dialog.getWindow().getDecorView(), EditText.class);
+        RatingBar bar = Views.find(dialog.getWindow().getDecorView(), RatingBar.class);
+        EditText box = Views.find(dialog.getWindow().getDecorView(), EditText.class);
         bar.setRating(stars);
         box.setText(comment);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return dialog;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return (T) v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T t = find(g.getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     private void waitForToast(String expected) {
@@ -204,7 +168,7 @@ public class WorkshopPageTest {
         AllReviewsActivity all = Robolectric.buildActivity(AllReviewsActivity.class, next).setup().get();
         TestBackend.waitFor(() -> all.findViewById(R.id.progress).getVisibility() == View.GONE);
         RecyclerView list = all.findViewById(R.id.rev_recycler);
-        String rows = rowTexts(list);
+        String rows = Views.allRowTexts(list);
         assertTrue(rows, rows.contains("Omar K. 2024-11-02 10:15:00"));
         assertTrue(rows, rows.contains("Good work, waited a little."));
         assertEquals(2, list.getAdapter().getItemCount());

@@ -1,13 +1,13 @@
 package com.talriren.app.cars;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.talriren.app.R;
 import com.talriren.app.TestBackend;
+import com.talriren.app.Views;
 import com.talriren.app.activities.AddCarActivity;
 import com.talriren.app.activities.ReportAccidentActivity;
 import com.talriren.app.activities.SearchResultActivity;
@@ -50,22 +50,6 @@ public class AddCarActivityTest {
         return a;
     }
 
-    /** Make, model, year and engine, each from the list the server gave for the choice before. */
-    private static void chooseCar(Activity a, String make, String model, String year, String engine) {
-        View root = a.getWindow().getDecorView();
-        root.findViewById(R.id.btnMake).performClick();
-        Screens.pick(make);
-        Screens.waitLoaded(root);
-        root.findViewById(R.id.btnModel).performClick();
-        Screens.pick(model);
-        Screens.waitLoaded(root);
-        root.findViewById(R.id.btnYear).performClick();
-        Screens.pick(year);
-        Screens.waitLoaded(root);
-        root.findViewById(R.id.btnEngine).performClick();
-        Screens.pick(engine);
-    }
-
     private JSONArray savedCars() throws Exception {
         return TestBackend.post("api/GetCarClient", "client_token", token).getJSONArray("details");
     }
@@ -78,7 +62,7 @@ public class AddCarActivityTest {
         assertEquals(AddCarActivity.class.getName(), started.getComponent().getClassName());
 
         AddCarActivity a = open(started);
-        chooseCar(a, "Toyota", "Corolla", "2015", "1.8");
+        Screens.chooseCar(a.getWindow().getDecorView(), "Toyota", "Corolla", "2015", "1.8");
         a.findViewById(R.id.getquote).performClick();
         TestBackend.waitFor(a::isFinishing);
 
@@ -93,7 +77,7 @@ public class AddCarActivityTest {
     @Test
     public void addCarWithoutReturnParameterGoesOnToSearchResults() throws Exception {
         AddCarActivity a = open(new Intent());
-        chooseCar(a, "BMW", "X5", "2019", "3.0");
+        Screens.chooseCar(a.getWindow().getDecorView(), "BMW", "X5", "2019", "3.0");
         a.findViewById(R.id.getquote).performClick();
         TestBackend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 
@@ -120,7 +104,7 @@ public class AddCarActivityTest {
         assertEquals(AddCarActivity.class.getName(), started.getComponent().getClassName());
 
         AddCarActivity a = open(started);
-        chooseCar(a, "Nissan", "Patrol", "2012", "5.6");
+        Screens.chooseCar(a.getWindow().getDecorView(), "Nissan", "Patrol", "2012", "5.6");
         a.findViewById(R.id.getquote).performClick();
 
         assertTrue(a.isFinishing());
@@ -137,23 +121,23 @@ public class AddCarActivityTest {
         View save = a.findViewById(R.id.getquote);
 
         save.performClick();
-        assertEquals(a.getString(R.string.select_any_make), Screens.snackbar(a));
+        assertEquals(a.getString(R.string.select_any_make), Views.snackbar(a));
         root.findViewById(R.id.btnMake).performClick();
         Screens.pick("Toyota");
         Screens.waitLoaded(root);
         save.performClick();
-        assertEquals(a.getString(R.string.select_model), Screens.snackbar(a));
+        assertEquals(a.getString(R.string.select_model), Views.snackbar(a));
         root.findViewById(R.id.btnModel).performClick();
         Screens.pick("Camry");
         Screens.waitLoaded(root);
         save.performClick();
-        assertEquals(a.getString(R.string.select_year), Screens.snackbar(a));
+        assertEquals(a.getString(R.string.select_year), Views.snackbar(a));
         root.findViewById(R.id.btnYear).performClick();
         assertEquals("2020", Screens.rows().get(0));
         Screens.pick("2014");
         Screens.waitLoaded(root);
         save.performClick();
-        assertEquals(a.getString(R.string.select_engine_capacity), Screens.snackbar(a));
+        assertEquals(a.getString(R.string.select_engine_capacity), Views.snackbar(a));
         assertFalse(a.isFinishing());
         assertEquals(0, savedCars().length());
     }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.talriren.app.R;
 import com.talriren.app.TestBackend;
+import com.talriren.app.Views;
 import com.talriren.app.activities.AddingAccidentCarActivity;
 import com.talriren.app.utils.Constants;
 
@@ -36,18 +37,18 @@ public class AddingAccidentCarTest {
         View save = a.findViewById(R.id.getquote);
 
         save.performClick();
-        assertEquals(a.getString(R.string.select_make), Screens.snackbar(a));
+        assertEquals(a.getString(R.string.select_make), Views.snackbar(a));
         root.findViewById(R.id.btnMake).performClick();
         Screens.pick("Toyota");
         Screens.waitLoaded(root);
         root.findViewById(R.id.btnModel).performClick();
         Screens.pick("Corolla");
         Screens.waitLoaded(root);
-        assertEquals(a.getString(R.string.years_not_available), Screens.snackbar(a));
+        assertEquals(a.getString(R.string.years_not_available), Views.snackbar(a));
         root.findViewById(R.id.btnYear).performClick();
-        assertEquals(a.getString(R.string.no_matches), Screens.snackbar(a));
+        assertEquals(a.getString(R.string.no_matches), Views.snackbar(a));
         save.performClick();
-        assertEquals(a.getString(R.string.select_year), Screens.snackbar(a));
+        assertEquals(a.getString(R.string.select_year), Views.snackbar(a));
         assertFalse(a.isFinishing());
         assertEquals(0, TestBackend.post("api/GetCarClient", "client_token", token).getJSONArray("details").length());
     }

@@ -58,20 +58,6 @@ public class ChooseCarTest {
         return (DialogFragment) results.getSupportFragmentManager().findFragmentByTag("ChooseCarFragment");
     }
 
-    private static void build(View dialog, String make, String model, String year, String engine) {
-        dialog.findViewById(R.id.btnMake).performClick();
-        Screens.pick(make);
-        Screens.waitLoaded(dialog);
-        dialog.findViewById(R.id.btnModel).performClick();
-        Screens.pick(model);
-        Screens.waitLoaded(dialog);
-        dialog.findViewById(R.id.btnYear).performClick();
-        Screens.pick(year);
-        Screens.waitLoaded(dialog);
-        dialog.findViewById(R.id.btnEngine).performClick();
-        Screens.pick(engine);
-    }
-
     private int savedCars() throws Exception {
         return TestBackend.post("api/GetCarClient", "client_token", token).getJSONArray("details").length();
     }
@@ -112,7 +98,7 @@ public class ChooseCarTest {
         DialogFragment dialog = openDialog(results);
         View v = dialog.getView();
         assertEquals(View.VISIBLE, v.findViewById(R.id.cbSaveCar).getVisibility());
-        build(v, "Nissan", "Altima", "2016", "2.5");
+        Screens.chooseCar(v, "Nissan", "Altima", "2016", "2.5");
         v.findViewById(R.id.tvSaveToAccount).performClick();
         v.findViewById(R.id.btnApply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -130,7 +116,7 @@ public class ChooseCarTest {
 
         DialogFragment again = openDialog(results);
         assertEquals("Nissan", ((TextView) again.getView().findViewById(R.id.btnMake)).getText().toString());
-        build(again.getView(), "BMW", "3 Series", "2019", "2.0");
+        Screens.chooseCar(again.getView(), "BMW", "3 Series", "2019", "2.0");
         again.getView().findViewById(R.id.btnApply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("3 Series", shownModel(results));

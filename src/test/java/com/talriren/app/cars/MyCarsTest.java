@@ -3,10 +3,10 @@ package com.talriren.app.cars;
 import android.Manifest;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.talriren.app.R;
 import com.talriren.app.TestBackend;
+import com.talriren.app.Views;
 import com.talriren.app.activities.DashboardActivity;
 import com.talriren.app.activities.ServicesActivity;
 import com.talriren.app.utils.Constants;
@@ -34,14 +34,6 @@ public class MyCarsTest {
         token = TestBackend.signUp("cars-mine-" + System.nanoTime() + "@example.com");
     }
 
-    private static View row(RecyclerView list, String make) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.make)).getText().toString().equals(make)) return row;
-        }
-        throw new AssertionError(make + " is not listed");
-    }
-
     private static void waitForRows(RecyclerView list, int n) {
         TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == n
                 && list.getChildCount() == n);
@@ -56,18 +48,18 @@ public class MyCarsTest {
         TestBackend.waitFor(() -> a.findViewById(R.id.cardList) != null);
         RecyclerView list = a.findViewById(R.id.cardList);
         waitForRows(list, 2);
-        assertEquals("X5 SUV 3.0", ((TextView) row(list, "BMW").findViewById(R.id.model)).getText().toString());
+        assertEquals("X5 SUV 3.0", Views.text(Views.row(list, R.id.make, "BMW"), R.id.model));
 
-        row(list, "BMW").performClick();
+        Views.row(list, R.id.make, "BMW").performClick();
         assertEquals(ServicesActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("X5", Constants.currentCar.getModel());
         assertEquals("BMW", Constants.make);
         assertEquals("3.0", Constants.capacity);
 
-        row(list, "Toyota").findViewById(R.id.delete).performClick();
+        Views.row(list, R.id.make, "Toyota").findViewById(R.id.delete).performClick();
         waitForRows(list, 1);
-        row(list, "BMW").findViewById(R.id.delete).performClick();
+        Views.row(list, R.id.make, "BMW").findViewById(R.id.delete).performClick();
         waitForRows(list, 0);
         assertEquals(View.VISIBLE, a.findViewById(R.id.noContent).getVisibility());
         assertEquals(0, TestBackend.post("api/GetCarClient", "client_token", token).optJSONArray("details").length());

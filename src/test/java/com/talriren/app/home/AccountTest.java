@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.talriren.app.R;
 import com.talriren.app.TestBackend;
+import com.talriren.app.Views;
 import com.talriren.app.activities.BookNowActivity;
 import com.talriren.app.activities.ContactUsActivity;
 import com.talriren.app.activities.DashboardActivity;
@@ -51,7 +52,7 @@ public class AccountTest extends HomeTestBase {
         TestBackend.waitFor(() -> pager.getAdapter() != null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.offersLayout).getVisibility());
         assertEquals(3, pager.getAdapter().getCount());
-        rowWith(pager, "Oil change offer").performClick();
+        Views.row(pager, View.NO_ID, "Oil change offer").performClick();
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(OfferDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1", detail.getStringExtra("offer_id"));
@@ -108,7 +109,7 @@ public class AccountTest extends HomeTestBase {
         try {
             a.findViewById(R.id.languageCard).performClick();
             RecyclerView languages = a.findViewById(R.id.rvLanguages);
-            rowWith(languages, a.getString(R.string.arabic)).performClick();
+            Views.row(languages, View.NO_ID, a.getString(R.string.arabic)).performClick();
             TestBackend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
             assertEquals(SplashActivity.class.getName(), next(a));
             assertEquals("ar", tinyDB.getString("language", "en"));
@@ -137,7 +138,7 @@ public class AccountTest extends HomeTestBase {
         nav.getMenu().performIdentifierAction(R.id.nav_Contact, 0);
         Intent contact = shadowOf(a).getNextStartedActivity();
         ContactUsActivity c = Robolectric.buildActivity(ContactUsActivity.class, contact).setup().get();
-        assertTrue(withText(c.getWindow().getDecorView(), c.getString(R.string.contact_email)) != null);
+        assertTrue(Views.withText(c.getWindow().getDecorView(), c.getString(R.string.contact_email)) != null);
 
         nav.getMenu().performIdentifierAction(R.id.nav_feedback, 0);
         Intent feedback = shadowOf(a).getNextStartedActivity();

@@ -6,10 +6,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.talriren.app.TestBackend;
+import com.talriren.app.Views;
 import com.talriren.app.utils.Constants;
 
 
@@ -69,42 +68,14 @@ abstract class HomeTestBase {
         }
     }
 
-    static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The row of a list (a direct child of the RecyclerView or ViewPager) holding the text. */
-    static View rowWith(ViewGroup list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (withText(list.getChildAt(i), text) != null) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     /** Waits for the list's rows, then taps the one holding the text. */
     static void tapRow(RecyclerView rv, String text) {
         TestBackend.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
-        rowWith(rv, text).performClick();
+        Views.row(rv, View.NO_ID, text).performClick();
     }
 
     static String next(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
         return i == null ? null : i.getComponent().getClassName();
-    }
-
-    static String snackbar(Activity a) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View v = a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return v == null ? null : ((TextView) v).getText().toString();
     }
 }

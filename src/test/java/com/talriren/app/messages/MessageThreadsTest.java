@@ -29,11 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 import java.time.Duration;
 
+import static com.talriren.app.Views.row;
+import static com.talriren.app.Views.rows;
+import static com.talriren.app.Views.text;
 import static com.talriren.app.messages.Support.book;
 import static com.talriren.app.messages.Support.reply;
-import static com.talriren.app.messages.Support.row;
-import static com.talriren.app.messages.Support.rows;
-import static com.talriren.app.messages.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +44,7 @@ public class MessageThreadsTest {
 
     @Before
     public void setUp() {
-        Support.start();
+        TestBackend.start();
     }
 
     @Test

@@ -29,11 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.talriren.app.Views.rows;
+import static com.talriren.app.Views.text;
 import static com.talriren.app.messages.Support.book;
 import static com.talriren.app.messages.Support.push;
 import static com.talriren.app.messages.Support.reply;
-import static com.talriren.app.messages.Support.rows;
-import static com.talriren.app.messages.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +45,7 @@ public class PushTest {
 
     @Before
     public void setUp() {
-        Support.start();
+        TestBackend.start();
         token = TestBackend.signUp(Support.newEmail());
     }
 

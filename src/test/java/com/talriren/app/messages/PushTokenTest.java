@@ -33,7 +33,7 @@ public class PushTokenTest {
 
     @Before
     public void setUp() {
-        Support.start();
+        TestBackend.start();
         Constants.currentCar = null;
     }
 

@@ -21,10 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.talriren.app.Views.rows;
+import static com.talriren.app.Views.text;
 import static com.talriren.app.messages.Support.book;
 import static com.talriren.app.messages.Support.reply;
-import static com.talriren.app.messages.Support.rows;
-import static com.talriren.app.messages.Support.text;
 import static org.junit.Assert.assertEquals;
 
 /** Job 2: one thread (SingleMessageActivity). */
@@ -35,7 +35,7 @@ public class SingleMessageTest {
 
     @Before
     public void setUp() {
-        Support.start();
+        TestBackend.start();
         token = TestBackend.signUp(Support.newEmail());
         booking = book(token, "1");
     }

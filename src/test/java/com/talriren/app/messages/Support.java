@@ -1,9 +1,5 @@
 package com.talriren.app.messages;
 
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
-
 import com.google.firebase.messaging.RemoteMessage;
 import com.talriren.app.TestBackend;
 import com.talriren.app.fcm.TalrirenFirebaseIIDService;
@@ -13,17 +9,11 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
-/** Shared steps of the messages tests: bookings, replies, pushes and reading list rows. */
+/** Shared steps of the messages tests: bookings, replies and pushes. */
 final class Support {
     private Support() {
-    }
-
-    static void start() {
-        TestBackend.start();
     }
 
     static String newEmail() {
@@ -52,30 +42,5 @@ final class Support {
             b.addData(data[i], data[i + 1]);
         }
         pushService().onMessageReceived(b.build());
-    }
-
-    /** The laid-out rows of a list. */
-    static List<View> rows(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; rv.getAdapter() != null && i < rv.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(i);
-            if (h != null) rows.add(h.itemView);
-        }
-        return rows;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The row whose id view reads the given text, or null. */
-    static View row(RecyclerView rv, int id, String value) {
-        for (View r : rows(rv)) {
-            if (text(r, id).equals(value)) return r;
-        }
-        return null;
     }
 }

@@ -6,10 +6,10 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.talriren.app.R;
 import com.talriren.app.TestBackend;
+import com.talriren.app.Views;
 import com.talriren.app.activities.CarListingActivity;
 import com.talriren.app.activities.CartPageActivity;
 import com.talriren.app.activities.DashboardActivity;
@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -65,33 +64,16 @@ public class ServiceListTest {
         return car;
     }
 
-    /** Lays the list out and gives the texts of its rows' given view. */
+    /** After letting the main looper run (a search filters there), the texts of the rows' view `id`. */
     static List<String> texts(RecyclerView rv, int id) {
         shadowOf(Looper.getMainLooper()).idle();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 5000);
-        // In adapter order: after a reload the children need not stand in that order.
-        View[] rows = new View[rv.getAdapter().getItemCount()];
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            int at = rv.getChildAdapterPosition(rv.getChildAt(i));
-            if (at >= 0) rows[at] = rv.getChildAt(i);
-        }
-        List<String> out = new ArrayList<>();
-        for (View row : rows) {
-            TextView t = row == null ? null : row.findViewById(id);
-            if (t != null) out.add(t.getText().toString());
-        }
-        return out;
+        return Views.rowTexts(rv, id);
     }
 
+    /** After letting the main looper run, the row whose view `id` reads the text, or null. */
     static View row(RecyclerView rv, int id, String text) {
-        texts(rv, id);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView t = rv.getChildAt(i).findViewById(id);
-            if (t != null && text.equals(t.getText().toString())) return rv.getChildAt(i);
-        }
-        return null;
+        shadowOf(Looper.getMainLooper()).idle();
+        return Views.row(rv, id, text);
     }
 
     /** The home card as the person taps it; gives the screen it starts, set up. */
@@ -112,7 +94,7 @@ public class ServiceListTest {
     }
 
     private static String badge(Activity a) {
-        return ((TextView) a.findViewById(R.id.badge)).getText().toString();
+        return Views.text(a, R.id.badge);
     }
 
     @Test
