@@ -395,12 +395,13 @@ public class ListServiceActivity extends AppCompatActivity implements OnFetchCom
         // The recycled view pool and layout manager are discarded so every row is rebound from
         // fresh views.
         recyclerView.getRecycledViewPool().clear();
-        // Each item's checked state is rebuilt from the shared selection by case-insensitive id.
-        for (int sub_selected = 0; sub_selected < serviceItems.size(); sub_selected++) {
-            serviceItems.get(sub_selected).setSelected(false);
+        // Each shown item's checked state (the filter's copies while text is typed) is rebuilt from
+        // the shared selection by case-insensitive id.
+        for (int sub_selected = 0; sub_selected < recyclerViewAdapter.list.size(); sub_selected++) {
+            recyclerViewAdapter.list.get(sub_selected).setSelected(false);
             for (SubServiceItem s : Constants.selectedServices) {
-                if (s.getId().equalsIgnoreCase(serviceItems.get(sub_selected).getId())) {
-                    serviceItems.get(sub_selected).setSelected(true);
+                if (s.getId().equalsIgnoreCase(recyclerViewAdapter.list.get(sub_selected).getId())) {
+                    recyclerViewAdapter.list.get(sub_selected).setSelected(true);
                     break;
                 }
             }

@@ -376,12 +376,12 @@ public class SearchResultActivity extends AppCompatActivity implements OnFetchCo
                                             TOTAL_WORKSHOPS = jsonObject.optJSONObject("details").optInt("workshop_count", 0);
                                             // The logbook service sheet opens only on the first
                                             // non-empty logbook response of this activity
-                                            // instance. Its services are appended to the shared
-                                            // Constants.selectedServices list without clearing it
-                                            // first.
+                                            // instance. Its services replace those in the shared
+                                            // Constants.selectedServices list.
                                             if (Constants.IS_LOGBOOK && requireServicesDialog) {
                                                 JSONObject detailsObject = jsonObject.getJSONObject("details");
                                                 JSONArray serviceArray = detailsObject.getJSONArray("services");
+                                                Constants.selectedServices.clear();
                                                 for (int i = 0; i < serviceArray.length(); i++) {
                                                     JSONObject object = serviceArray.optJSONObject(i);
                                                     Constants.selectedServices.add(new SubServiceItem(object.optString("cuisine_name"), object.optString("cuisine_id")));

@@ -361,6 +361,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         isLoggedIn = tinyDB.getBoolean("isLoggedIn");
         if(isLoggedIn){
             loginLayout.setVisibility(View.GONE);
+            btnExpandCar.setVisibility(View.VISIBLE);
             makeCarsRequest();
         } else {
             loginLayout.setVisibility(View.VISIBLE);

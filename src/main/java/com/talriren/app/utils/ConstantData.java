@@ -24,8 +24,8 @@ public class ConstantData {
     public static List<ParentServiceModel> maintenanceServices = Arrays.asList(
             new ParentServiceModel("Quick Service", R.drawable.ic_service_quick, 12),
             new ParentServiceModel("Brakes", R.drawable.ic_service_brakes, 13),
-            new ParentServiceModel("Steering & Suspension", R.drawable.ic_service_steering, 14),
-            new ParentServiceModel("Battery & Electrical", R.drawable.ic_service_electrical, 15),
-            new ParentServiceModel("AC & Cooling", R.drawable.ic_service_cooling, 16),
+            new ParentServiceModel("Engine", R.drawable.ic_service_engine, 14),
+            new ParentServiceModel("Air conditioning", R.drawable.ic_service_cooling, 15),
+            new ParentServiceModel("Electrical", R.drawable.ic_service_electrical, 16),
             new ParentServiceModel("Logbook Service", R.drawable.ic_service_logbook, 19));
 }

@@ -70,6 +70,14 @@ public class LogbookTest {
         return Robolectric.buildActivity(DashboardActivity.class).setup().get();
     }
 
+    /** The summary of the logbook's services over the results, once it shows. */
+    private static RecyclerView summary(SearchResultActivity results) {
+        TestBackend.waitFor(() -> results.getFragmentManager().findFragmentByTag("LogbookServiceFragment") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((android.app.DialogFragment) results.getFragmentManager()
+                .findFragmentByTag("LogbookServiceFragment")).getView().findViewById(R.id.rvServices);
+    }
+
     @Test
     public void logbookWithACarGoesToSearchResultsInLogbookModeWithItsServiceSummary() {
         TestBackend.signUp("cars-logbook-" + System.nanoTime() + "@example.com");
@@ -90,12 +98,18 @@ public class LogbookTest {
         assertEquals("Corolla", Constants.model);
 
         SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class, next).setup().get();
-        TestBackend.waitFor(() -> results.getFragmentManager().findFragmentByTag("LogbookServiceFragment") != null);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView services = ((android.app.DialogFragment) results.getFragmentManager()
-                .findFragmentByTag("LogbookServiceFragment")).getView().findViewById(R.id.rvServices);
+        RecyclerView services = summary(results);
         assertEquals(1, services.getChildCount());
         assertEquals("Major service", ((TextView) services.getChildAt(0)).getText().toString());
+
+        // Back, and a second logbook search: its summary and the choice hold its services alone.
+        results.onBackPressed();
+        submit(mileageDialog(home), "23500", "18200");
+        RecyclerView second = summary(Robolectric.buildActivity(SearchResultActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get());
+        assertEquals(1, second.getChildCount());
+        assertEquals("Minor service", ((TextView) second.getChildAt(0)).getText().toString());
+        assertEquals(1, Constants.selectedServices.size());
     }
 
     @Test

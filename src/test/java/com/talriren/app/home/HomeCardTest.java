@@ -125,6 +125,7 @@ public class HomeCardTest extends HomeTestBase {
         tapRow(m.findViewById(R.id.rvNames), "Nissan");
         home.restart().start().resume();
         assertEquals("Nissan", ((EditText) a.findViewById(R.id.etMake)).getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.btnExpandCars).getVisibility());
         home.pause().stop().destroy();
 
         // Signed in: the saved cars load; the one picked stays on the card after coming back.
@@ -135,7 +136,9 @@ public class HomeCardTest extends HomeTestBase {
         home = Robolectric.buildActivity(DashboardActivity.class).setup();
         a = home.get();
         RecyclerView rv = a.findViewById(R.id.rvCars);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btnExpandCars).getVisibility());
         a.findViewById(R.id.btnExpandCars).performClick();
+        assertTrue(((net.cachapa.expandablelayout.ExpandableLayout) a.findViewById(R.id.carsContainer)).isExpanded());
         tapRow(rv, "Civic");
         assertEquals("Honda", Constants.currentCar.getMake());
         assertEquals(View.VISIBLE, a.findViewById(R.id.makeModelContainer).getVisibility());
@@ -145,6 +148,13 @@ public class HomeCardTest extends HomeTestBase {
         idle();
         assertEquals("Honda", ((TextView) a.findViewById(R.id.tvMake)).getText().toString());
         assertEquals("Civic", ((TextView) a.findViewById(R.id.tvModel)).getText().toString());
+
+        // The search cards search with it.
+        Constants.location = "Deira";
+        a.findViewById(R.id.carMaintenanceLayout).performClick();
+        SearchResultActivity s = Robolectric.buildActivity(SearchResultActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("Civic", ((TextView) s.findViewById(R.id.tvModel)).getText().toString());
     }
 
     @Test

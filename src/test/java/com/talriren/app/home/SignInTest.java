@@ -8,6 +8,7 @@ import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.facebook.login.LoginStandInActivity;
 import com.google.android.gms.auth.api.signin.SignInStandInActivity;
 import com.talriren.app.R;
 import com.talriren.app.TestBackend;
@@ -65,6 +66,45 @@ public class SignInTest extends HomeTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.loginLayout).getVisibility());
         TestBackend.waitFor(() -> signedInMenu(a));
         TestBackend.waitFor(() -> !((java.util.List<?>) field(client("lina@example.com"), "devices")).isEmpty());
+    }
+
+    /** Continue with Facebook; on its screen, the person types an e-mail and a name and taps OK, or Cancel. */
+    private static void facebook(DashboardActivity a, String email, String first, String last) {
+        a.findViewById(R.id.connectWithFacebook).performClick();
+        Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
+        Activity fb = Robolectric.buildActivity(LoginStandInActivity.class, login).setup().get();
+        ((EditText) fb.findViewById(LoginStandInActivity.ID_EMAIL)).setText(email);
+        ((EditText) fb.findViewById(LoginStandInActivity.ID_FIRST_NAME)).setText(first);
+        ((EditText) fb.findViewById(LoginStandInActivity.ID_LAST_NAME)).setText(last);
+        fb.findViewById(email == null ? LoginStandInActivity.ID_CANCEL : LoginStandInActivity.ID_OK).performClick();
+        shadowOf(a).receiveResult(login, shadowOf(fb).getResultCode(), shadowOf(fb).getResultIntent());
+    }
+
+    @Test
+    public void facebookFromTheHomeCard() {
+        new TinyDB(org.robolectric.RuntimeEnvironment.getApplication()).putBoolean("isFirstOpen", true);
+        DashboardActivity a = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        facebook(a, null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new TinyDB(a).getBoolean("isLoggedIn"));
+        assertFalse(signedInMenu(a));
+
+        facebook(a, "rami@example.com", "Rami", "Saleh");
+        TestBackend.waitFor(() -> signedInMenu(a));
+        assertEquals("Rami Saleh", new TinyDB(a).getString("name"));
+        assertEquals("Saleh", field(client("rami@example.com"), "lastName"));
+
+        // Logged out, back through the splash: a second person signs in the same way.
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        SplashActivity s = Robolectric.buildActivity(SplashActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        DashboardActivity out = Robolectric.buildActivity(DashboardActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        assertFalse(signedInMenu(out));
+        facebook(out, "nour@example.com", "Nour", "");
+        TestBackend.waitFor(() -> signedInMenu(out));
+        assertEquals("Nour", new TinyDB(out).getString("name"));
+        assertEquals("Nour", field(client("nour@example.com"), "firstName"));
     }
 
     @Test

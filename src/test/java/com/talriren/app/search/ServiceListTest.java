@@ -130,6 +130,19 @@ public class ServiceListTest {
         c.pause().resume();
         assertEquals("1", badge(a));
 
+        // Again with text in the search box: the removed one no longer shows ticked.
+        ((EditText) a.findViewById(R.id.editTextSearch)).setText("filter");
+        row(rv, R.id.name, "Air filter replacement").findViewById(R.id.select).performClick();
+        a.findViewById(R.id.selectedServicesContainer).performClick();
+        cart = Robolectric.buildActivity(CartPageActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        cartRows = cart.findViewById(R.id.rvServices);
+        assertEquals(Arrays.asList("Engine oil change", "Air filter replacement"), texts(cartRows, R.id.name));
+        cartRows.getChildAt(1).findViewById(R.id.ibDelete).performClick();
+        c.pause().resume();
+        assertEquals("1", badge(a));
+        assertFalse(((CustomCheckBox) row(rv, R.id.name, "Air filter replacement").findViewById(R.id.select)).isChecked());
+        ((EditText) a.findViewById(R.id.editTextSearch)).setText("");
+
         // Continue, signed in with a car: the results for the chosen service (five workshops do it).
         a.findViewById(R.id.button_back).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -204,5 +217,17 @@ public class ServiceListTest {
         RecyclerView rv = serviceList(list, 2).get().findViewById(R.id.serv_lst);
         assertEquals(Arrays.asList("Brake pads replacement", "Brake disc skimming"), texts(rv, R.id.name));
         assertEquals(2, Constants.CURRENT_SUPER_PARENT_ID);
+
+        // Each category lists its own services.
+        String[][] categories = {{"Engine", "Engine diagnostics"}, {"Air conditioning", "AC gas refill"},
+                {"Electrical", "Battery replacement"}};
+        for (String[] category : categories) {
+            row(grid, R.id.text, category[0]).performClick();
+            ListServiceActivity own = Robolectric.buildActivity(ListServiceActivity.class,
+                    shadowOf(services).getNextStartedActivity()).setup().get();
+            RecyclerView ownRows = own.findViewById(R.id.serv_lst);
+            TestBackend.waitFor(() -> !texts(ownRows, R.id.name).isEmpty());
+            assertEquals(category[1], texts(ownRows, R.id.name).get(0));
+        }
     }
 }
