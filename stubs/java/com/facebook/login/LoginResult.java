@@ -20,7 +20,7 @@ public final class LoginResult {
     public static LoginResult from(Intent data) {
         try {
             return new LoginResult(new AccessToken(new JSONObject(data.getStringExtra(LoginStandInActivity.EXTRA_PERSON))));
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             throw new FacebookException("No person in the login result");
         }
     }

@@ -5,7 +5,6 @@ package com.facebook.login.widget;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -26,11 +25,8 @@ public class LoginButton extends Button {
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(v -> {
-            Context c = getContext();
-            while (!(c instanceof Activity) && c instanceof ContextWrapper) {
-                c = ((ContextWrapper) c).getBaseContext();
-            }
-            ((Activity) c).startActivityForResult(new Intent(c, LoginStandInActivity.class)
+            Activity host = (Activity) getContext();
+            host.startActivityForResult(new Intent(host, LoginStandInActivity.class)
                     .putExtra(LoginStandInActivity.EXTRA_PERMISSIONS, TextUtils.join(", ", readPermissions)), LOGIN_REQUEST_CODE);
         });
     }

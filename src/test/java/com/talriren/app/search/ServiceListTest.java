@@ -219,15 +219,14 @@ public class ServiceListTest {
         assertEquals(2, Constants.CURRENT_SUPER_PARENT_ID);
 
         // Each category lists its own services.
-        String[][] categories = {{"Engine", "Engine diagnostics"}, {"Air conditioning", "AC gas refill"},
-                {"Electrical", "Battery replacement"}};
+        String[][] categories = {{"Engine", "Engine diagnostics", "Spark plugs replacement"},
+                {"Air conditioning", "AC gas refill"}, {"Electrical", "Battery replacement"}};
         for (String[] category : categories) {
             row(grid, R.id.text, category[0]).performClick();
-            ListServiceActivity own = Robolectric.buildActivity(ListServiceActivity.class,
-                    shadowOf(services).getNextStartedActivity()).setup().get();
-            RecyclerView ownRows = own.findViewById(R.id.serv_lst);
-            TestBackend.waitFor(() -> !texts(ownRows, R.id.name).isEmpty());
-            assertEquals(category[1], texts(ownRows, R.id.name).get(0));
+            List<String> own = Arrays.asList(category).subList(1, category.length);
+            RecyclerView ownRows = serviceList(shadowOf(services).getNextStartedActivity(), own.size())
+                    .get().findViewById(R.id.serv_lst);
+            assertEquals(own, texts(ownRows, R.id.name));
         }
     }
 }
