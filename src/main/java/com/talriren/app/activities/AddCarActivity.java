@@ -257,6 +257,8 @@ userid=appUtils.getLoginuserid();
         Log.d("PARAMS", params.toString());
         if (NetworkUtil.isNetworkAvailable(this, true)) {
             new TalrirenMapRequest(this, params, this, Constants.URL + "AddCarClient", 23).executeRequest("AddCarClient");
+        } else {
+            linearLayout.setVisibility(View.GONE);
         }
     }
     private void makeModelRequest() {
@@ -281,6 +283,8 @@ userid=appUtils.getLoginuserid();
 
         if (NetworkUtil.isNetworkAvailable(this, true)) {
             new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", 3).executeRequest("GetVehicleDetails");
+        } else {
+            linearLayout.setVisibility(View.GONE);
         }
     }
 
@@ -305,6 +309,8 @@ userid=appUtils.getLoginuserid();
         Log.d("TAG", params.toString());
         if (NetworkUtil.isNetworkAvailable(this, true)) {
             new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", 4).executeRequest("GetVehicleDetails");
+        } else {
+            linearLayout.setVisibility(View.GONE);
         }
     }
 
@@ -340,6 +346,8 @@ userid=appUtils.getLoginuserid();
         Log.d("TAG", params.toString());
         if (NetworkUtil.isNetworkAvailable(this, true)) {
             new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", 5).executeRequest("GetVehicleDetails");
+        } else {
+            linearLayout.setVisibility(View.GONE);
         }
     }
 
@@ -365,6 +373,8 @@ userid=appUtils.getLoginuserid();
         Log.d("TAG", params.toString());
         if (NetworkUtil.isNetworkAvailable(this, true)) {
             new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", 14).executeRequest("GetVehicleDetails");
+        } else {
+            linearLayout.setVisibility(View.GONE);
         }
     }
 
@@ -392,6 +402,8 @@ userid=appUtils.getLoginuserid();
         Log.d(TAG, params.toString());
         if (NetworkUtil.isNetworkAvailable(this, true)) {
             new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", 6).executeRequest("GetVehicleDetails");
+        } else {
+            linearLayout.setVisibility(View.GONE);
         }
     }
 
@@ -621,6 +633,9 @@ userid=appUtils.getLoginuserid();
 
                                 JSONObject jsonObject=new JSONObject(response);
                                 msg=jsonObject.getString("msg");
+                                // A refused car comes back without its id under "details"; its msg
+                                // is shown below and the user stays here.
+                                jsonObject.getString("details");
 
                                 // Where to go after the car was added
                                 switch (RETURN_CODE) {
@@ -644,7 +659,7 @@ userid=appUtils.getLoginuserid();
                                         break;
                                 }
                             } catch (JSONException e1) {
-                                Snackbar.make(coordinatorLayout, msg, Snackbar.LENGTH_LONG).show();
+                                Snackbar.make(coordinatorLayout, msg.isEmpty() ? getString(R.string.unknown_server_error) : msg, Snackbar.LENGTH_LONG).show();
                                 e1.printStackTrace();
                             }
                             break;
@@ -671,8 +686,8 @@ userid=appUtils.getLoginuserid();
         switch (v.getId()) {
             case R.id.btnMake:
 
-                // Without loaded makes no dialog opens; only a no-matches message is shown.
-                if (Constants.makes.size() > 0) {
+                // Without this screen's makes loaded no dialog opens; only a no-matches message is shown.
+                if (makesWithLogos != null && makesWithLogos.size() > 0) {
                     SpinnerDialogWithLogo spinnerDialog3 = new SpinnerDialogWithLogo(this, makesWithLogos, getString(R.string.select_search_make), R.style.DialogAnimations_SmileWindow, getString(R.string.close));
                     spinnerDialog3.bindOnSpinerListener((item, position) -> {
 

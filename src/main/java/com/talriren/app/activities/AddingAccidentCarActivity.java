@@ -188,7 +188,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
         HashMap<String, String> params = new HashMap<>();
         params.put("get", "make");
         // Each request is sent only when NetworkUtil reports a connection. The loader is shown
-        // before that check either way.
+        // before that check either way, and hidden again when no request is sent.
         if (NetworkUtil.isNetworkAvailable(this, true)) {
             new TalrirenMapRequest(
                     this,
@@ -197,6 +197,8 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                     Constants.URL + "GetVehicleDetails"
                     , 2
             ).executeRequest("GetVehicleDetails");
+        } else {
+            linearLayout.setVisibility(View.GONE);
         }
     }
 
@@ -234,6 +236,8 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                     Constants.URL + "AddCarClient"
                     , 23
             ).executeRequest("AddCarClient");
+        } else {
+            linearLayout.setVisibility(View.GONE);
         }
 
     }
@@ -263,6 +267,8 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                     Constants.URL + "GetVehicleDetails"
                     , 3
             ).executeRequest("GetVehicleDetails");
+        } else {
+            linearLayout.setVisibility(View.GONE);
         }
 
     }
@@ -292,6 +298,8 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                     Constants.URL + "GetVehicleDetails"
                     , 4
             ).executeRequest("GetVehicleDetails");
+        } else {
+            linearLayout.setVisibility(View.GONE);
         }
     }
 
@@ -322,6 +330,8 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                     Constants.URL + "GetVehicleDetails"
                     , 5
             ).executeRequest("GetVehicleDetails");
+        } else {
+            linearLayout.setVisibility(View.GONE);
         }
     }
 
@@ -352,6 +362,8 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                     Constants.URL + "GetVehicleDetails"
                     , 14
             ).executeRequest("GetVehicleDetails");
+        } else {
+            linearLayout.setVisibility(View.GONE);
         }
     }
     /**
@@ -381,6 +393,8 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                     Constants.URL + "GetVehicleDetails"
                     , 6
             ).executeRequest("GetVehicleDetails");
+        } else {
+            linearLayout.setVisibility(View.GONE);
         }
     }
 
@@ -442,7 +456,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                                 // to makenames are visible through Constants.makes.
                                 Constants.makes = makenames;
                             } catch (JSONException e) {
-                                Snackbar.make(coordinatorLayout,R.string.years_not_available ,Snackbar.LENGTH_SHORT).show();
+                                Snackbar.make(coordinatorLayout,R.string.no_makes ,Snackbar.LENGTH_SHORT).show();
                                 e.printStackTrace();
                             }
 
@@ -524,7 +538,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                                 }
                                 Log.d("Years", years.toString());
 
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 Snackbar.make(coordinatorLayout,R.string.years_not_available ,Snackbar.LENGTH_SHORT).show();
                                 e.printStackTrace();
                             }

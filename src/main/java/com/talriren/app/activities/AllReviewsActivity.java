@@ -95,8 +95,8 @@ public class AllReviewsActivity extends AppCompatActivity implements OnFetchComp
     }
 
     /**
-     * The progress bar is hidden only in onFetchCompleted, so it stays visible whenever the
-     * network check stops the request.
+     * The progress bar is hidden in onFetchCompleted, or here when the network check stops the
+     * request.
      */
     private void makeReviewRequest() {
         progressBar.setVisibility(View.VISIBLE);
@@ -105,6 +105,8 @@ public class AllReviewsActivity extends AppCompatActivity implements OnFetchComp
 
         if (NetworkUtil.isNetworkAvailable(this, true))
             new TalrirenMapRequest(this, params, this,Constants.URL+"MerchantReviews", Constants.TASK_getReviews).executeRequest("MerchantReviews");
+        else
+            progressBar.setVisibility(View.GONE);
 
     }
 
@@ -148,7 +150,8 @@ public class AllReviewsActivity extends AppCompatActivity implements OnFetchComp
             e.printStackTrace();
         }
 
-        if (data != null) {
+        // A body that is not JSON leaves object null and gets the generic server error.
+        if (object != null) {
             switch (taskId) {
                 case 0:
                     try {

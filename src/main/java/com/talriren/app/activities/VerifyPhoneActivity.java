@@ -97,14 +97,16 @@ public class VerifyPhoneActivity extends AppCompatActivity {
 
             @Override
             public void onVerificationCompleted(PhoneAuthCredential credential) {
-                // The credential can arrive without an SMS code. In that case nothing is filled in
-                // and the user must type it.
+                // The credential can arrive without an SMS code, when the number was verified
+                // instantly. In that case nothing is filled in and it signs in as it is.
                 String code = credential.getSmsCode();
                 Log.d(getLocalClassName(), "onVerificationCompleted");
 
                 if (code != null) {
                     etCode.setText(code);
                     verifyVerificationCode(code);
+                } else {
+                    signInWithPhoneAuthCredential(credential);
                 }
 
             }
@@ -148,8 +150,9 @@ public class VerifyPhoneActivity extends AppCompatActivity {
     private void verifyVerificationCode(String code) {
         Log.d(getLocalClassName(), "verifyVerificationCode");
 
-        // An empty code only shows a prompt. No credential is built.
-        if (!code.equalsIgnoreCase("")) {
+        // An empty code, or one typed before a code was sent, only shows a prompt. No credential
+        // is built.
+        if (!code.equalsIgnoreCase("") && mVerificationId != null) {
             PhoneAuthCredential credential = PhoneAuthProvider.getCredential(mVerificationId, code);
             signInWithPhoneAuthCredential(credential);
         } else {

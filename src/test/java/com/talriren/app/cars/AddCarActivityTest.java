@@ -1,7 +1,9 @@
 package com.talriren.app.cars;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -12,6 +14,7 @@ import com.talriren.app.activities.AddCarActivity;
 import com.talriren.app.activities.ReportAccidentActivity;
 import com.talriren.app.activities.SearchResultActivity;
 import com.talriren.app.fragments.FilterBottomFragment;
+import com.talriren.app.utils.AppUtils;
 import com.talriren.app.utils.Constants;
 
 import org.json.JSONArray;
@@ -140,5 +143,26 @@ public class AddCarActivityTest {
         assertEquals(a.getString(R.string.select_engine_capacity), Views.snackbar(a));
         assertFalse(a.isFinishing());
         assertEquals(0, savedCars().length());
+    }
+
+    @Test
+    public void refusedCarStaysOnTheScreenWithTheServerMessage() {
+        AddCarActivity a = open(new Intent());
+        Screens.chooseCar(a.getWindow().getDecorView(), "BMW", "X5", "2019", "3.0");
+        new AppUtils(RuntimeEnvironment.getApplication()).setToken("expired-session");
+        a.findViewById(R.id.getquote).performClick();
+        TestBackend.waitFor(() -> "Invalid client Token".equals(Views.snackbar(a)));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void makeTappedOfflineOnAReopenedScreenSaysNoMatches() {
+        open(new Intent()).finish();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AddCarActivity a = Robolectric.buildActivity(AddCarActivity.class).setup().get();
+        a.findViewById(R.id.btnMake).performClick();
+        assertEquals(a.getString(R.string.no_matches), Views.snackbar(a));
     }
 }
