@@ -374,7 +374,10 @@ public class BookNowActivity extends AppCompatActivity implements OnFetchComplet
                 params.put("engine_capacity_liter", Constants.currentCar.getEngine());
             }
         } else {
+            // Without a car nothing is sent: the chooser opens and the user confirms again.
+            loader.setVisibility(View.GONE);
             new ChooseCarFragment().show(getSupportFragmentManager(), "ChooseCarFragment");
+            return;
         }
 
         params.put("contact_phone", phoneno);
@@ -385,6 +388,7 @@ public class BookNowActivity extends AppCompatActivity implements OnFetchComplet
 
         if (NetworkUtil.isNetworkAvailable(this, true))
             new TalrirenMapRequest(this, params, this, Constants.URL + "BookTable", 15).executeRequest("BookTable");
+        else loader.setVisibility(View.GONE);
     }
 
     @Override

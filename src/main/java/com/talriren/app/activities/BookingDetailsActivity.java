@@ -366,13 +366,14 @@ public class BookingDetailsActivity extends AppCompatActivity implements OnFetch
         tvAdvancePaid.setText(String.format("AED %s", String.format(Locale.getDefault(), "%.2f", advancePaid)));
         tvBalanceToPay.setText(String.format("AED %s", String.format(Locale.getDefault(), "%.2f", balanceToPay)));
 
-        // Only an exact match with Double.MIN_VALUE hides the spare parts block here; the status
-        // switch below may set its visibility again.
-        if (spare_cost == Double.MIN_VALUE) sparePartsContainer.setVisibility(View.GONE);
+        // A zero spare-part cost hides the spare parts block here; the status switch below may set
+        // its visibility again.
+        if (spare_cost == 0) sparePartsContainer.setVisibility(View.GONE);
 
-        // The status code selects which actions are offered. Codes outside 1 to 11 leave the
-        // buttons as they were, and a non-numeric code throws NumberFormatException.
-        int status = (details.optString("current_status_code") == null) ? 2 : Integer.parseInt(details.optString("current_status_code"));
+        // The status code selects which actions are offered. A missing or null code counts as 2,
+        // codes outside 1 to 11 leave the buttons as they were, and a non-numeric code throws
+        // NumberFormatException.
+        int status = details.isNull("current_status_code") ? 2 : Integer.parseInt(details.optString("current_status_code"));
         switch (status) {
             case 1:
                 sparePartsContainer.setVisibility(View.GONE);

@@ -118,8 +118,8 @@ class OfferDetailActivity : AppCompatActivity(),
             findViewById<ConstraintLayout>(R.id.parentLayout).visibility = View.VISIBLE
             btnBookOffer.visibility = View.VISIBLE
             try {
-                // A JSONException anywhere below stops the filling. Fields already set stay on
-                // screen, and setUpServices is skipped.
+                // A JSONException or an unreadable cost anywhere below stops the filling. Fields
+                // already set stay on screen, setUpServices is skipped and booking is hidden.
                 val obj = JSONObject(response).getJSONObject("details")
 
                 tvConditions.text = "***" + obj.optString("conditions_apply")
@@ -177,7 +177,7 @@ class OfferDetailActivity : AppCompatActivity(),
                         val tier = TierModel()
                         tier.tierId = tiersArrayList.getJSONObject(i).optInt("tier")
                         val makes = ArrayList<MakeModel>()
-                        val makesArray = tiersArrayList.getJSONObject(i).optJSONArray("makes")
+                        val makesArray = tiersArrayList.getJSONObject(i).optJSONArray("makes") ?: JSONArray()
                         for (j in 0 until makesArray.length()) {
                             val makeModel = MakeModel()
                             makeModel.name = tiersArrayList.getJSONObject(i).optJSONArray("makes").get(j).toString()
@@ -224,6 +224,10 @@ class OfferDetailActivity : AppCompatActivity(),
 
             } catch (e: JSONException) {
                 e.printStackTrace()
+                btnBookOffer.visibility = View.GONE
+            } catch (e: NumberFormatException) {
+                e.printStackTrace()
+                btnBookOffer.visibility = View.GONE
             }
         }
     }
@@ -292,7 +296,7 @@ class OfferDetailActivity : AppCompatActivity(),
         params["id"] = offerId
         Log.d("TAG", params.toString())
         // Without a network, no request is made and the loader never appears. The content keeps
-        // its inflated visibility.
+        // its inflated visibility, but booking is hidden, as there is nothing to book yet.
         if (NetworkUtil.isNetworkAvailable(this, true)) {
             progressBar.visibility = View.VISIBLE
             // Content and the booking button stay hidden until onFetchCompleted reports status 0.
@@ -308,7 +312,7 @@ class OfferDetailActivity : AppCompatActivity(),
                     41
                 )
             callDashboardRequest.executeRequest("GET_OFFER_DETAILS_URL")
-        }
+        } else btnBookOffer.visibility = View.GONE
     }
 
     private fun initialize() {

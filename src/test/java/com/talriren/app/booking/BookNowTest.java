@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -211,6 +212,30 @@ public class BookNowTest {
         TestBackend.waitFor(() -> "Invalid client Token".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, shadowOf(book).getNextStartedActivity());
+    }
+
+    @Test
+    public void confirmingOfflineTakesTheLoaderAway() {
+        verified("+971501234567");
+        BookNowActivity book = open();
+        pickDay(book.findViewById(R.id.calendarView), 1, 15);
+        shadowOf((ConnectivityManager) book.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        book.findViewById(R.id.confirm).performClick();
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, book.findViewById(R.id.pLoader).getVisibility());
+    }
+
+    @Test
+    public void confirmingWithoutACarBooksNothing() throws Exception {
+        Constants.currentCar = null;
+        verified("+971501234567");
+        BookNowActivity book = open();
+        pickDay(book.findViewById(R.id.calendarView), 1, 15);
+        book.findViewById(R.id.confirm).performClick();
+        View loader = book.findViewById(R.id.pLoader);
+        TestBackend.waitFor(() -> loader.getVisibility() == View.GONE);
+        assertEquals(0, TestBackend.post("api/GetUserBookings", "client_token", token)
+                .getJSONArray("details").length());
     }
 
     private String sentCode() {

@@ -1,6 +1,8 @@
 package com.talriren.app.home;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -81,6 +83,15 @@ public class AccountTest extends HomeTestBase {
         assertEquals(after, "AED " + Constants.price);
         assertTrue(Constants.IS_OFFER);
         Constants.IS_OFFER = false;
+    }
+
+    @Test
+    public void offerOpenedOfflineOffersNoBooking() {
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent detail = new Intent(app, OfferDetailActivity.class).putExtra("offer_id", "1");
+        OfferDetailActivity o = Robolectric.buildActivity(OfferDetailActivity.class, detail).setup().get();
+        assertEquals(View.GONE, o.findViewById(R.id.btnBookOffer).getVisibility());
     }
 
     @Test
