@@ -80,8 +80,9 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
     private Toolbar toolbar;
     private AppUtils appUtils;
     /**
-     * Login can finish on another screen while this activity is paused. This receiver rebuilds the
-     * drawer on the UI thread so the logged-in menu and bottom bar appear.
+     * Login can finish in a fragment of this screen while it is shown. This receiver rebuilds the
+     * drawer on the UI thread so the logged-in menu and bottom bar appear; a login finished on
+     * another screen is picked up by onResume's setupDrawer.
      */
     private BroadcastReceiver loginUpdateReceiver = new BroadcastReceiver() {
         @Override
@@ -239,6 +240,13 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         if (!isLoggedIn) {
             LocalBroadcastManager.getInstance(this).registerReceiver(loginUpdateReceiver, new IntentFilter(TAG));
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Registered again by onResume while logged out.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(loginUpdateReceiver);
     }
 
     @Override

@@ -478,12 +478,12 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
+                    // On the animated path the panel ends INVISIBLE once the collapse has run and
+                    // still takes up space, while the older path uses GONE.
+                    llPromotionLayout.setVisibility(View.INVISIBLE);
                 }
             });
 
-            // On the animated path the panel ends INVISIBLE and still takes up space, while the
-            // older path uses GONE.
-            llPromotionLayout.setVisibility(View.INVISIBLE);
             anim.start();
         } else {
             llPromotionLayout.setVisibility(View.GONE);
@@ -650,6 +650,9 @@ public class MainActivity extends AppCompatActivity
 
                                             try {
                                                 addresses = gcd.getFromLocation(latitude, longitude, 1);
+                                                if (addresses == null || addresses.isEmpty()) {
+                                                    return;
+                                                }
                                                 String addSubLocality = addresses.get(0).getSubLocality();
                                                 MainActivity.this.location.setText(addSubLocality);
 
@@ -840,6 +843,13 @@ public class MainActivity extends AppCompatActivity
         drawer.closeDrawer(GravityCompat.START);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Registered in onCreate.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(accidentUpdateReciever);
     }
 
     void refreshHomeItems() {

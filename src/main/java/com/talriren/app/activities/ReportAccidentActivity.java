@@ -432,6 +432,9 @@ public class ReportAccidentActivity extends AppCompatActivity
                     TalrirenMapRequest request = new TalrirenMapRequest
                             (ReportAccidentActivity.this, params, ReportAccidentActivity.this, Constants.URL + "AddAccidentDetails", 22);
                     request.executeRequest("AddAccidentDetails");
+                } else {
+                    TalrirenNotificationManager manager = new TalrirenNotificationManager(ReportAccidentActivity.this);
+                    manager.finishNotificationProgress(100, "Upload Failed", "Your accident report is failed to upload. Please check your internet connection and try again soon.");
                 }
 
             }
@@ -571,8 +574,9 @@ public class ReportAccidentActivity extends AppCompatActivity
 
             try {
                 // Only one geocoder result is asked for, and only its first address line is kept
-                // as placeExact. On IOException or no result, placeExact keeps its previous value,
-                // which may be null.
+                // as placeExact. On IOException or no result, placeExact stays null, so no earlier
+                // place's address is sent with these coordinates.
+                placeExact = null;
                 addresses = geocoder.getFromLocation(place.getLatLng().latitude, place.getLatLng().longitude, 1);
                 if (addresses.size() > 0) {
                     String address = addresses.get(0).getAddressLine(0);
@@ -627,7 +631,10 @@ public class ReportAccidentActivity extends AppCompatActivity
         Uri uri = PlaceEntry.CONTENT_URI;
         Cursor data = getContentResolver().query(uri, null, null, null, null);
 
-        if (data == null || data.getCount() == 0) return;
+        if (data == null || data.getCount() == 0) {
+            if (data != null) data.close();
+            return;
+        }
 
         List<String> placeIds = new ArrayList<>();
 
@@ -636,6 +643,7 @@ public class ReportAccidentActivity extends AppCompatActivity
             placeIds.add(data.getString(data.getColumnIndex("placeID")));
 
         }
+        data.close();
         Places.GeoDataApi.getPlaceById(mClient, placeIds.toArray(new String[placeIds.size()]))
                 .setResultCallback(new ResultCallback<PlaceBuffer>() {
                     @Override
@@ -754,7 +762,8 @@ public class ReportAccidentActivity extends AppCompatActivity
                             break;
                         case 1:
                             Toast.makeText(this, R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
-
+                            TalrirenNotificationManager manager = new TalrirenNotificationManager(this);
+                            manager.finishNotificationProgress(100, "Upload Failed", "Your accident report is failed to upload. Please check your internet connection and try again soon.");
 
                             break;
 

@@ -327,10 +327,12 @@ public class SearchResultActivity extends AppCompatActivity implements OnFetchCo
         } else {
             // currentPage has already advanced here, so with TOTAL_PAGES still at 1 an offline
             // first attempt leaves currentPage at 2 and Paginate asks for no more pages until
-            // refreshWorkshops() resets it.
+            // refreshWorkshops() resets it. Rows already listed stay shown, as for a failed request.
             progressBar.setVisibility(View.GONE);
-            noResultContainer.setVisibility(View.VISIBLE);
-            rvWorkshops.setVisibility(View.GONE);
+            if (workshops.size() <= 0) {
+                noResultContainer.setVisibility(View.VISIBLE);
+                rvWorkshops.setVisibility(View.GONE);
+            }
         }
     }
 

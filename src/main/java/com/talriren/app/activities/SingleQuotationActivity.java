@@ -267,7 +267,7 @@ public class SingleQuotationActivity extends AppCompatActivity implements OnFetc
                     default:
                         break;
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
 
             }
@@ -296,7 +296,9 @@ public class SingleQuotationActivity extends AppCompatActivity implements OnFetc
         for (int i = 0; i < quotation.optJSONArray("spare_parts").length(); i++) {
             spareParts.append(quotation.optJSONArray("spare_parts").optJSONObject(i)
                     .optString("spare_part"));
-            spareParts.append(", ");
+            if (i < quotation.optJSONArray("spare_parts").length() - 1) {
+                spareParts.append(", ");
+            }
         }
         tvSpareParts.setText(spareParts);
         tvVat.setText(String.format("%s AED", String.valueOf(AppUtils.round(quotation.optDouble("vat"), 2))));
@@ -310,16 +312,16 @@ public class SingleQuotationActivity extends AppCompatActivity implements OnFetc
             btnAcceptServOnly.setVisibility(View.GONE);
             btnAccept.setTitle("Choose this workshop");
         }
-        // Sums the rounded parts, e.g. 100.0 + 50.0 + 7.5 = 157.5. This value is shown and later
-        // halved for the advance.
-        total = service_amount + spare_parts_cost + vat;
+        // Sums the rounded parts, e.g. 100.0 + 50.0 + 7.5 = 157.5, rounded again to two decimals
+        // since a binary sum can be inexact. This value is shown and later halved for the advance.
+        total = AppUtils.round(service_amount + spare_parts_cost + vat, 2);
         tvTotal.setText(String.format("%s AED", String.valueOf(total)));
         tvTotalCost.setText(String.format("%s AED", String.valueOf(total)));
         btnPayAtWorkshop.setText(String.format("I'll pay the advance of %s AED at Workshop", total/2));
         btnPayWithApp.setText(String.format("I'll pay the advance amount of %s AED with Talriren Gateway", total/2));
         // "location_coordinates" must read "lat,lng", e.g. "25.2,55.3" gives LatLng(25.2, 55.3). A
-        // missing comma or a non-number throws a runtime exception that the JSONException catch
-        // does not cover.
+        // missing comma or a non-number throws, which onFetchCompleted catches, so the screen
+        // keeps what is filled above and shows no map.
         latLng = new LatLng(Double.parseDouble(quotation.optString("location_coordinates").split(",")[0]), Double.parseDouble(quotation.optString("location_coordinates").split(",")[1]));
         mapFragment = (MapFragment) getFragmentManager()
                 .findFragmentById(R.id.map);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,5 +101,18 @@ public class DashboardTest extends HomeTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.navigationBar).getVisibility());
         assertTrue(nav.getMenu().findItem(R.id.nav_logout).isVisible());
+    }
+
+    @Test
+    public void aLeftDashboardHearsNoLaterSignIn() {
+        ActivityController<DashboardActivity> c = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity a = c.get();
+        c.pause().resume();
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
+        c.pause().stop().destroy();
+        TestBackend.signUp("after@example.com");
+        AppUtils.sendBroadcast(a, DashboardActivity.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, a.findViewById(R.id.navigationBar).getVisibility());
     }
 }

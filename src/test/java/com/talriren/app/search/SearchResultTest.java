@@ -1,6 +1,8 @@
 package com.talriren.app.search;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -174,6 +176,20 @@ public class SearchResultTest {
         assertEquals("0 workshops", title(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.noResultContainer).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.rvWorkshops).getVisibility());
+    }
+
+    @Test
+    public void goingOfflineKeepsTheWorkshopsListed() {
+        Constants.selectedServices.add(new SubServiceItem("Engine oil change", "1"));
+        SearchResultActivity a = Robolectric.buildActivity(SearchResultActivity.class).setup().get();
+        // The connection drops while the first page is on its way; the next page can't be asked.
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        loaded(a);
+        RecyclerView rv = a.findViewById(R.id.rvWorkshops);
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        assertEquals(4, texts(rv, R.id.name).size());
+        assertEquals(View.VISIBLE, rv.getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.noResultContainer).getVisibility());
     }
 
     @Test
