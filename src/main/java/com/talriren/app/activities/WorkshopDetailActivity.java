@@ -65,6 +65,7 @@ public class WorkshopDetailActivity extends AppCompatActivity implements RatingD
     private TinyDB tinyDB;
     private boolean isLoggedIn;
     private boolean needQuotation;
+    private boolean directSearch;
     List<WorkshopDetail> serviceItems = new ArrayList<>();
     WorkshopDetail workshopDetail = new WorkshopDetail();
     CardView review_card,facility_card,service_card;
@@ -220,6 +221,7 @@ public class WorkshopDetailActivity extends AppCompatActivity implements RatingD
         // Direct search hides the price and booking; onResume clears the flag afterwards.
         if(Constants.DIRECT_SEARCH==1)
         {
+            directSearch = true;
             price.setVisibility(View.GONE);
             book.setVisibility(View.GONE);
 
@@ -338,6 +340,7 @@ public class WorkshopDetailActivity extends AppCompatActivity implements RatingD
                     , Constants.TASK_getMakes);
             request.executeRequest("GetMerchantInfo");
         }
+        else loader.setVisibility(View.GONE);
     }
 
     private void makeRatingRequest(int ratings,String review,String id,String appToken){
@@ -356,6 +359,7 @@ public class WorkshopDetailActivity extends AppCompatActivity implements RatingD
                     , Constants.TASK_getMakes);
             request.executeRequest("AddReview");
         }
+        else loader.setVisibility(View.GONE);
     }
 
 
@@ -717,7 +721,7 @@ public class WorkshopDetailActivity extends AppCompatActivity implements RatingD
 
                         break;
                     case 1:
-                        Toast.makeText(WorkshopDetailActivity.this, "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(WorkshopDetailActivity.this, R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
 
                         break;
                 }
@@ -751,7 +755,8 @@ public class WorkshopDetailActivity extends AppCompatActivity implements RatingD
                 }
                 else
                 {
-                    price.setVisibility(View.VISIBLE);
+                    // A direct search keeps the price hidden, as onCreate left it.
+                    price.setVisibility(directSearch ? View.GONE : View.VISIBLE);
                     book.setText("Book Now");
                 }
 

@@ -1,7 +1,9 @@
 package com.talriren.app.booking;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -156,6 +158,18 @@ public class WorkshopPageTest {
         int n = 0;
         for (int i = 0; i < rows.length(); i++) if (rows.getJSONObject(i).getString("review").equals(review)) n++;
         return n;
+    }
+
+    @Test
+    public void offlineThePageAndARatingLeaveNoLoaderBehind() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        WorkshopDetailActivity page = Robolectric.buildActivity(WorkshopDetailActivity.class,
+                new Intent().putExtra("id", "1")).setup().get();
+        assertEquals(View.GONE, page.findViewById(R.id.pLoader).getVisibility());
+        rate(page, 4, "Fixed my brakes the same day");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, page.findViewById(R.id.pLoader).getVisibility());
     }
 
     @Test
