@@ -269,7 +269,8 @@ public class AccidentDetailActivity extends AppCompatActivity implements OnMapRe
             TalrirenMapRequest request = new TalrirenMapRequest(this, params, this,
                     Constants.URL + "GetAccidentDetails", 35);
             request.executeRequest("GetAccidentDetails");
-        }
+        } else
+            progressBar.setVisibility(View.GONE);
 
     }
 
@@ -513,6 +514,7 @@ public class AccidentDetailActivity extends AppCompatActivity implements OnMapRe
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 1:
@@ -609,8 +611,8 @@ public class AccidentDetailActivity extends AppCompatActivity implements OnMapRe
                 tvLocationLabel.setText("Workshop Location");
                 break;
             case 6:
-                // Opens the rating dialog on every load while status is 6. onResume dismisses the
-                // previous one.
+                // Opens the rating dialog on every load while status is 6. showRatingDialog
+                // dismisses the previous one.
                 showRatingDialog();
                 quotationGroup.setVisibility(View.GONE);
                 priceContainer.setVisibility(View.VISIBLE);
@@ -644,7 +646,7 @@ public class AccidentDetailActivity extends AppCompatActivity implements OnMapRe
                         callChangeStatus(params);
                     }
                 });
-                btnPayWithApp.setText(String.format("Pay the balance amount of %s AED with Talriren Gateway", tvBalance.getText().toString()));
+                btnPayWithApp.setText(String.format(Locale.getDefault(), "Pay the balance amount of %.2f AED with Talriren Gateway", newObject.optDouble("amount_to_pay")));
                 btnPayWithApp.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -972,6 +974,8 @@ public class AccidentDetailActivity extends AppCompatActivity implements OnMapRe
      */
     private void showRatingDialog() {
 
+        if (dialog != null)
+            dialog.dismiss();
         dialog = new Dialog(AccidentDetailActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);

@@ -146,7 +146,7 @@ public class AccidentListingActivity extends AppCompatActivity implements OnFetc
     }
 
     private void makeAccidentRequest() {
-        // The loader is hidden again in onFetchCompleted.
+        // The loader is hidden again in onFetchCompleted, or below when offline.
         progressBar.setVisibility(View.VISIBLE);
         String URL = Constants.URL + "GetAccidentList";
         AppUtils utils = new AppUtils(getApplicationContext());
@@ -157,6 +157,8 @@ public class AccidentListingActivity extends AppCompatActivity implements OnFetc
         if (NetworkUtil.isNetworkAvailable(AccidentListingActivity.this, true)) {
             TalrirenMapRequest serverRequest = new TalrirenMapRequest(AccidentListingActivity.this, params, AccidentListingActivity.this, URL, 22);
             serverRequest.executeRequest("GetAccidentList");
+        } else {
+            progressBar.setVisibility(View.GONE);
         }
     }
     @Override

@@ -100,6 +100,8 @@ public class AccidentQuotationActivity extends AppCompatActivity implements OnFe
         if (NetworkUtil.isNetworkAvailable(AccidentQuotationActivity.this, true)) {
             TalrirenMapRequest serverRequest = new TalrirenMapRequest(AccidentQuotationActivity.this, params, AccidentQuotationActivity.this, URL, 23);
             serverRequest.executeRequest("GetAccidentQuotations");
+        } else {
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -168,6 +170,7 @@ public class AccidentQuotationActivity extends AppCompatActivity implements OnFe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(AccidentQuotationActivity.this, R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 1:

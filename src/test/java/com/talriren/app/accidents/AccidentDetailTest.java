@@ -136,6 +136,7 @@ public class AccidentDetailTest {
         TestBackend.waitFor(() -> TestBackend.post("api/MerchantReviews", "merchant_id", "1").toString().contains("Like new again"));
 
         assertEquals("I'll pay the amount of AED 435.00 at Workshop", text(detail, R.id.btnPayAtWorkshop));
+        assertEquals("Pay the balance amount of 435.00 AED with Talriren Gateway", text(detail, R.id.btnPayByCard));
         detail.findViewById(R.id.btnProceed).performClick();
         TestBackend.waitFor(detail::isFinishing);
         assertEquals(11, AccidentSteps.details(token, accident).getInt("status"));
