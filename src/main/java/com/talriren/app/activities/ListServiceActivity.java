@@ -53,10 +53,9 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class ListServiceActivity extends AppCompatActivity implements OnFetchCompletedListener, ServiceListItemsAdapter.OnChangedListener{
 
     /**
-     * These are static, so they outlive this instance. The badge is looked up again in onCreate
-     * and onResume so it points at the current layout.
+     * The badge is looked up again in onCreate and onResume so it points at the current layout.
      */
-    public static TextView badge, textView;
+    public TextView badge, textView;
     private final String TAG = this.getClass().getSimpleName();
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager recyclerLayoutManager;

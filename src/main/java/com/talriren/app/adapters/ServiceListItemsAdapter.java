@@ -92,10 +92,10 @@ public class ServiceListItemsAdapter extends RecyclerView.Adapter<ServiceListIte
                 // When no entry has a matching id, the global list is left unchanged.
                 if (subServiceItem != null) Constants.selectedServices.remove(subServiceItem);
 
-                // The badge is a static view on ListServiceActivity, so it is updated only when
-                // this adapter was created with that activity as its context.
+                // The badge is a view on ListServiceActivity, so it is updated only when this
+                // adapter was created with that activity as its context.
                 if (context instanceof ListServiceActivity) {
-                    ListServiceActivity.badge.setText(String.valueOf(Constants.selectedServices.size()));
+                    ((ListServiceActivity) context).badge.setText(String.valueOf(Constants.selectedServices.size()));
 
 
                 }
@@ -106,13 +106,17 @@ public class ServiceListItemsAdapter extends RecyclerView.Adapter<ServiceListIte
                 list.get(position).setSelected(true);
                 holder.selectionState.setChecked(true, true);
 
-                if (!Constants.selectedServices.contains(
-                        list.get(position).getId())) {
+                // Matched by id, as on removal: the global list may already hold a separate
+                // entry for this service.
+                boolean chosen = false;
+                for (SubServiceItem subService : Constants.selectedServices)
+                    chosen |= subService.getId().equals(list.get(position).getId());
+                if (!chosen) {
                     item.setId(list.get(position).getId());
                     item.setName(list.get(position).getName());
                     Constants.selectedServices.add(item);
                     if (context instanceof ListServiceActivity) {
-                        ListServiceActivity.badge.setText(String.valueOf(Constants.selectedServices.size()));
+                        ((ListServiceActivity) context).badge.setText(String.valueOf(Constants.selectedServices.size()));
 
                     }
                     Log.d("POS_ADDED>>", String.valueOf(position));
@@ -138,7 +142,7 @@ public class ServiceListItemsAdapter extends RecyclerView.Adapter<ServiceListIte
                 }
                 if (subServiceItem != null) Constants.selectedServices.remove(subServiceItem);
                 if (context instanceof ListServiceActivity) {
-                    ListServiceActivity.badge.setText(String.valueOf(Constants.selectedServices.size()));
+                    ((ListServiceActivity) context).badge.setText(String.valueOf(Constants.selectedServices.size()));
                 }
                 Log.d("POS_REMOVED>>", String.valueOf(position));
                 Log.d("Count after remove", Constants.selectedServices.size() + "");
@@ -147,13 +151,15 @@ public class ServiceListItemsAdapter extends RecyclerView.Adapter<ServiceListIte
                 list.get(position).setSelected(true);
                 holder.selectionState.setChecked(true, true);
 
-                if (!Constants.selectedServices.contains(
-                        list.get(position).getId())) {
+                boolean chosen = false;
+                for (SubServiceItem subService : Constants.selectedServices)
+                    chosen |= subService.getId().equals(list.get(position).getId());
+                if (!chosen) {
                     item.setId(list.get(position).getId());
                     item.setName(list.get(position).getName());
                     Constants.selectedServices.add(item);
                     if (context instanceof ListServiceActivity) {
-                        ListServiceActivity.badge.setText(String.valueOf(Constants.selectedServices.size()));
+                        ((ListServiceActivity) context).badge.setText(String.valueOf(Constants.selectedServices.size()));
                     }
                     Log.d("POS_ADDED>>", String.valueOf(position));
                     Log.d("Count after add", Constants.selectedServices.size() + "");

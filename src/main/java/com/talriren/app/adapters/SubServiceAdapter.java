@@ -102,6 +102,9 @@ public class SubServiceAdapter extends RecyclerView.Adapter<SubServiceAdapter.Vi
             holder.ibDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // A second tap before the list is laid out again has no position; the row is
+                    // already gone.
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // The argument is an int, so this remove(int) deletes by index, not by object.
                     Constants.selectedServices.remove(holder.getAdapterPosition());
                     notifyDataSetChanged();

@@ -41,7 +41,7 @@ public class TalrirenNotificationManager {
         // PendingIntent. The newest extras replace older ones.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(mCtx, ID_SMALL_NOTIFICATION, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification notification = new NotificationCompat.Builder(mCtx)
+        Notification notification = new NotificationCompat.Builder(mCtx, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setTicker(title)
                 .setWhen(0)
@@ -144,9 +144,9 @@ public class TalrirenNotificationManager {
         // new one on top.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // All notifications from here share request code 0, and FLAG_UPDATE_CURRENT overwrites the
-        // extras. Tapping an older notification therefore delivers the newest push_mode.
-        PendingIntent contentIntent = PendingIntent.getActivity(mCtx, 0,
+        // The request code is the push_mode, so FLAG_UPDATE_CURRENT overwrites the extras only of
+        // an earlier push with the same push_mode, and each notification delivers its own mode.
+        PendingIntent contentIntent = PendingIntent.getActivity(mCtx, jsonObject.optInt("push_mode", 0),
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notifyCompat = new NotificationCompat.Builder(mCtx, CHANNEL_ID);

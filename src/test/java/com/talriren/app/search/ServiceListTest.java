@@ -125,7 +125,9 @@ public class ServiceListTest {
         CartPageActivity cart = Robolectric.buildActivity(CartPageActivity.class, cartIntent).setup().get();
         RecyclerView cartRows = cart.findViewById(R.id.rvServices);
         assertEquals(Arrays.asList("Oil filter replacement", "Engine oil change"), texts(cartRows, R.id.name));
-        cartRows.getChildAt(0).findViewById(R.id.ibDelete).performClick();
+        View delete = cartRows.getChildAt(0).findViewById(R.id.ibDelete);
+        delete.performClick();
+        delete.performClick(); // a quick second tap while the row leaves
         assertEquals(Arrays.asList("Engine oil change"), texts(cartRows, R.id.name));
         c.pause().resume();
         assertEquals("1", badge(a));
@@ -181,6 +183,16 @@ public class ServiceListTest {
         c.pause().resume();
         assertEquals("0", badge(a));
         assertFalse(((CustomCheckBox) row(rv, R.id.name, "Engine oil change").findViewById(R.id.select)).isChecked());
+    }
+
+    @Test
+    public void choosingAgainAServiceChosenOnAnEarlierListCountsItOnce() {
+        RecyclerView first = serviceList(fromDashboard(R.id.quickServiceLayout), 3).get().findViewById(R.id.serv_lst);
+        row(first, R.id.name, "Engine oil change").findViewById(R.id.select).performClick();
+        ListServiceActivity a = serviceList(fromDashboard(R.id.quickServiceLayout), 3).get();
+        row(a.findViewById(R.id.serv_lst), R.id.name, "Engine oil change").findViewById(R.id.name).performClick();
+        assertEquals("1", badge(a));
+        assertEquals(1, Constants.selectedServices.size());
     }
 
     @Test

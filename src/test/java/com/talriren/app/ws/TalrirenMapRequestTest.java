@@ -1,5 +1,7 @@
 package com.talriren.app.ws;
 
+import android.os.Looper;
+
 import com.talriren.app.TestBackend;
 import com.talriren.app.interfaces.OnFetchCompletedListener;
 import com.talriren.app.utils.Constants;
@@ -17,6 +19,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalrirenMapRequestTest {
@@ -60,5 +63,22 @@ public class TalrirenMapRequestTest {
         assertEquals(1, (int) code);
         assertEquals("", body);
         assertEquals(7, task);
+    }
+
+    @Test
+    public void listenerThatFailsOnAFailedRequestIsCalledOnce() throws Exception {
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closedPort = s.getLocalPort();
+        }
+        int[] calls = {0};
+        new TalrirenMapRequest(RuntimeEnvironment.getApplication(), new HashMap<>(), (c, r, t) -> {
+            calls[0]++;
+            throw new IllegalStateException("screen closed");
+        }, "http://127.0.0.1:" + closedPort + "/mobileapp/api/GetVehicleDetails", 7).executeRequest("down");
+        TestBackend.waitFor(() -> calls[0] > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, calls[0]);
     }
 }

@@ -12,8 +12,8 @@ import com.android.volley.toolbox.StringRequest;
 import java.util.Map;
 
 /**
- * Same builder as TalrirenJSONStringRequest, except that exceptions inside the callbacks are
- * reported to the listener as code 1.
+ * Same builder as TalrirenJSONStringRequest: exceptions inside the callbacks are only printed, and
+ * the listener is called once per response.
  */
 public abstract class TalrirenMapStringRequest extends AbstractRequest {
     private Context mContext = null;
@@ -29,10 +29,8 @@ public abstract class TalrirenMapStringRequest extends AbstractRequest {
                 Log.d("Response = ", response);
                 onVolleyRequestCompleted(0, response, null);
             } catch (Exception e) {
+                // The listener may already have run with code 0, so it is not called again.
                 e.printStackTrace();
-                // The listener may already have run with code 0. It is now called again with code
-                // 1 and the same response.
-                onVolleyRequestCompleted(1, response, null);
             }
         }, error -> {
             try {
@@ -42,10 +40,8 @@ public abstract class TalrirenMapStringRequest extends AbstractRequest {
 
                 onVolleyRequestCompleted(1, null, error);
             } catch (Exception e) {
+                // The listener has already had this error; the exception is only printed.
                 e.printStackTrace();
-                // Repeats the call with identical arguments. If it throws again, the exception
-                // escapes to Volley's delivery.
-                onVolleyRequestCompleted(1, null, error);
             }
         }) {
 
