@@ -133,14 +133,14 @@ public class GalleryViewActivity extends AppCompatActivity {
              Picasso.get().load(pictures[position]).into(img, new com.squareup.picasso.Callback() {
                  @Override
                  public void onSuccess() {
-                     // The zoom is reset once the bitmap is in, so the new image starts fitted. If
-                     // loading fails, the progress bar stays visible.
+                     // The zoom is reset once the bitmap is in, so the new image starts fitted.
                      img.setZoom(1f);
                      pbPager.setVisibility(View.GONE);
                  }
 
                  @Override
                  public void onError(Exception e) {
+                     pbPager.setVisibility(View.GONE);
                  }
              });
 

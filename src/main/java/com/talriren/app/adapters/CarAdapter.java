@@ -69,9 +69,9 @@ public class CarAdapter extends RecyclerView.Adapter<CarAdapter.ViewHolder>{
 
                 // Select the car of the clicked card, not the last bound one
                 int clicked = holder.getAdapterPosition();
-                // NO_POSITION (-1) comes while the row is leaving the list; the earlier selection
-                // is kept then.
-                if (clicked != RecyclerView.NO_POSITION) selectedPosition = clicked;
+                // NO_POSITION (-1) comes while the row is leaving the list; the tap is ignored then.
+                if (clicked == RecyclerView.NO_POSITION) return;
+                selectedPosition = clicked;
 
                 // The choice travels through static fields rather than Intent extras, so they are
                 // set before startActivity.

@@ -43,8 +43,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryH
     @Override
     public void onBindViewHolder(@NonNull GalleryHolder holder, int position) {
 
-        // Picasso loads the image asynchronously. The progress bar is hidden only in onSuccess, so
-        // after a failed load it stays visible.
+        // Picasso loads the image asynchronously. The progress bar is hidden once the load
+        // succeeds or fails.
         Picasso.get()
                 .load(img[position])
                 .into(holder.ivWorkshopImage, new Callback() {
@@ -55,7 +55,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryH
 
                     @Override
                     public void onError(Exception e) {
-
+                        holder.pBar.setVisibility(View.GONE);
                     }
                 });
 

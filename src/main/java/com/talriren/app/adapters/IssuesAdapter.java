@@ -44,8 +44,8 @@ public class IssuesAdapter extends RecyclerView.Adapter<IssuesAdapter.ViewHolder
     public void onBindViewHolder(@NonNull ViewHolder hRow, int position) {
 
         final IssueItem item = items.get(position);
-        // Only these ids have an icon. Any other id sets no drawable, so a recycled row keeps the
-        // icon of the item it showed before.
+        // Only these ids have an icon. Any other id clears the drawable, so a recycled row does not
+        // keep the icon of the item it showed before.
         switch (item.getId()) {
             case 20:
                 hRow.ivTemplate.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.brakes));
@@ -64,6 +64,9 @@ public class IssuesAdapter extends RecyclerView.Adapter<IssuesAdapter.ViewHolder
                 break;
             case 605:
                 hRow.ivTemplate.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.snow_flakes));
+                break;
+            default:
+                hRow.ivTemplate.setImageDrawable(null);
                 break;
 
         }

@@ -58,13 +58,15 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         holder.tvTime.setText(Utils.getDefaultDateFormat().format(mSingle.getTime()));
 
         // When the thumbnail URL is empty, the profile_bg placeholder is set. This also replaces
-        // any image a recycled row showed before.
+        // any image a recycled row showed before, once a load still pending for it is cancelled.
         if (Utils.isNotEmpty(mSingle.getUserThumb()))
             Picasso.get()
                     .load(mSingle.getUserThumb())
                     .into(holder.ivUserThumb);
-        else
+        else {
+            Picasso.get().cancelRequest(holder.ivUserThumb);
             holder.ivUserThumb.setImageResource(R.drawable.profile_bg);
+        }
     }
 
     @Override

@@ -139,7 +139,7 @@ public class QuotationAdapter extends RecyclerView.Adapter<QuotationAdapter.View
                         activity.startActivity(in);
                         activity.overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                     } catch (JSONException e) {
-                        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
 

@@ -81,6 +81,8 @@ public class WorkshopSearchAdapter extends RecyclerView.Adapter<WorkshopSearchAd
 
         @Override
         public void onClick(View v) {
+            // No position right after filterList replaced the list; the tap is ignored then.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             Intent intent = new Intent(context, WorkshopDetailActivity.class);
             // Set to 1 before the detail screen starts, so code that reads it during that launch
             // sees the flag.

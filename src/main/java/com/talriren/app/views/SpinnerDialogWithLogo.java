@@ -76,6 +76,8 @@ public class SpinnerDialogWithLogo
             // When items is null or empty, no dialog is built or shown and alertDialog stays
             // unassigned.
             final MakeAdapter adapter = new MakeAdapter(context, items);
+            // One filter for the box, so a newer text cancels an older pending filtering.
+            final Filter filter = adapter.getFilter();
             listView.setAdapter(adapter);
             builder.setView(v);
             alertDialog = builder.create();
@@ -116,7 +118,7 @@ public class SpinnerDialogWithLogo
                 public void afterTextChanged(Editable s) {
                     // Every edit refilters on the whole box text. Empty text restores the full
                     // list.
-                    adapter.getFilter().filter(searchBox.getText().toString());
+                    filter.filter(searchBox.getText().toString());
                 }
             });
             rippleViewClose.setOnClickListener(v12 -> alertDialog.dismiss());
