@@ -112,7 +112,7 @@ public class ChooseServiceFragment extends DialogFragment implements View.OnClic
      */
     private void makeSubServiceRequest(HashMap<String, String> params) {
         params.put("client_token", new AppUtils(getActivity()).getToken());
-        Log.d("", params.toString());
+        Log.d("", params.keySet().toString());
 
         if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
             progressBar.setVisibility(View.VISIBLE);
@@ -201,6 +201,7 @@ public class ChooseServiceFragment extends DialogFragment implements View.OnClic
      */
     @Override
     public void onFetchCompleted(int code, String result, int action) {
+        if (getActivity() == null) return;
         progressBar.setVisibility(View.GONE);
         if (result != null) {
             switch (code) {

@@ -138,8 +138,7 @@ public class FilterBottomFragment extends BottomSheetDialogFragment implements V
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            // Requires Constants.currentCar to be non-null, because its fields are read without a
-            // check.
+            // The car's fields are sent only when a current car is set, as the search itself does.
             case R.id.ibApply:
                 HashMap<String, String> params = new HashMap<>();
                 List<String> s = new ArrayList<>();
@@ -149,10 +148,12 @@ public class FilterBottomFragment extends BottomSheetDialogFragment implements V
                 // Ids are comma-joined, so the ids "4" and "9" give "4,9".
                 String ids = TextUtils.join(",", s);
                 params.put("service_ids", ids);
-                params.put("make", Constants.currentCar.getMake());
-                params.put("model", Constants.currentCar.getModel());
-                params.put("year", Constants.currentCar.getYear());
-                params.put("engine_capacity_liter", Constants.currentCar.getEngine());
+                if (Constants.currentCar != null) {
+                    params.put("make", Constants.currentCar.getMake());
+                    params.put("model", Constants.currentCar.getModel());
+                    params.put("year", Constants.currentCar.getYear());
+                    params.put("engine_capacity_liter", Constants.currentCar.getEngine());
+                }
                 onServicesUpdatedListener.onServicesUpdated(params);
                 getDialog().dismiss();
                 break;

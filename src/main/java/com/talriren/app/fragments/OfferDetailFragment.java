@@ -111,7 +111,7 @@ public class OfferDetailFragment extends DialogFragment implements
     private void makeSubServiceRequest(HashMap<String, String> params) {
         // The token is put into the caller's map, so that map is changed.
         params.put("client_token", new AppUtils(getActivity()).getToken());
-        Log.d("", params.toString());
+        Log.d("", params.keySet().toString());
         if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
             progressBar.setVisibility(View.VISIBLE);
             // Request id 10; the response handler does not check it.
@@ -157,6 +157,7 @@ public class OfferDetailFragment extends DialogFragment implements
 
     @Override
     public void onFetchCompleted(int responseType, String response, int requestId) {
+        if (getActivity() == null) return;
         progressBar.setVisibility(View.GONE);
 
         if (response != null) {

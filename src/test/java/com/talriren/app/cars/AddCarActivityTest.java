@@ -115,6 +115,21 @@ public class AddCarActivityTest {
     }
 
     @Test
+    public void applyingTheFilterSheetWithoutACarClosesIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Constants.location = "";
+        Constants.latitude = 25.2;
+        Constants.longitude = 55.27;
+        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class).setup().get();
+        FilterBottomFragment sheet = FilterBottomFragment.getInstance();
+        sheet.show(results.getSupportFragmentManager(), "FilterBottomFragment");
+        shadowOf(Looper.getMainLooper()).idle();
+        sheet.getDialog().findViewById(R.id.ibApply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(sheet.isAdded());
+    }
+
+    @Test
     public void eachMissingChoiceIsReportedInOrder() throws Exception {
         AddCarActivity a = open(new Intent());
         View root = a.getWindow().getDecorView();

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -164,6 +165,24 @@ public class SearchResultTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.pLoader).getVisibility());
         loaded(a);
         assertEquals("3 workshops", title(a));
+    }
+
+    @Test
+    public void closingTheServiceChooserBeforeItsListArrivesLogsNoToken() throws Exception {
+        String token = TestBackend.signUp("chooser-" + System.nanoTime() + "@example.com");
+        SearchResultActivity a = open();
+        a.findViewById(R.id.btnAddService).performClick();
+        ChooseServiceFragment chooser = dialog(a, ChooseServiceFragment.class);
+        // A server that takes the request, answers nothing until the chooser is closed, then goes away.
+        try (ServerSocket s = new ServerSocket(0)) {
+            Constants.URL = "http://127.0.0.1:" + s.getLocalPort() + "/mobileapp/api/";
+            ShadowLog.clear();
+            row(chooser.getView().findViewById(R.id.rvServices), R.id.text, "Brakes").performClick();
+            chooser.getView().findViewById(R.id.ibClose).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TestBackend.waitFor(() -> !ShadowLog.getLogsForTag("url = ").isEmpty());
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(token)));
     }
 
     @Test
