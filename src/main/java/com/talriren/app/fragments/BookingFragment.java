@@ -155,14 +155,15 @@ private BroadcastReceiver bookingsUpdateReciever = new BroadcastReceiver() {
     }
 
     private void makeBookingRequest() {
-        // The loader is hidden only in onFetchCompleted. When offline, no request is made and the
-        // loader stays visible.
+        // The loader is hidden in onFetchCompleted, or at once when offline and no request is made.
         progressBar.setVisibility(View.VISIBLE);
         HashMap<String, String> params = new HashMap<>();
         params.put("client_token", userid);
         Log.d("PARAMS>>", params.toString());
         if (NetworkUtil.isNetworkAvailable(getActivity(), true))
             new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "GetUserBookings", 15).executeRequest("GetUserBookings");
+        else
+            progressBar.setVisibility(View.GONE);
     }
 
     @Override

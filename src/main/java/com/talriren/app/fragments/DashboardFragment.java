@@ -177,6 +177,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
+                        if (response.getJSONObject() == null) return;
                         Log.d("JSON", "" + response.getJSONObject().toString());
 
                         try {
@@ -188,6 +189,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                             callFbLogin(object.getString("email"), data.optString("url"), object.optString("first_name"), object.optString("last_name"), object.optString("id"));
 
                         } catch (JSONException e) {
+                            Toast.makeText(getActivity(), R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
 
@@ -300,6 +302,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
         if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
             new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "registerUsingGoogle", 25).executeRequest("registerUsingGoogle");
+        } else {
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -315,6 +319,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
         if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
             new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "registerUsingFb", 25).executeRequest("registerUsingFb");
+        } else {
+            progressBar.setVisibility(View.GONE);
         }
     }
 

@@ -175,6 +175,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
                             public void onCompleted(
                                     JSONObject object,
                                     GraphResponse response) {
+                                if (response.getJSONObject() == null) return;
                                 Log.d("JSON", "" + response.getJSONObject().toString());
                                 try {
                                     JSONObject picture = response.getJSONObject().getJSONObject("picture");
@@ -184,6 +185,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
                                     callFbLogin(object.getString("email"), data.optString("url"), object.optString("first_name"), object.optString("last_name"), object.optString("id"));
 
                                 } catch (JSONException e) {
+                                    Toast.makeText(getActivity(), R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
                                     e.printStackTrace();
                                 }
                             }
@@ -274,6 +276,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
         boolean networkAvailable = NetworkUtil.isNetworkAvailable(getActivity(), true);
         if (networkAvailable) {
             new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "registerUsingGoogle", 25).executeRequest("registerUsingGoogle");
+        } else {
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -290,6 +294,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
         boolean networkAvailable = NetworkUtil.isNetworkAvailable(getActivity(), true);
         if (networkAvailable) {
             new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "registerUsingFb", 25).executeRequest("registerUsingFb");
+        } else {
+            progressBar.setVisibility(View.GONE);
         }
     }
 

@@ -167,7 +167,8 @@ public class MessagesFragment extends Fragment implements OnFetchCompletedListen
             }
 
         } else {
-            Toast.makeText(getActivity(), R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
+            if (getActivity() != null)
+                Toast.makeText(getActivity(), R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
         }
     }
 }

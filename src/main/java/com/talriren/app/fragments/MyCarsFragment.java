@@ -83,11 +83,14 @@ public class MyCarsFragment extends Fragment implements
             // listener is treated as the car list.
             new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "GetCarClient", 15).
                     executeRequest("GetCarClient");
+        } else {
+            progressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
     public void onFetchCompleted(int responseType, String response, int requestId) {
+        if (getActivity() == null) return;
         progressBar.setVisibility(View.GONE);
         if (response != null) {
             switch (responseType) {
