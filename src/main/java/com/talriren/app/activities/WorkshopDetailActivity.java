@@ -418,13 +418,15 @@ public class WorkshopDetailActivity extends AppCompatActivity implements RatingD
             JSONObject jsonObjectAll = null;
             JSONArray reviews = null;
             String msgg = "";
-            // If the body is not JSON, msgg stays empty and jsonObjectAll stays null.
+            // If the body is not JSON, msgg stays empty and jsonObjectAll stays null; the reply
+            // is then handled as a failed one.
             try {
                 jsonObjectAll = new JSONObject(response);
                 msgg = jsonObjectAll.getString("msg");
 
 
             } catch (JSONException e) {
+                if (jsonObjectAll == null) statusCode = 1;
                 e.printStackTrace();
             }
 
