@@ -91,9 +91,8 @@ public class AddCarActivityTest {
         assertEquals(1, savedCars().length());
     }
 
-    @Test
-    public void choosingACarFromTheFilterSheetKeepsItWithoutSaving() throws Exception {
-        // Nothing in the app shows the filter sheet; it is shown on the search results it is written for.
+    /** Nothing in the app shows the filter sheet; it is shown on the search results it is written for. */
+    private static FilterBottomFragment filterSheet() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Constants.location = "";
         Constants.latitude = 25.2;
@@ -102,6 +101,13 @@ public class AddCarActivityTest {
         FilterBottomFragment sheet = FilterBottomFragment.getInstance();
         sheet.show(results.getSupportFragmentManager(), "FilterBottomFragment");
         shadowOf(Looper.getMainLooper()).idle();
+        return sheet;
+    }
+
+    @Test
+    public void choosingACarFromTheFilterSheetKeepsItWithoutSaving() throws Exception {
+        FilterBottomFragment sheet = filterSheet();
+        SearchResultActivity results = (SearchResultActivity) sheet.getActivity();
         sheet.getDialog().findViewById(R.id.btnContinue).performClick();
         Intent started = shadowOf(results).getNextStartedActivity();
         assertEquals(AddCarActivity.class.getName(), started.getComponent().getClassName());
@@ -119,14 +125,7 @@ public class AddCarActivityTest {
 
     @Test
     public void applyingTheFilterSheetWithoutACarClosesIt() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Constants.location = "";
-        Constants.latitude = 25.2;
-        Constants.longitude = 55.27;
-        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class).setup().get();
-        FilterBottomFragment sheet = FilterBottomFragment.getInstance();
-        sheet.show(results.getSupportFragmentManager(), "FilterBottomFragment");
-        shadowOf(Looper.getMainLooper()).idle();
+        FilterBottomFragment sheet = filterSheet();
         sheet.getDialog().findViewById(R.id.ibApply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(sheet.isAdded());
