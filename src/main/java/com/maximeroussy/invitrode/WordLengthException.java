@@ -1,4 +1,4 @@
-package main.java.com.maximeroussy.invitrode;
+package com.maximeroussy.invitrode;
 
 /**
  * Checked exception, so callers must catch or declare it. It carries only a message.
