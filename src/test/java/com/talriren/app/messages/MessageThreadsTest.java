@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the list of message threads (Messages tab, MessagesActivity). */
+/** The list of message threads (Messages tab, MessagesActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MessageThreadsTest {
 

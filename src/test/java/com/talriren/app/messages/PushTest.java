@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: a push posts a notification, its tap opens the dashboard, and it refreshes the open screen. */
+/** A push posts a notification, its tap opens the dashboard, and it refreshes the open screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private String token;

@@ -27,7 +27,7 @@ import static com.talriren.app.messages.Support.reply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: the push token goes to the backend, and a refresh leaves the signed-in person's requests alone. */
+/** The push token goes to the backend, and a refresh leaves the signed-in person's requests alone. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest {
 

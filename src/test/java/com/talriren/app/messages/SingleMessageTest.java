@@ -27,7 +27,7 @@ import static com.talriren.app.messages.Support.book;
 import static com.talriren.app.messages.Support.reply;
 import static org.junit.Assert.assertEquals;
 
-/** Job 2: one thread (SingleMessageActivity). */
+/** One thread (SingleMessageActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SingleMessageTest {
     private String token;
