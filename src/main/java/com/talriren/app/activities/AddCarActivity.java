@@ -256,7 +256,7 @@ userid=appUtils.getLoginuserid();
 
         Log.d("PARAMS", params.toString());
         if (NetworkUtil.isNetworkAvailable(this, true)) {
-            new TalrirenMapRequest(this, params, this, Constants.URL + "AddCarClient", 23).executeRequest("AddCarClient");
+            new TalrirenMapRequest(this, params, this, Constants.URL + "AddCarClient", Constants.TASK_ADDCAR).executeRequest("AddCarClient");
         } else {
             linearLayout.setVisibility(View.GONE);
         }
@@ -282,7 +282,7 @@ userid=appUtils.getLoginuserid();
         Log.d("TAG", params.toString());
 
         if (NetworkUtil.isNetworkAvailable(this, true)) {
-            new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", 3).executeRequest("GetVehicleDetails");
+            new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", Constants.TASK_MODEL).executeRequest("GetVehicleDetails");
         } else {
             linearLayout.setVisibility(View.GONE);
         }
@@ -308,7 +308,7 @@ userid=appUtils.getLoginuserid();
         }
         Log.d("TAG", params.toString());
         if (NetworkUtil.isNetworkAvailable(this, true)) {
-            new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", 4).executeRequest("GetVehicleDetails");
+            new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", Constants.TASK_YEAR).executeRequest("GetVehicleDetails");
         } else {
             linearLayout.setVisibility(View.GONE);
         }
@@ -320,7 +320,7 @@ userid=appUtils.getLoginuserid();
         params.put("get", "make");
 
         if (NetworkUtil.isNetworkAvailable(this, true)) {
-            new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", 2).executeRequest("GetVehicleDetails");
+            new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", Constants.TASK_MAKE).executeRequest("GetVehicleDetails");
         }
     }
 
@@ -345,7 +345,7 @@ userid=appUtils.getLoginuserid();
         }
         Log.d("TAG", params.toString());
         if (NetworkUtil.isNetworkAvailable(this, true)) {
-            new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", 5).executeRequest("GetVehicleDetails");
+            new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", Constants.TASK_TRANSMISSION).executeRequest("GetVehicleDetails");
         } else {
             linearLayout.setVisibility(View.GONE);
         }
@@ -372,7 +372,7 @@ userid=appUtils.getLoginuserid();
         }
         Log.d("TAG", params.toString());
         if (NetworkUtil.isNetworkAvailable(this, true)) {
-            new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", 14).executeRequest("GetVehicleDetails");
+            new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", Constants.TASK_BODY_TYPE).executeRequest("GetVehicleDetails");
         } else {
             linearLayout.setVisibility(View.GONE);
         }
@@ -401,7 +401,7 @@ userid=appUtils.getLoginuserid();
 
         Log.d(TAG, params.toString());
         if (NetworkUtil.isNetworkAvailable(this, true)) {
-            new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", 6).executeRequest("GetVehicleDetails");
+            new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", Constants.TASK_CAPACITY).executeRequest("GetVehicleDetails");
         } else {
             linearLayout.setVisibility(View.GONE);
         }
@@ -424,7 +424,7 @@ userid=appUtils.getLoginuserid();
         if (response != null)
             switch (taskId) {
 
-                case 2:
+                case Constants.TASK_MAKE:
                     // Rebuilt on every make response before responseCode is checked, so a failed
                     // response leaves it empty.
                     makesWithLogos=new ArrayList<>();
@@ -460,7 +460,7 @@ userid=appUtils.getLoginuserid();
 
                     break;
 
-                case 3:
+                case Constants.TASK_MODEL:
                     switch (responseCode) {
                         case 0:
                             try {
@@ -503,7 +503,7 @@ userid=appUtils.getLoginuserid();
                     break;
 
 
-                case 14:
+                case Constants.TASK_BODY_TYPE:
                     switch (responseCode) {
                         case 0:
 
@@ -542,7 +542,7 @@ userid=appUtils.getLoginuserid();
                     break;
 
 
-                case 4:
+                case Constants.TASK_YEAR:
                     switch (responseCode) {
                         case 0:
                             // A new model invalidates year, engine and body type, so those fields
@@ -591,7 +591,7 @@ userid=appUtils.getLoginuserid();
 
                     break;
 
-                case 6:
+                case Constants.TASK_CAPACITY:
                     switch (responseCode) {
                         case 0:
                             // A new year invalidates engine and body type, so those fields are
@@ -624,7 +624,7 @@ userid=appUtils.getLoginuserid();
                     }
 
                     break;
-                case 23:
+                case Constants.TASK_ADDCAR:
 
                     String msg="";
                     switch (responseCode) {
