@@ -52,7 +52,7 @@ public class AddCarActivity extends AppCompatActivity implements OnFetchComplete
     private ArrayList<Make> makesWithLogos;
     EditText transmission,mileage,bodyType;
 
-    private int RETURN_CODE;
+    private int returnParameter;
     AppUtils appUtils;
     String userid;
 
@@ -80,7 +80,7 @@ FloatingActionButton button;
 
         // 0 when the caller passes no "return_parameter". Task 23 reads it to decide where to go
         // after saving.
-        RETURN_CODE = getIntent().getIntExtra("return_parameter", 0);
+        returnParameter = getIntent().getIntExtra("return_parameter", 0);
         // When the "add_car" extra is true, the caller only wants a car selected, not saved on the
         // server.
         noNeedToAdd=getIntent().getBooleanExtra("add_car",false);
@@ -227,10 +227,10 @@ userid=appUtils.getLoginuserid();
         linearLayout.setVisibility(View.VISIBLE);
 
         AppUtils appUtil = new AppUtils(getApplicationContext());
-        String _Token = appUtil.getToken();
+        String token = appUtil.getToken();
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("client_token", _Token);
+        params.put("client_token", token);
         params.put("make", make);
         params.put("model", model);
         params.put("year", year);
@@ -638,7 +638,7 @@ userid=appUtils.getLoginuserid();
                                 jsonObject.getString("details");
 
                                 // Where to go after the car was added
-                                switch (RETURN_CODE) {
+                                switch (returnParameter) {
                                     // 0 is also the default when the caller passes no
                                     // "return_parameter". It opens search results and leaves this
                                     // screen on the back stack.
