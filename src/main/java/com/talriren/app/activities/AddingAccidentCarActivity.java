@@ -193,7 +193,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
             new TalrirenMapRequest(
                     this,
                     params,
-                    (OnFetchCompletedListener) this,
+                    this,
                     Constants.URL + "GetVehicleDetails"
                     , 2
             ).executeRequest("GetVehicleDetails");
@@ -232,7 +232,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
             new TalrirenMapRequest(
                     this,
                     params,
-                    (OnFetchCompletedListener) this,
+                    this,
                     Constants.URL + "AddCarClient"
                     , 23
             ).executeRequest("AddCarClient");
@@ -263,7 +263,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
             new TalrirenMapRequest(
                     this,
                     params,
-                    (OnFetchCompletedListener) this,
+                    this,
                     Constants.URL + "GetVehicleDetails"
                     , 3
             ).executeRequest("GetVehicleDetails");
@@ -294,7 +294,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
             new TalrirenMapRequest(
                     this,
                     params,
-                    (OnFetchCompletedListener) this,
+                    this,
                     Constants.URL + "GetVehicleDetails"
                     , 4
             ).executeRequest("GetVehicleDetails");
@@ -326,7 +326,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
             new TalrirenMapRequest(
                     this,
                     params,
-                    (OnFetchCompletedListener) this,
+                    this,
                     Constants.URL + "GetVehicleDetails"
                     , 5
             ).executeRequest("GetVehicleDetails");
@@ -358,7 +358,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
             new TalrirenMapRequest(
                     this,
                     params,
-                    (OnFetchCompletedListener) this,
+                    this,
                     Constants.URL + "GetVehicleDetails"
                     , 14
             ).executeRequest("GetVehicleDetails");
@@ -389,7 +389,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
             new TalrirenMapRequest(
                     this,
                     params,
-                    (OnFetchCompletedListener) this,
+                    this,
                     Constants.URL + "GetVehicleDetails"
                     , 6
             ).executeRequest("GetVehicleDetails");
