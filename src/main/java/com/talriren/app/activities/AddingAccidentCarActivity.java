@@ -195,7 +195,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                     params,
                     this,
                     Constants.URL + "GetVehicleDetails"
-                    , 2
+                    , Constants.TASK_MAKE
             ).executeRequest("GetVehicleDetails");
         } else {
             linearLayout.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                     params,
                     this,
                     Constants.URL + "AddCarClient"
-                    , 23
+                    , Constants.TASK_ADDCAR
             ).executeRequest("AddCarClient");
         } else {
             linearLayout.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                     params,
                     this,
                     Constants.URL + "GetVehicleDetails"
-                    , 3
+                    , Constants.TASK_MODEL
             ).executeRequest("GetVehicleDetails");
         } else {
             linearLayout.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                     params,
                     this,
                     Constants.URL + "GetVehicleDetails"
-                    , 4
+                    , Constants.TASK_YEAR
             ).executeRequest("GetVehicleDetails");
         } else {
             linearLayout.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                     params,
                     this,
                     Constants.URL + "GetVehicleDetails"
-                    , 5
+                    , Constants.TASK_TRANSMISSION
             ).executeRequest("GetVehicleDetails");
         } else {
             linearLayout.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                     params,
                     this,
                     Constants.URL + "GetVehicleDetails"
-                    , 14
+                    , Constants.TASK_BODY_TYPE
             ).executeRequest("GetVehicleDetails");
         } else {
             linearLayout.setVisibility(View.GONE);
@@ -391,7 +391,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                     params,
                     this,
                     Constants.URL + "GetVehicleDetails"
-                    , 6
+                    , Constants.TASK_CAPACITY
             ).executeRequest("GetVehicleDetails");
         } else {
             linearLayout.setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
         if (response != null) {
             switch (taskid) {
                 // Add car
-                case 23:
+                case Constants.TASK_ADDCAR:
                     switch (status) {
                         case 0:
                             String msg = "";
@@ -430,7 +430,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                             break;
                     }
                     break;
-                case 2:
+                case Constants.TASK_MAKE:
                     switch (status) {
                         case 0:
                             try {
@@ -467,7 +467,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                     }
                     break;
 
-                case 3:
+                case Constants.TASK_MODEL:
                     switch (status) {
                         case 0:
                             try {
@@ -503,7 +503,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                     }
                     break;
 
-                case 4:
+                case Constants.TASK_YEAR:
                     switch (status) {
                         case 0:
                             try {
@@ -549,7 +549,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                     }
                     break;
 
-                case 6:
+                case Constants.TASK_CAPACITY:
                     switch (status){
                         case 0:
                         // A new capacity list resets engine, body type and mileage. Make, model
@@ -575,7 +575,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                         break;
                 }
                     break;
-                case 14:
+                case Constants.TASK_BODY_TYPE:
                     switch (status){
                         case 0:
                             // Only body type and mileage depend on the capacity, so only they are
