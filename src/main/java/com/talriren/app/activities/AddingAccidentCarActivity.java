@@ -532,8 +532,8 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                                 String endyear = jsonObject1.optString("end_year").equals("9999") ?
                                         String.valueOf(Calendar.getInstance().get(Calendar.YEAR)) :
                                         jsonObject1.optString("end_year");
-                                int endtimestamp = Integer.parseInt(endyear);
-                                for (int i = startyear; i <= endtimestamp; i++) {
+                                int lastYear = Integer.parseInt(endyear);
+                                for (int i = startyear; i <= lastYear; i++) {
                                     years.add(String.valueOf(i));
                                 }
                                 Log.d("Years", years.toString());
