@@ -267,7 +267,7 @@ public class AccidentDetailActivity extends AppCompatActivity implements OnMapRe
 
         if (NetworkUtil.isNetworkAvailable(this, true)) {
             TalrirenMapRequest request = new TalrirenMapRequest(this, params, this,
-                    Constants.URL + "GetAccidentDetails", 35);
+                    Constants.URL + "GetAccidentDetails", Constants.TASK_GET_ACCIDENT_DETAILS);
             request.executeRequest("GetAccidentDetails");
         } else
             progressBar.setVisibility(View.GONE);
@@ -335,7 +335,7 @@ public class AccidentDetailActivity extends AppCompatActivity implements OnMapRe
         if (NetworkUtil.isNetworkAvailable(AccidentDetailActivity.this, true)) {
 
             TalrirenMapRequest request = new TalrirenMapRequest(this, params, this,
-                    Constants.URL + "GetAccidentQuotations", 23);
+                    Constants.URL + "GetAccidentQuotations", Constants.TASK_getQuotation);
             request.executeRequest("GetAccidentQuotations");
         }
 
@@ -434,7 +434,7 @@ public class AccidentDetailActivity extends AppCompatActivity implements OnMapRe
 
         if (NetworkUtil.isNetworkAvailable(AccidentDetailActivity.this, true)) {
             TalrirenMapRequest request = new TalrirenMapRequest(this, params, this,
-                    Constants.URL + "GetStatusDetails", 31);
+                    Constants.URL + "GetStatusDetails", Constants.TASK_GET_BOOKING_STATUS);
             request.executeRequest("GetStatusDetails");
         }
     }
@@ -463,11 +463,11 @@ public class AccidentDetailActivity extends AppCompatActivity implements OnMapRe
 
                         switch (req_code) {
                             //get details
-                            case 35:
+                            case Constants.TASK_GET_ACCIDENT_DETAILS:
                                 setContents(object);
                                 progressBar.setVisibility(View.GONE);
                                 break;
-                            case 23:
+                            case Constants.TASK_getQuotation:
                                 progressBar.setVisibility(View.GONE);
                                 // If "details" is absent, optString gives an empty string, and the
                                 // server message is shown instead of a list.
@@ -503,10 +503,10 @@ public class AccidentDetailActivity extends AppCompatActivity implements OnMapRe
                                 finish();
                                 progressBar.setVisibility(View.GONE);
                                 break;
-                            case 36:
+                            case Constants.TASK_CHANGE_STATUS:
                                 finish();
                                 break;
-                            case 31:
+                            case Constants.TASK_GET_BOOKING_STATUS:
                                 timeLineProgress.setVisibility(View.GONE);
                                 setProcessItems(object);
                         }
@@ -909,7 +909,7 @@ public class AccidentDetailActivity extends AppCompatActivity implements OnMapRe
             progressBar.setVisibility(View.VISIBLE);
             TalrirenMapRequest request = new TalrirenMapRequest(AccidentDetailActivity.this, params,
                     AccidentDetailActivity.this,
-                    Constants.URL + "AccidentChangeStatus", 36);
+                    Constants.URL + "AccidentChangeStatus", Constants.TASK_CHANGE_STATUS);
             request.executeRequest("AccidentChangeStatus");
         }
 
@@ -962,7 +962,7 @@ public class AccidentDetailActivity extends AppCompatActivity implements OnMapRe
         if (NetworkUtil.isNetworkAvailable(AccidentDetailActivity.this, true)) {
             dialog.dismiss();
             TalrirenMapRequest request = new TalrirenMapRequest(this, params, this,
-                    Constants.URL + "AddReview", 37);
+                    Constants.URL + "AddReview", Constants.TASK_RATING);
             request.executeRequest("AddReview");
         }
 
