@@ -527,9 +527,9 @@ public class AccidentDetailActivity extends AppCompatActivity implements OnMapRe
     }
 
     // Set fetched accident details to the views
-    private void setContents(final JSONObject jj) throws JSONException {
+    private void setContents(final JSONObject reply) throws JSONException {
 
-        JSONObject newObject = jj.getJSONObject("details");
+        JSONObject newObject = reply.getJSONObject("details");
 
         // optInt gives 0 when "status" is missing. 0 matches no case, so the earlier visibility
         // stays.
@@ -863,8 +863,7 @@ public class AccidentDetailActivity extends AppCompatActivity implements OnMapRe
         // Image URLs are copied out in server order for the three-column gallery.
         imgArray = new String[content.length()];
         for (int j = 0; j < content.length(); j++) {
-            String image = content.getString(j);
-            imgArray[j] = image;
+            imgArray[j] = content.getString(j);
         }
 
         // set grid view
