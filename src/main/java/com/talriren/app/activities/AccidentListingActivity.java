@@ -155,7 +155,7 @@ public class AccidentListingActivity extends AppCompatActivity implements OnFetc
 
         // No request is sent when the network check fails.
         if (NetworkUtil.isNetworkAvailable(AccidentListingActivity.this, true)) {
-            TalrirenMapRequest serverRequest = new TalrirenMapRequest(AccidentListingActivity.this, params, AccidentListingActivity.this, URL, 22);
+            TalrirenMapRequest serverRequest = new TalrirenMapRequest(AccidentListingActivity.this, params, AccidentListingActivity.this, URL, Constants.TASK_getAccident);
             serverRequest.executeRequest("GetAccidentList");
         } else {
             progressBar.setVisibility(View.GONE);

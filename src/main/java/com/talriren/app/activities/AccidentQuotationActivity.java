@@ -98,7 +98,7 @@ public class AccidentQuotationActivity extends AppCompatActivity implements OnFe
         params.put("accident_id", id);
 
         if (NetworkUtil.isNetworkAvailable(AccidentQuotationActivity.this, true)) {
-            TalrirenMapRequest serverRequest = new TalrirenMapRequest(AccidentQuotationActivity.this, params, AccidentQuotationActivity.this, URL, 23);
+            TalrirenMapRequest serverRequest = new TalrirenMapRequest(AccidentQuotationActivity.this, params, AccidentQuotationActivity.this, URL, Constants.TASK_getQuotation);
             serverRequest.executeRequest("GetAccidentQuotations");
         } else {
             progressBar.setVisibility(View.GONE);
