@@ -183,14 +183,14 @@ public class AccidentListingActivity extends AppCompatActivity implements OnFetc
     }
 
     @Override
-    public void onFetchCompleted(int requestCode, String response, int yourRequestCode) {
+    public void onFetchCompleted(int status, String response, int taskId) {
         // Hidden first so it goes away on every outcome, including a null response or a parse
         // error.
         progressBar.setVisibility(View.GONE);
         Log.d("Result :", String.valueOf(response));
         if (response != null) {
-            switch (requestCode) {
-                // Request code 0 is handled as a reply carrying a "details" array, and 1 as a
+            switch (status) {
+                // Status 0 is handled as a reply carrying a "details" array, and 1 as a
                 // server error.
                 case 0:
                     list.clear();

@@ -127,14 +127,14 @@ public class AccidentQuotationActivity extends AppCompatActivity implements OnFe
     }
 
     @Override
-    public void onFetchCompleted(int requestCode, String response, int yourRequestCode) {
+    public void onFetchCompleted(int status, String response, int taskId) {
         // Hidden first so it goes away on every outcome, including a null response or a parse
         // error.
         progressBar.setVisibility(View.GONE);
         Log.d("Result :", String.valueOf(response));
         if (response != null) {
-            switch (requestCode) {
-                // Request code 0 is handled as a reply, and 1 as a server error. Rows are appended
+            switch (status) {
+                // Status 0 is handled as a reply, and 1 as a server error. Rows are appended
                 // to the list without clearing it first.
                 case 0:
                     try {

@@ -135,7 +135,7 @@ public class AllReviewsActivity extends AppCompatActivity implements OnFetchComp
      * text to show under "msg".
      */
     @Override
-    public void onFetchCompleted(int taskId, String data, int responseCode) {
+    public void onFetchCompleted(int status, String data, int taskId) {
         progressBar.setVisibility(View.GONE);
         JSONObject object = null;
         String msg = "";
@@ -152,7 +152,7 @@ public class AllReviewsActivity extends AppCompatActivity implements OnFetchComp
 
         // A body that is not JSON leaves object null and gets the generic server error.
         if (object != null) {
-            switch (taskId) {
+            switch (status) {
                 case 0:
                     try {
                         JSONArray jsonArray = object.getJSONArray("details");

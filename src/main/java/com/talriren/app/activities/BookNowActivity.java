@@ -416,12 +416,12 @@ public class BookNowActivity extends AppCompatActivity implements OnFetchComplet
     }
 
     @Override
-    public void onFetchCompleted(int taskId, String data, int responseCode) {
+    public void onFetchCompleted(int status, String data, int taskId) {
         // Case 0 with the booking id under "details" is a successful booking; case 1 and a null
         // body both show the generic server error.
         loader.setVisibility(View.GONE);
         if (data != null) {
-            switch (taskId) {
+            switch (status) {
                 case 0:
 
                     String msg = "";
