@@ -424,11 +424,11 @@ public class BookNowActivity extends AppCompatActivity implements OnFetchComplet
             switch (status) {
                 case 0:
 
-                    String msg = "";
+                    String bookingId = "";
                     JSONObject reply = null;
                     try {
                         reply = new JSONObject(data);
-                        msg = reply.getString("details");
+                        bookingId = reply.getString("details");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // A refused booking has no id under "details": its "msg" is shown instead.
@@ -454,7 +454,7 @@ public class BookNowActivity extends AppCompatActivity implements OnFetchComplet
                     }
 
                     final Dialog dialog = new Dialog(this);
-                    final String finalMsg = msg;
+                    final String finalBookingId = bookingId;
 
                     // Of the two setCancelable calls, the later false one holds, so only the OK
                     // button closes the dialog.
@@ -467,8 +467,7 @@ public class BookNowActivity extends AppCompatActivity implements OnFetchComplet
                             dialog.setContentView(R.layout.booking_dialog);
                             dialog.setCancelable(false);
                             TextView textView = dialog.findViewById(R.id.textView);
-                            String s = "You have successfully booked the service. Your booking id is " + finalMsg + ".You will get the response soon. Thank you";
-                            textView.setText(s);
+                            textView.setText("You have successfully booked the service. Your booking id is " + finalBookingId + ".You will get the response soon. Thank you");
                             dialog.show();
                             Button button = dialog.findViewById(R.id.ok);
 
