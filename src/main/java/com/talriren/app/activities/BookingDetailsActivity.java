@@ -166,7 +166,7 @@ public class BookingDetailsActivity extends AppCompatActivity implements OnFetch
         params.put("booking_id", bookingId);
         if (NetworkUtil.isNetworkAvailable(this, true)) {
             loader.setVisibility(View.VISIBLE);
-            TalrirenMapRequest request = new TalrirenMapRequest(this, params, this, Constants.URL + "GetBookingDetails", 30);
+            TalrirenMapRequest request = new TalrirenMapRequest(this, params, this, Constants.URL + "GetBookingDetails", Constants.TASK_GET_BOOKING_CONTENTS);
             request.executeRequest("GetBookingDetails");
         }
     }
@@ -182,7 +182,7 @@ public class BookingDetailsActivity extends AppCompatActivity implements OnFetch
         params.put("type", bookingType);
         params.put("id_type", bookingId);
         if (NetworkUtil.isNetworkAvailable(this, true)) {
-            TalrirenMapRequest request = new TalrirenMapRequest(this, params, this, Constants.URL + "GetStatusDetails", 31);
+            TalrirenMapRequest request = new TalrirenMapRequest(this, params, this, Constants.URL + "GetStatusDetails", Constants.TASK_GET_BOOKING_STATUS);
             request.executeRequest("GetStatusDetails");
         }
     }
@@ -261,25 +261,25 @@ public class BookingDetailsActivity extends AppCompatActivity implements OnFetch
             try {
                 JSONObject jsonObject = new JSONObject(response_body);
                 switch (request_id) {
-                    case 30:
+                    case Constants.TASK_GET_BOOKING_CONTENTS:
                         // Details must load before the timeline; loadProcess is started only from
                         // here, so the timeline request always follows a successful details parse.
                         setContents(jsonObject);
                         loadProcess();
                         break;
-                    case 36:
+                    case Constants.TASK_CHANGE_STATUS:
                         finish();
                         sendBroadcast(true);
                         break;
-                    case 31:
+                    case Constants.TASK_GET_BOOKING_STATUS:
                         progressBar.setVisibility(View.GONE);
                         setProcessItems(jsonObject);
                         break;
-                    case 18:
+                    case Constants.TASK_CANCEL_BOOKING:
                         finish();
                         sendBroadcast(true);
                         break;
-                    case 28:
+                    case Constants.TASK_PAYMENT:
                         finish();
                         sendBroadcast(true);
                         break;
@@ -579,7 +579,7 @@ public class BookingDetailsActivity extends AppCompatActivity implements OnFetch
 
         if (NetworkUtil.isNetworkAvailable(this, true)) {
             dialog.dismiss();
-            TalrirenMapRequest request = new TalrirenMapRequest(this, params, this, Constants.URL + "AddReview", 37);
+            TalrirenMapRequest request = new TalrirenMapRequest(this, params, this, Constants.URL + "AddReview", Constants.TASK_RATING);
             request.executeRequest("AddReview");
         }
     }
@@ -680,7 +680,7 @@ public class BookingDetailsActivity extends AppCompatActivity implements OnFetch
         if (NetworkUtil.isNetworkAvailable(getApplicationContext(), true)) {
             loader.setVisibility(View.VISIBLE);
 
-            TalrirenMapRequest request = new TalrirenMapRequest(getApplicationContext(), params, (OnFetchCompletedListener) this, Constants.URL + "CancelBooking", 18);
+            TalrirenMapRequest request = new TalrirenMapRequest(getApplicationContext(), params, this, Constants.URL + "CancelBooking", Constants.TASK_CANCEL_BOOKING);
             request.executeRequest("CancelBooking");
         }
     }
@@ -704,7 +704,7 @@ public class BookingDetailsActivity extends AppCompatActivity implements OnFetch
         if (NetworkUtil.isNetworkAvailable(getApplicationContext(), true)) {
             loader.setVisibility(View.VISIBLE);
 
-            TalrirenMapRequest request = new TalrirenMapRequest(getApplicationContext(), params, (OnFetchCompletedListener) this, Constants.URL + "Payment", 28);
+            TalrirenMapRequest request = new TalrirenMapRequest(getApplicationContext(), params, this, Constants.URL + "Payment", Constants.TASK_PAYMENT);
             request.executeRequest("Payment");
         }
     }
@@ -729,7 +729,7 @@ public class BookingDetailsActivity extends AppCompatActivity implements OnFetch
 
             loader.setVisibility(View.VISIBLE);
 
-            TalrirenMapRequest request = new TalrirenMapRequest(this, params, (OnFetchCompletedListener) this, Constants.URL + "BookingChangeStatus", 36);
+            TalrirenMapRequest request = new TalrirenMapRequest(this, params, this, Constants.URL + "BookingChangeStatus", Constants.TASK_CHANGE_STATUS);
             request.executeRequest("BookingChangeStatus");
         }
     }
