@@ -52,7 +52,7 @@ public class AddCarActivity extends AppCompatActivity implements OnFetchComplete
     private ArrayList<Make> makesWithLogos;
     EditText transmission,mileage,bodyType;
 
-    private int RETURN_CODE;
+    private int returnParameter;
     AppUtils appUtils;
     String userid;
 
@@ -80,7 +80,7 @@ FloatingActionButton button;
 
         // 0 when the caller passes no "return_parameter". Task 23 reads it to decide where to go
         // after saving.
-        RETURN_CODE = getIntent().getIntExtra("return_parameter", 0);
+        returnParameter = getIntent().getIntExtra("return_parameter", 0);
         // When the "add_car" extra is true, the caller only wants a car selected, not saved on the
         // server.
         noNeedToAdd=getIntent().getBooleanExtra("add_car",false);
@@ -227,10 +227,10 @@ userid=appUtils.getLoginuserid();
         linearLayout.setVisibility(View.VISIBLE);
 
         AppUtils appUtil = new AppUtils(getApplicationContext());
-        String _Token = appUtil.getToken();
+        String token = appUtil.getToken();
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("client_token", _Token);
+        params.put("client_token", token);
         params.put("make", make);
         params.put("model", model);
         params.put("year", year);
@@ -256,7 +256,7 @@ userid=appUtils.getLoginuserid();
 
         Log.d("PARAMS", params.toString());
         if (NetworkUtil.isNetworkAvailable(this, true)) {
-            new TalrirenMapRequest(this, params, this, Constants.URL + "AddCarClient", 23).executeRequest("AddCarClient");
+            new TalrirenMapRequest(this, params, this, Constants.URL + "AddCarClient", Constants.TASK_ADDCAR).executeRequest("AddCarClient");
         } else {
             linearLayout.setVisibility(View.GONE);
         }
@@ -282,7 +282,7 @@ userid=appUtils.getLoginuserid();
         Log.d("TAG", params.toString());
 
         if (NetworkUtil.isNetworkAvailable(this, true)) {
-            new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", 3).executeRequest("GetVehicleDetails");
+            new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", Constants.TASK_MODEL).executeRequest("GetVehicleDetails");
         } else {
             linearLayout.setVisibility(View.GONE);
         }
@@ -308,7 +308,7 @@ userid=appUtils.getLoginuserid();
         }
         Log.d("TAG", params.toString());
         if (NetworkUtil.isNetworkAvailable(this, true)) {
-            new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", 4).executeRequest("GetVehicleDetails");
+            new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", Constants.TASK_YEAR).executeRequest("GetVehicleDetails");
         } else {
             linearLayout.setVisibility(View.GONE);
         }
@@ -320,7 +320,7 @@ userid=appUtils.getLoginuserid();
         params.put("get", "make");
 
         if (NetworkUtil.isNetworkAvailable(this, true)) {
-            new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", 2).executeRequest("GetVehicleDetails");
+            new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", Constants.TASK_MAKE).executeRequest("GetVehicleDetails");
         }
     }
 
@@ -345,7 +345,7 @@ userid=appUtils.getLoginuserid();
         }
         Log.d("TAG", params.toString());
         if (NetworkUtil.isNetworkAvailable(this, true)) {
-            new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", 5).executeRequest("GetVehicleDetails");
+            new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", Constants.TASK_TRANSMISSION).executeRequest("GetVehicleDetails");
         } else {
             linearLayout.setVisibility(View.GONE);
         }
@@ -372,7 +372,7 @@ userid=appUtils.getLoginuserid();
         }
         Log.d("TAG", params.toString());
         if (NetworkUtil.isNetworkAvailable(this, true)) {
-            new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", 14).executeRequest("GetVehicleDetails");
+            new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", Constants.TASK_BODY_TYPE).executeRequest("GetVehicleDetails");
         } else {
             linearLayout.setVisibility(View.GONE);
         }
@@ -401,7 +401,7 @@ userid=appUtils.getLoginuserid();
 
         Log.d(TAG, params.toString());
         if (NetworkUtil.isNetworkAvailable(this, true)) {
-            new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", 6).executeRequest("GetVehicleDetails");
+            new TalrirenMapRequest(this, params, this, Constants.URL + "GetVehicleDetails", Constants.TASK_CAPACITY).executeRequest("GetVehicleDetails");
         } else {
             linearLayout.setVisibility(View.GONE);
         }
@@ -424,7 +424,7 @@ userid=appUtils.getLoginuserid();
         if (response != null)
             switch (taskId) {
 
-                case 2:
+                case Constants.TASK_MAKE:
                     // Rebuilt on every make response before responseCode is checked, so a failed
                     // response leaves it empty.
                     makesWithLogos=new ArrayList<>();
@@ -460,7 +460,7 @@ userid=appUtils.getLoginuserid();
 
                     break;
 
-                case 3:
+                case Constants.TASK_MODEL:
                     switch (responseCode) {
                         case 0:
                             try {
@@ -503,7 +503,7 @@ userid=appUtils.getLoginuserid();
                     break;
 
 
-                case 14:
+                case Constants.TASK_BODY_TYPE:
                     switch (responseCode) {
                         case 0:
 
@@ -542,7 +542,7 @@ userid=appUtils.getLoginuserid();
                     break;
 
 
-                case 4:
+                case Constants.TASK_YEAR:
                     switch (responseCode) {
                         case 0:
                             // A new model invalidates year, engine and body type, so those fields
@@ -591,7 +591,7 @@ userid=appUtils.getLoginuserid();
 
                     break;
 
-                case 6:
+                case Constants.TASK_CAPACITY:
                     switch (responseCode) {
                         case 0:
                             // A new year invalidates engine and body type, so those fields are
@@ -624,7 +624,7 @@ userid=appUtils.getLoginuserid();
                     }
 
                     break;
-                case 23:
+                case Constants.TASK_ADDCAR:
 
                     String msg="";
                     switch (responseCode) {
@@ -638,7 +638,7 @@ userid=appUtils.getLoginuserid();
                                 jsonObject.getString("details");
 
                                 // Where to go after the car was added
-                                switch (RETURN_CODE) {
+                                switch (returnParameter) {
                                     // 0 is also the default when the caller passes no
                                     // "return_parameter". It opens search results and leaves this
                                     // screen on the back stack.

@@ -193,9 +193,9 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
             new TalrirenMapRequest(
                     this,
                     params,
-                    (OnFetchCompletedListener) this,
+                    this,
                     Constants.URL + "GetVehicleDetails"
-                    , 2
+                    , Constants.TASK_MAKE
             ).executeRequest("GetVehicleDetails");
         } else {
             linearLayout.setVisibility(View.GONE);
@@ -232,9 +232,9 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
             new TalrirenMapRequest(
                     this,
                     params,
-                    (OnFetchCompletedListener) this,
+                    this,
                     Constants.URL + "AddCarClient"
-                    , 23
+                    , Constants.TASK_ADDCAR
             ).executeRequest("AddCarClient");
         } else {
             linearLayout.setVisibility(View.GONE);
@@ -263,9 +263,9 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
             new TalrirenMapRequest(
                     this,
                     params,
-                    (OnFetchCompletedListener) this,
+                    this,
                     Constants.URL + "GetVehicleDetails"
-                    , 3
+                    , Constants.TASK_MODEL
             ).executeRequest("GetVehicleDetails");
         } else {
             linearLayout.setVisibility(View.GONE);
@@ -294,9 +294,9 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
             new TalrirenMapRequest(
                     this,
                     params,
-                    (OnFetchCompletedListener) this,
+                    this,
                     Constants.URL + "GetVehicleDetails"
-                    , 4
+                    , Constants.TASK_YEAR
             ).executeRequest("GetVehicleDetails");
         } else {
             linearLayout.setVisibility(View.GONE);
@@ -326,9 +326,9 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
             new TalrirenMapRequest(
                     this,
                     params,
-                    (OnFetchCompletedListener) this,
+                    this,
                     Constants.URL + "GetVehicleDetails"
-                    , 5
+                    , Constants.TASK_TRANSMISSION
             ).executeRequest("GetVehicleDetails");
         } else {
             linearLayout.setVisibility(View.GONE);
@@ -358,9 +358,9 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
             new TalrirenMapRequest(
                     this,
                     params,
-                    (OnFetchCompletedListener) this,
+                    this,
                     Constants.URL + "GetVehicleDetails"
-                    , 14
+                    , Constants.TASK_BODY_TYPE
             ).executeRequest("GetVehicleDetails");
         } else {
             linearLayout.setVisibility(View.GONE);
@@ -389,9 +389,9 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
             new TalrirenMapRequest(
                     this,
                     params,
-                    (OnFetchCompletedListener) this,
+                    this,
                     Constants.URL + "GetVehicleDetails"
-                    , 6
+                    , Constants.TASK_CAPACITY
             ).executeRequest("GetVehicleDetails");
         } else {
             linearLayout.setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
         if (response != null) {
             switch (taskid) {
                 // Add car
-                case 23:
+                case Constants.TASK_ADDCAR:
                     switch (status) {
                         case 0:
                             String msg = "";
@@ -430,7 +430,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                             break;
                     }
                     break;
-                case 2:
+                case Constants.TASK_MAKE:
                     switch (status) {
                         case 0:
                             try {
@@ -467,7 +467,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                     }
                     break;
 
-                case 3:
+                case Constants.TASK_MODEL:
                     switch (status) {
                         case 0:
                             try {
@@ -503,7 +503,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                     }
                     break;
 
-                case 4:
+                case Constants.TASK_YEAR:
                     switch (status) {
                         case 0:
                             try {
@@ -532,8 +532,8 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                                 String endyear = jsonObject1.optString("end_year").equals("9999") ?
                                         String.valueOf(Calendar.getInstance().get(Calendar.YEAR)) :
                                         jsonObject1.optString("end_year");
-                                int endtimestamp = Integer.parseInt(endyear);
-                                for (int i = startyear; i <= endtimestamp; i++) {
+                                int lastYear = Integer.parseInt(endyear);
+                                for (int i = startyear; i <= lastYear; i++) {
                                     years.add(String.valueOf(i));
                                 }
                                 Log.d("Years", years.toString());
@@ -549,7 +549,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                     }
                     break;
 
-                case 6:
+                case Constants.TASK_CAPACITY:
                     switch (status){
                         case 0:
                         // A new capacity list resets engine, body type and mileage. Make, model
@@ -575,7 +575,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                         break;
                 }
                     break;
-                case 14:
+                case Constants.TASK_BODY_TYPE:
                     switch (status){
                         case 0:
                             // Only body type and mileage depend on the capacity, so only they are
