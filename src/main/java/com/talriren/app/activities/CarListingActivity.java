@@ -104,7 +104,7 @@ public class CarListingActivity extends AppCompatActivity implements OnFetchComp
     @Override
     public void onFetchCompleted(int code, String result, int task) {
         pLoader.setVisibility(View.GONE);
-        if (code == 0) {
+        if (code == Constants.SUCCESS) {
             cars.clear();
             try {
                 JSONObject json = new JSONObject(result);

@@ -148,7 +148,7 @@ public class FaultFindActivity extends AppCompatActivity implements OnFetchCompl
     @Override
     public void onFetchCompleted(int code, String result, int task) {
         pLoader.setVisibility(View.GONE);
-        if (code != 0) {
+        if (code != Constants.SUCCESS) {
             Toast.makeText(this, R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
             return;
         }

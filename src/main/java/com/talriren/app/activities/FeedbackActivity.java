@@ -82,7 +82,7 @@ public class FeedbackActivity extends AppCompatActivity implements OnFetchComple
     public void onFetchCompleted(int code, String response, int task) {
         progressBar.setVisibility(View.GONE);
         btnSubmit.setEnabled(true);
-        if (code != 0) {
+        if (code != Constants.SUCCESS) {
             Toast.makeText(this, R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -345,7 +345,7 @@ public class ListServiceActivity extends AppCompatActivity implements OnFetchCom
 
         if (data != null) {
             switch (key) {
-                case 0:
+                case Constants.SUCCESS:
 
                     try {
                         JSONObject childs = new JSONObject(data);
@@ -370,7 +370,7 @@ public class ListServiceActivity extends AppCompatActivity implements OnFetchCom
                     }
                     break;
 
-                case 1:
+                case Constants.FAILURE:
                     Toast.makeText(this, R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
                     break;
             }

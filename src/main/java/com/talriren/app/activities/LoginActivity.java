@@ -118,7 +118,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onFetchCompleted(int code, String response, int task) {
         progressBar.setVisibility(View.GONE);
-        if (code != 0) {
+        if (code != Constants.SUCCESS) {
             Snackbar.make(parentLayout, R.string.unknown_server_error, Snackbar.LENGTH_SHORT).show();
             return;
         }

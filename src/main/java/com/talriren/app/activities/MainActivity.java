@@ -878,7 +878,7 @@ public class MainActivity extends AppCompatActivity
     public void onFetchCompleted(int requestStatus, String responseString, int requestCode) {
         if (responseString != null) {
             switch (requestStatus) {
-                case 0:
+                case Constants.SUCCESS:
                     //Success
                     try {
                         // The list is emptied before parsing. A response that fails to parse, or

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.talriren.app.R;
 import com.talriren.app.interfaces.OnFetchCompletedListener;
+import com.talriren.app.utils.Constants;
 import com.talriren.app.utils.NetworkUtil;
 import com.talriren.app.utils.TinyDB;
 
@@ -126,7 +127,7 @@ public abstract class NameSearchActivity extends AppCompatActivity implements On
     @Override
     public void onFetchCompleted(int code, String result, int task) {
         pLoader.setVisibility(View.GONE);
-        if (code == 0) {
+        if (code == Constants.SUCCESS) {
             try {
                 JSONArray details = new JSONObject(result).getJSONArray("details");
                 names.clear();

@@ -114,7 +114,7 @@ class OfferDetailActivity : AppCompatActivity(),
     @SuppressLint("SetTextI18n")
     override fun onFetchCompleted(status: Int, response: String?, task: Int) {
         progressBar.visibility = View.GONE
-        if (status == 0) {
+        if (status == Constants.SUCCESS) {
             findViewById<ConstraintLayout>(R.id.parentLayout).visibility = View.VISIBLE
             btnBookOffer.visibility = View.VISIBLE
             try {
