@@ -311,7 +311,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                 if (!isLoggedIn) {
                     // LoginActivity receives a different login_attribute per entry point: 4 from
                     // accident assistance and 6 from fault finding.
-                    startActivity(new Intent(this, LoginActivity.class).putExtra("login_attribute", 4));
+                    startActivity(new Intent(this, LoginActivity.class).putExtra("login_attribute", Constants.MODE_DIRECT_ACCIDENT));
                     overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 } else {
                     startActivity(new Intent(this, ReportAccidentActivity.class));
@@ -323,7 +323,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                 btnExtraAction.close(true);
                 logEvent("press_fault_finding_form");
                 if (!isLoggedIn) {
-                    startActivity(new Intent(this, LoginActivity.class).putExtra("login_attribute", 6));
+                    startActivity(new Intent(this, LoginActivity.class).putExtra("login_attribute", Constants.MODE_FAULT_FIND));
                     overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 } else {
                     startActivity(new Intent(this, FaultFindActivity.class));

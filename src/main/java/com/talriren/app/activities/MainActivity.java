@@ -719,7 +719,7 @@ public class MainActivity extends AppCompatActivity
             } else if (id == R.id.nav_account) {
                 if (loginuserid.equals("")) {
                     Intent i = new Intent(MainActivity.this, LoginActivity.class);
-                    i.putExtra("login_attribute", 1);
+                    i.putExtra("login_attribute", Constants.MODE_MY_ACCOUNT);
                     startActivity(i);
                     overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 } else {
@@ -730,7 +730,7 @@ public class MainActivity extends AppCompatActivity
             } else if (id == R.id.nav_Booking) {
                 if (loginuserid.equals("")) {
                     Intent i = new Intent(MainActivity.this, LoginActivity.class);
-                    i.putExtra("login_attribute", 2);
+                    i.putExtra("login_attribute", Constants.MODE_BOOKING);
                     startActivity(i);
                     overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 } else {
@@ -741,7 +741,7 @@ public class MainActivity extends AppCompatActivity
             } else if (id == R.id.nav_insurance) {
                 if (loginuserid.equals("")) {
                     Intent i = new Intent(MainActivity.this, LoginActivity.class);
-                    i.putExtra("login_attribute", 3);
+                    i.putExtra("login_attribute", Constants.MODE_ACCIDENT);
                     startActivity(i);
                     overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 } else {
@@ -981,7 +981,7 @@ public class MainActivity extends AppCompatActivity
                 logEvent("press_accident_assistance");
                 if (loginuserid.equals("")) {
                     Intent i = new Intent(MainActivity.this, LoginActivity.class);
-                    i.putExtra("login_attribute", 4);
+                    i.putExtra("login_attribute", Constants.MODE_DIRECT_ACCIDENT);
                     startActivity(i);
                     overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 } else {
@@ -996,7 +996,7 @@ public class MainActivity extends AppCompatActivity
                 logEvent("press_fault_finding_form");
                 if (loginuserid.equals("")) {
                     Intent i = new Intent(MainActivity.this, LoginActivity.class);
-                    i.putExtra("login_attribute", 6);
+                    i.putExtra("login_attribute", Constants.MODE_FAULT_FIND);
                     startActivity(i);
                     overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 } else {
@@ -1010,7 +1010,7 @@ public class MainActivity extends AppCompatActivity
                 logEvent("press_accident_assistance");
                 if (loginuserid.equals("")) {
                     Intent i = new Intent(MainActivity.this, LoginActivity.class);
-                    i.putExtra("login_attribute", 4);
+                    i.putExtra("login_attribute", Constants.MODE_DIRECT_ACCIDENT);
                     startActivity(i);
                     overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 } else {
@@ -1025,7 +1025,7 @@ public class MainActivity extends AppCompatActivity
                 logEvent("press_fault_finding_form");
                 if (loginuserid.equals("")) {
                     Intent i = new Intent(MainActivity.this, LoginActivity.class);
-                    i.putExtra("login_attribute", 6);
+                    i.putExtra("login_attribute", Constants.MODE_FAULT_FIND);
                     startActivity(i);
                     overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 } else {

@@ -103,7 +103,7 @@ class OfferDetailActivity : AppCompatActivity(),
                     }
                 } else {
                     val i = Intent(this, LoginActivity::class.java)
-                    i.putExtra("login_attribute", 8)
+                    i.putExtra("login_attribute", Constants.MODE_BOOK_NOW)
                     startActivity(i)
                 }
             }
