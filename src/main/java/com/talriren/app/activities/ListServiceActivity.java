@@ -60,7 +60,7 @@ public class ListServiceActivity extends AppCompatActivity implements OnFetchCom
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager recyclerLayoutManager;
     private TinyDB tinyDB;
-    private LinearLayout linearLayout;
+    private LinearLayout pLoader;
     private ServiceListItemsAdapter recyclerViewAdapter;
     private List<SubServiceItem> serviceItems = new ArrayList<SubServiceItem>();
     private EditText editTextSearch;
@@ -113,7 +113,7 @@ public class ListServiceActivity extends AppCompatActivity implements OnFetchCom
         // finally change the color
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
-        linearLayout = (LinearLayout) findViewById(R.id.pLoader);
+        pLoader = (LinearLayout) findViewById(R.id.pLoader);
         selectedServicesContainer = (RelativeLayout) findViewById(R.id.selectedServicesContainer);
         recyclerView = (RecyclerView) findViewById(R.id.serv_lst);
         recyclerLayoutManager = new LinearLayoutManager(this);
@@ -228,13 +228,13 @@ public class ListServiceActivity extends AppCompatActivity implements OnFetchCom
      * sent only when non-empty. When offline nothing is sent, and the loader stays up.
      */
     private void makeFullServiceRequest() {
-        linearLayout.setVisibility(View.VISIBLE);
+        pLoader.setVisibility(View.VISIBLE);
         editTextSearch.setInputType(InputType.TYPE_NULL);
-        String user_id = new AppUtils(this.getApplicationContext()).getToken();
+        String token = new AppUtils(this.getApplicationContext()).getToken();
 
         Map<String, String> params = new HashMap<>();
-        if (!user_id.equals("")) {
-            params.put("client_token", user_id);
+        if (!token.equals("")) {
+            params.put("client_token", token);
         }
 
         if (NetworkUtil.isNetworkAvailable(this, true)) {
@@ -276,24 +276,24 @@ public class ListServiceActivity extends AppCompatActivity implements OnFetchCom
      * non-empty.
      */
     private void makeSubServiceRequest() {
-        String user_id = new AppUtils(this.getApplicationContext()).getToken();
-        linearLayout.setVisibility(View.VISIBLE);
+        String token = new AppUtils(this.getApplicationContext()).getToken();
+        pLoader.setVisibility(View.VISIBLE);
         editTextSearch.setInputType(InputType.TYPE_NULL);
 
         Map<String, String> params = new HashMap<>();
 
-        if (user_id.equals("")) {
+        if (token.equals("")) {
             params.put("cuisine_parent_id", TextUtils.join(",", Constants.parent_ids));
         } else {
             params.put("cuisine_parent_id", TextUtils.join(",", Constants.parent_ids));
-            params.put("client_token", user_id);
+            params.put("client_token", token);
         }
 
         Log.d(TAG, params.toString());
 
         if (NetworkUtil.isNetworkAvailable(this, true)) {
             TalrirenMapRequest request = new TalrirenMapRequest(this, params, this,
-                    Constants.URL + "GetCuisine", 10);
+                    Constants.URL + "GetCuisine", Constants.TASK_GET_SUB_SERVICES);
             request.executeRequest("GetCuisine");
         }
     }
@@ -339,12 +339,12 @@ public class ListServiceActivity extends AppCompatActivity implements OnFetchCom
      * every outcome.
      */
     @Override
-    public void onFetchCompleted(int key, String data, int count) {
-        linearLayout.setVisibility(View.GONE);
+    public void onFetchCompleted(int code, String data, int task) {
+        pLoader.setVisibility(View.GONE);
         editTextSearch.setInputType(InputType.TYPE_CLASS_TEXT);
 
         if (data != null) {
-            switch (key) {
+            switch (code) {
                 case Constants.SUCCESS:
 
                     try {
