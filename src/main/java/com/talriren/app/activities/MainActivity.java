@@ -96,13 +96,13 @@ public class MainActivity extends AppCompatActivity
     private final String TAG = getClass().getSimpleName();
 
     private ConstraintLayout coordinatorLayout, makeModelContainer;
-    private LinearLayout linearLayout, helpContainer;
+    private LinearLayout loginStrip, helpContainer;
     private FloatingActionButton btnLetsGo;
     private CircleButton btnNeedHelp;
     private DrawerLayout drawer;
-    private ImageButton current, btnExpandCar;
+    private ImageButton btnCurrentLocation, btnExpandCar;
     private RotateAnimation rotate;
-    private String userid;
+    private String token;
     private AppUtils appUtils;
     private EditText location, make;
     private ImageView search;
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
 
         appUtils = new AppUtils(getApplicationContext());
-        userid = appUtils.getToken();
+        token = appUtils.getToken();
 
         caritems = new ArrayList<>();
 
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity
             }
         }
 
-        linearLayout.setOnClickListener(new View.OnClickListener() {
+        loginStrip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(MainActivity.this, LoginActivity.class);
@@ -266,13 +266,13 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        current.setOnClickListener(new View.OnClickListener() {
+        btnCurrentLocation.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
                 //Start Rotation
-                current.startAnimation(rotate);
+                btnCurrentLocation.startAnimation(rotate);
 
                 // Two analytics events are sent for every press: a named custom event and a
                 // select-content event. Both are sent even when GPS is off or the permission is
@@ -417,14 +417,14 @@ public class MainActivity extends AppCompatActivity
         location = findViewById(R.id.location);
         make = findViewById(R.id.make);
 
-        current = findViewById(R.id.current_location);
+        btnCurrentLocation = findViewById(R.id.current_location);
         search = findViewById(R.id.home_search);
 
         rvCars = findViewById(R.id.rvCars);
         carsLayout = findViewById(R.id.carsContainer);
         btnExpandCar = findViewById(R.id.btnExpandCars);
 
-        linearLayout = findViewById(R.id.login);
+        loginStrip = findViewById(R.id.login);
         makeModelContainer = findViewById(R.id.makeModelContainer);
         helpContainer = findViewById(R.id.helpContainer);
 
@@ -443,36 +443,36 @@ public class MainActivity extends AppCompatActivity
             showHelpContainer(helpContainer);
     }
 
-    private void showHelpContainer(View llPromotionLayout) {
+    private void showHelpContainer(View container) {
 
         // The circular reveal is used only above Lollipop, so API 21 itself takes the plain
         // branch. The radius is the distance from the centre to a corner; a 400x300 view gives cx
         // 200, cy 150 and radius 250.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 
-            int cx = (llPromotionLayout.getWidth()) / 2;
-            int cy = llPromotionLayout.getHeight() / 2;
+            int cx = (container.getWidth()) / 2;
+            int cy = container.getHeight() / 2;
 
             float finalRadius = (float) Math.hypot(cx, cy);
 
-            Animator anim = ViewAnimationUtils.createCircularReveal(llPromotionLayout, cx, cy, 0,
+            Animator anim = ViewAnimationUtils.createCircularReveal(container, cx, cy, 0,
                     finalRadius);
-            llPromotionLayout.setVisibility(View.VISIBLE);
+            container.setVisibility(View.VISIBLE);
             anim.start();
         } else {
-            llPromotionLayout.setVisibility(View.VISIBLE);
+            container.setVisibility(View.VISIBLE);
         }
 
     }
 
-    private void hideHelpContainer(View llPromotionLayout) {
+    private void hideHelpContainer(View container) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            int cx = (llPromotionLayout.getWidth()) / 2;
-            int cy = llPromotionLayout.getHeight() / 2;
+            int cx = (container.getWidth()) / 2;
+            int cy = container.getHeight() / 2;
 
             float finalRadius = (float) Math.hypot(cx, cy);
 
-            Animator anim = ViewAnimationUtils.createCircularReveal(llPromotionLayout, cx, cy,
+            Animator anim = ViewAnimationUtils.createCircularReveal(container, cx, cy,
                     finalRadius, 0);
             anim.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -480,13 +480,13 @@ public class MainActivity extends AppCompatActivity
                     super.onAnimationEnd(animation);
                     // On the animated path the panel ends INVISIBLE once the collapse has run and
                     // still takes up space, while the older path uses GONE.
-                    llPromotionLayout.setVisibility(View.INVISIBLE);
+                    container.setVisibility(View.INVISIBLE);
                 }
             });
 
             anim.start();
         } else {
-            llPromotionLayout.setVisibility(View.GONE);
+            container.setVisibility(View.GONE);
         }
     }
 
@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity
      * shows the login strip.
      */
     private void hideItem() {
-        linearLayout = findViewById(R.id.login);
+        loginStrip = findViewById(R.id.login);
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         Menu nav_Menu = navigationView.getMenu();
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity
         nav_insurance.setVisible(false);
         nav_booking.setVisible(false);
         nav_messages.setVisible(false);
-        linearLayout.setVisibility(View.VISIBLE);
+        loginStrip.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity
      * strip.
      */
     private void unhideItem() {
-        linearLayout = findViewById(R.id.login);
+        loginStrip = findViewById(R.id.login);
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         Menu nav_Menu = navigationView.getMenu();
@@ -574,7 +574,7 @@ public class MainActivity extends AppCompatActivity
         nav_insurance.setVisible(true);
         nav_booking.setVisible(true);
         nav_messages.setVisible(true);
-        linearLayout.setVisibility(View.GONE);
+        loginStrip.setVisibility(View.GONE);
     }
 
     // GPS Activated or not checking
@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity
             });
             dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
