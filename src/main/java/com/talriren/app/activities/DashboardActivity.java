@@ -224,8 +224,8 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         //Login Status
         isLoggedIn = tinyDB.getBoolean("isLoggedIn");
         //PushMode
-        if (fragmentManager != null && pushMode != 0 && isHome) {
-            pushMode = 0;
+        if (fragmentManager != null && pushMode != DEFAULT && isHome) {
+            pushMode = DEFAULT;
             setNavigationIcons(HOME_FRAGMENT);
             fragmentManager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
                     .replace(R.id.content_frame, new DashboardFragment(), HOME_FRAGMENT).commit();
@@ -498,11 +498,11 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                             Constants.currentCar = null;
                             isLoggedIn = false;
                             setupDrawer();
-                            Intent c = new Intent(DashboardActivity.this, SplashActivity.class);
+                            Intent intent = new Intent(DashboardActivity.this, SplashActivity.class);
                             // NEW_TASK with CLEAR_TASK drops the whole back stack, including this
                             // activity, so Back cannot return to a logged-in screen after logout.
-                            c.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(c);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intent);
                         }
                     });
                     cancel.setOnClickListener(new View.OnClickListener() {
@@ -546,7 +546,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         MenuItem nav_logout = menu_nav.findItem(R.id.nav_logout);
         MenuItem nav_insurance = menu_nav.findItem(R.id.nav_insurance);
         MenuItem nav_booking = menu_nav.findItem(R.id.nav_Booking);
-        MenuItem nav_messapage = menu_nav.findItem(R.id.nav_messages);
+        MenuItem nav_messages = menu_nav.findItem(R.id.nav_messages);
         MenuItem nav_feedback = menu_nav.findItem(R.id.nav_feedback);
         isLoggedIn = tinyDB.getBoolean("isLoggedIn");
         // Account, insurance, booking and messages are hidden in both branches. Login state only
@@ -558,7 +558,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             nav_insurance.setVisible(false);
             nav_booking.setVisible(false);
 
-            nav_messapage.setVisible(false);
+            nav_messages.setVisible(false);
             nav_feedback.setVisible(false);
             findViewById(R.id.login).setVisibility(View.VISIBLE);
             navigationBar.setVisibility(View.GONE);
@@ -567,7 +567,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             nav_account.setVisible(false);
             nav_insurance.setVisible(false);
             nav_booking.setVisible(false);
-            nav_messapage.setVisible(false);
+            nav_messages.setVisible(false);
             nav_feedback.setVisible(true);
             findViewById(R.id.login).setVisibility(View.GONE);
             navigationBar.setVisibility(View.VISIBLE);
