@@ -31,7 +31,7 @@ public class GalleryViewActivity extends AppCompatActivity {
     private final String TAG = this.getClass().getSimpleName();
     String[] pics;
     String pos;
-    private int poses;
+    private int startPosition;
     private Toolbar toolbar;
 
 
@@ -53,7 +53,7 @@ public class GalleryViewActivity extends AppCompatActivity {
             // null or non-numeric text.
             pos = i.getStringExtra("pos");
 
-            poses = Integer.parseInt(pos);
+            startPosition = Integer.parseInt(pos);
         }
 
         ImageView ivClose = (ImageView) findViewById(R.id.ivClose);
@@ -74,7 +74,7 @@ public class GalleryViewActivity extends AppCompatActivity {
         GalleryViewPager.setOffscreenPageLimit(3);
         // This runs after setAdapter so the index refers to pages of pics. ViewPager clamps the
         // value into 0..count-1.
-        GalleryViewPager.setCurrentItem(poses);
+        GalleryViewPager.setCurrentItem(startPosition);
 
     }
 
