@@ -171,16 +171,16 @@ class OfferDetailActivity : AppCompatActivity(),
                 // hidden.
                 if (obj.optString("tiers").isNotEmpty()) {
                     tvAllCarsAvailable.visibility = View.GONE
-                    val tiersArrayList = JSONArray(obj.optString("tiers"))
+                    val tiersArray = JSONArray(obj.optString("tiers"))
                     val tiers = ArrayList<TierModel>()
-                    for (i in 0 until tiersArrayList.length()) {
+                    for (i in 0 until tiersArray.length()) {
                         val tier = TierModel()
-                        tier.tierId = tiersArrayList.getJSONObject(i).optInt("tier")
+                        tier.tierId = tiersArray.getJSONObject(i).optInt("tier")
                         val makes = ArrayList<MakeModel>()
-                        val makesArray = tiersArrayList.getJSONObject(i).optJSONArray("makes") ?: JSONArray()
+                        val makesArray = tiersArray.getJSONObject(i).optJSONArray("makes") ?: JSONArray()
                         for (j in 0 until makesArray.length()) {
                             val makeModel = MakeModel()
-                            makeModel.name = tiersArrayList.getJSONObject(i).optJSONArray("makes").get(j).toString()
+                            makeModel.name = tiersArray.getJSONObject(i).optJSONArray("makes").get(j).toString()
                             // Every make listed under a tier is marked selected.
                             makeModel.isSelected = true
                             makes.add(makeModel)
@@ -243,17 +243,15 @@ class OfferDetailActivity : AppCompatActivity(),
     }
 
     private fun setUpServices() {
-        val layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(this)
-        rvServices.layoutManager = layoutManager
-        val mAdapter = SimpleServiceAdapter(this, services)
-        rvServices.adapter = mAdapter
+        rvServices.layoutManager = LinearLayoutManager(this)
+        rvServices.adapter = SimpleServiceAdapter(this, services)
     }
 
     /**
      * Builds one tappable chip per tier. Tapping it opens SelectedMakeFragment for that tier.
      */
     private fun createChip(tierId: Int): TextView {
-        val builder =
+        val chip =
             TextView(this@OfferDetailActivity)
         val layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -261,23 +259,23 @@ class OfferDetailActivity : AppCompatActivity(),
         )
         layoutParams.marginStart = 0
         layoutParams.marginEnd = GeneralUtil.dpToPixel(8f, applicationContext).toInt()
-        builder.layoutParams = layoutParams
+        chip.layoutParams = layoutParams
         // Tier ids start at 1, so tier 1 reads vehicle_types[0].
-        builder.text = ConstantData.vehicle_types[tierId - 1]
+        chip.text = ConstantData.vehicle_types[tierId - 1]
 
-        builder.setOnClickListener {
+        chip.setOnClickListener {
             SelectedMakeFragment.newInstance(tierId, ConstantData.vehicle_types[tierId - 1]).show(supportFragmentManager, "SelectedMakeFragment")
         }
 
-        builder.background = ContextCompat.getDrawable(applicationContext, R.drawable.toggle_item_selected)
-        builder.setPadding(
+        chip.background = ContextCompat.getDrawable(applicationContext, R.drawable.toggle_item_selected)
+        chip.setPadding(
             GeneralUtil.dpToPixel(16f, applicationContext).toInt(),
             GeneralUtil.dpToPixel(8f, applicationContext).toInt(),
             GeneralUtil.dpToPixel(16f, applicationContext).toInt(),
             GeneralUtil.dpToPixel(8f, applicationContext).toInt()
         )
-        builder.setTextColor(ContextCompat.getColor(applicationContext, R.color.blue_400))
-        return builder
+        chip.setTextColor(ContextCompat.getColor(applicationContext, R.color.blue_400))
+        return chip
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -303,7 +301,7 @@ class OfferDetailActivity : AppCompatActivity(),
             findViewById<ConstraintLayout>(R.id.parentLayout).visibility = View.GONE
             btnBookOffer.visibility = View.GONE
 
-            val callDashboardRequest =
+            val request =
                 TalrirenMapRequest(
                     this,
                     params,
@@ -311,7 +309,7 @@ class OfferDetailActivity : AppCompatActivity(),
                     Constants.GET_OFFER_DETAILS_URL,
                     41
                 )
-            callDashboardRequest.executeRequest("GET_OFFER_DETAILS_URL")
+            request.executeRequest("GET_OFFER_DETAILS_URL")
         } else btnBookOffer.visibility = View.GONE
     }
 
