@@ -106,8 +106,8 @@ public class ReportAccidentActivity extends AppCompatActivity
     EditText comments;
     String details;
     private static final int PLACE_PICKER_REQUEST = 1;
-    ImageView button;
-    String userid;
+    ImageView ivAddImage;
+    String clientToken;
     LinearLayout ploader;
     NotificationManager notificationManager;
     String placeExact = null;
@@ -133,14 +133,14 @@ public class ReportAccidentActivity extends AppCompatActivity
      * wait for onRequestPermissionsResult to continue.
      */
     public static boolean checkAndRequestPermissions(Activity context) {
-        int camera=ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int read= ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
+        int storage=ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int camera= ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
-        if (read != PackageManager.PERMISSION_GRANTED) {
+        if (camera != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CAMERA);
         }
-        if (camera != PackageManager.PERMISSION_GRANTED) {
+        if (storage != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (!listPermissionsNeeded.isEmpty()) {
@@ -186,7 +186,7 @@ public class ReportAccidentActivity extends AppCompatActivity
 
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-        button = (ImageView) findViewById(R.id.addimage);
+        ivAddImage = (ImageView) findViewById(R.id.addimage);
         btnVerify = (Button) findViewById(R.id.btnVerify);
         ivVerified = (ImageView) findViewById(R.id.ivVerified);
         ploader = (LinearLayout) findViewById(R.id.pLoader);
@@ -245,7 +245,7 @@ public class ReportAccidentActivity extends AppCompatActivity
         });
 
         AppUtils util = new AppUtils(getApplicationContext());
-        userid = util.getToken();
+        clientToken = util.getToken();
         caritems = new ArrayList<>();
 
         // The car list loads here and again in every onResume; onFetchCompleted hides the loader.
@@ -303,7 +303,7 @@ public class ReportAccidentActivity extends AppCompatActivity
         });
 
 
-        button.setOnClickListener(new View.OnClickListener() {
+        ivAddImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (checkAndRequestPermissions(ReportAccidentActivity.this)) {
@@ -665,7 +665,7 @@ public class ReportAccidentActivity extends AppCompatActivity
     }
 
     @Override
-    public void onFetchCompleted(int httpCode, String result, int id) {
+    public void onFetchCompleted(int responseCode, String result, int id) {
         // Runs for every response, including the upload (22), so the car list is empty until the
         // next car fetch completes.
         caritems.clear();
@@ -684,9 +684,9 @@ public class ReportAccidentActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
                 if (result != null) {
-                    // httpCode 0 is handled as success and 1 as a server error; other codes do
+                    // responseCode 0 is handled as success and 1 as a server error; other codes do
                     // nothing here.
-                    switch (httpCode) {
+                    switch (responseCode) {
                         case 0:
                             caritems.clear();
 
@@ -745,7 +745,7 @@ public class ReportAccidentActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
                 if (result != null) {
-                    switch (httpCode) {
+                    switch (responseCode) {
                         case 0:
                             // A 0 response is still treated as a failure when the body mentions an
                             // invalid client token. Only the other case reports success and sends
@@ -805,7 +805,7 @@ public class ReportAccidentActivity extends AppCompatActivity
         ploader.setVisibility(View.VISIBLE);
         HashMap<String, String> carMap = new HashMap<>();
         // Uses the token read once in onCreate.
-        carMap.put("client_token", userid);
+        carMap.put("client_token", clientToken);
         Log.d("PARAMS>>", carMap.keySet().toString());
 
         if (NetworkUtil.isNetworkAvailable(ReportAccidentActivity.this, true)) {
@@ -820,8 +820,7 @@ public class ReportAccidentActivity extends AppCompatActivity
     public void OnItemClick(int position) {
         Car car1 = caritems.get(position);
 
-        String s = car1.getMake() + " " + car1.getModel();
-        car.setText(s);
+        car.setText(car1.getMake() + " " + car1.getModel());
 
         // Each value goes both into this screen's fields and into Constants, so onResume restores
         // the same selection.
@@ -869,9 +868,8 @@ public class ReportAccidentActivity extends AppCompatActivity
         if (!Constants.make.equals("")) {
 
 
-            String s = make + " " + model
-                    + " " +  engine;
-            car.setText(s);
+            car.setText(make + " " + model
+                    + " " +  engine);
         } else {
             car.setHint("Choose your car");
         }
