@@ -198,7 +198,7 @@ public class ReportAccidentActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 collapseCarsLayout();
-                Intent myIntent = new Intent(ReportAccidentActivity.this, AddCarActivity.class).putExtra("return_parameter", 2);
+                Intent myIntent = new Intent(ReportAccidentActivity.this, AddCarActivity.class).putExtra("return_parameter", Constants.PARAM_REPORT_ACCIDENT);
                 startActivity(myIntent);
                 overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
             }
@@ -674,7 +674,7 @@ public class ReportAccidentActivity extends AppCompatActivity
         JSONObject jb = null;
 
         switch (id) {
-            case 20:
+            case Constants.TASK_CAR_LIST:
                 try {
                     // If result is not JSON, jb stays null and the success branch below adds no
                     // cars.
@@ -687,7 +687,7 @@ public class ReportAccidentActivity extends AppCompatActivity
                     // responseCode 0 is handled as success and 1 as a server error; other codes do
                     // nothing here.
                     switch (responseCode) {
-                        case 0:
+                        case Constants.SUCCESS:
                             caritems.clear();
 
                             if (jb != null && jb.has("details")) {
@@ -726,7 +726,7 @@ public class ReportAccidentActivity extends AppCompatActivity
                                 }
                             }
                             break;
-                        case 1:
+                        case Constants.FAILURE:
                             Toast.makeText(this, R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
 
                             break;
@@ -746,7 +746,7 @@ public class ReportAccidentActivity extends AppCompatActivity
                 }
                 if (result != null) {
                     switch (responseCode) {
-                        case 0:
+                        case Constants.SUCCESS:
                             // A 0 response is still treated as a failure when the body mentions an
                             // invalid client token. Only the other case reports success and sends
                             // the broadcast.
@@ -760,7 +760,7 @@ public class ReportAccidentActivity extends AppCompatActivity
                             }
 
                             break;
-                        case 1:
+                        case Constants.FAILURE:
                             Toast.makeText(this, R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
                             TalrirenNotificationManager manager = new TalrirenNotificationManager(this);
                             manager.finishNotificationProgress(100, "Upload Failed", "Your accident report is failed to upload. Please check your internet connection and try again soon.");
@@ -811,7 +811,7 @@ public class ReportAccidentActivity extends AppCompatActivity
         if (NetworkUtil.isNetworkAvailable(ReportAccidentActivity.this, true)) {
             // Request id 20 routes the response to the car-list branch of onFetchCompleted.
             TalrirenMapRequest carsRequest = new TalrirenMapRequest
-                    (ReportAccidentActivity.this, carMap, ReportAccidentActivity.this, Constants.URL + "GetCarClient", 20);
+                    (ReportAccidentActivity.this, carMap, ReportAccidentActivity.this, Constants.URL + "GetCarClient", Constants.TASK_CAR_LIST);
             carsRequest.executeRequest("GetCarClient");
         }
     }
