@@ -152,7 +152,7 @@ public class SingleQuotationActivity extends AppCompatActivity implements OnFetc
         if (NetworkUtil.isNetworkAvailable(this, true)) {
             progressBar.setVisibility(View.VISIBLE);
             // This id must match the case in onFetchCompleted that calls loadItems.
-            TalrirenMapRequest wms = new TalrirenMapRequest(this, map, this, Constants.URL + "GetAccidentQuotationDetails", 33);
+            TalrirenMapRequest wms = new TalrirenMapRequest(this, map, this, Constants.URL + "GetAccidentQuotationDetails", Constants.TASK_QUOTATION_DETAILS);
             wms.executeRequest("GetAccidentQuotationDetails");
         }
     }
@@ -192,7 +192,7 @@ public class SingleQuotationActivity extends AppCompatActivity implements OnFetc
         Log.d(getLocalClassName(), logged.toString());
         if (NetworkUtil.isNetworkAvailable(this, true)) {
             progressBar.setVisibility(View.VISIBLE);
-            TalrirenMapRequest wms = new TalrirenMapRequest(this, map, this, Constants.URL + "AccidentChangeStatus", 36);
+            TalrirenMapRequest wms = new TalrirenMapRequest(this, map, this, Constants.URL + "AccidentChangeStatus", Constants.TASK_CHANGE_STATUS);
             wms.executeRequest("AccidentChangeStatus");
         }
     }
@@ -250,17 +250,17 @@ public class SingleQuotationActivity extends AppCompatActivity implements OnFetc
         // The loader is hidden for every reply. Only responseCode 0 is acted on, and other codes
         // are ignored.
         progressBar.setVisibility(View.GONE);
-        if (responseCode == 0) {
+        if (responseCode == Constants.SUCCESS) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 switch (serviceId) {
-                    case 33:
+                    case Constants.TASK_QUOTATION_DETAILS:
                         loadItems(jsonObject);
                         break;
                     case 34:
                         finish();
                         break;
-                    case 36:
+                    case Constants.TASK_CHANGE_STATUS:
                         finish();
                         break;
 
