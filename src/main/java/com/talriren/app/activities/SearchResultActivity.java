@@ -262,7 +262,7 @@ public class SearchResultActivity extends AppCompatActivity implements OnFetchCo
             params.put("service_parent_ids", "19");
             params.put("mileage_current", Constants.currentMileage);
             params.put("mileage_previous", Constants.previousMileage);
-        } else if (Constants.CURRENT_SUPER_PARENT_ID==2 || Constants.CURRENT_SUPER_PARENT_ID==3 && Constants.selectedServices.size() > 0) {
+        } else if (Constants.CURRENT_SUPER_PARENT_ID==Constants.MAINTENANCE_SERVICE_ID || Constants.CURRENT_SUPER_PARENT_ID==Constants.OTHER_SERVICE_ID && Constants.selectedServices.size() > 0) {
             // For super parent 2, or 3 (tyres) with services chosen, their ids are sent
             // comma-joined, for example "4,7". With none chosen, the whole super parent category
             // is searched.
@@ -352,7 +352,7 @@ public class SearchResultActivity extends AppCompatActivity implements OnFetchCo
         if (response != null) {
             switch (requestStatus) {
 
-                case 0:
+                case Constants.SUCCESS:
                     //JSON Response Success
 
                     Log.e("SUCCESS", "Request Success");
@@ -431,7 +431,7 @@ public class SearchResultActivity extends AppCompatActivity implements OnFetchCo
                     }
                     break;
 
-                case 1:
+                case Constants.FAILURE:
                     Log.e("FAILURE", "Request Failed");
                     // A failed request keeps any rows already shown and only switches to the empty
                     // state when the list is empty.
@@ -785,7 +785,7 @@ public class SearchResultActivity extends AppCompatActivity implements OnFetchCo
         // Resets to PAGE_START so the next request asks for page 1 and hasLoadedAllItems() starts
         // over. A page of the previous search still in flight is dropped, and the new one is marked
         // as loading, as onLoadMore() does, so Paginate asks for no page 2 before page 1 is back.
-        currentPage = 1;
+        currentPage = PAGE_START;
         VolleyWrapper.getInstance(this).getRequestQueue().cancelAll("Search");
         isLoading = true;
         rvWorkshops.setVisibility(View.GONE);
@@ -860,7 +860,7 @@ public class SearchResultActivity extends AppCompatActivity implements OnFetchCo
         // The price panel is only offered for super parent 2. An expanded panel stays open, and
         // every other state, including hidden, is collapsed. For other categories the panel is
         // hidden entirely.
-        if (Constants.CURRENT_SUPER_PARENT_ID == 2) {
+        if (Constants.CURRENT_SUPER_PARENT_ID == Constants.MAINTENANCE_SERVICE_ID) {
             if (search_filter_sliding_layout.getPanelState() != PanelState.EXPANDED || search_filter_sliding_layout.getPanelState() == PanelState.HIDDEN) {
                 search_filter_sliding_layout.setPanelState(PanelState.COLLAPSED);
             }
