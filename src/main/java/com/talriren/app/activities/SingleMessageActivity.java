@@ -161,7 +161,7 @@ public class SingleMessageActivity extends AppCompatActivity implements View.OnC
         if (task == TASK_ADD_MESSAGE) {
             btnSend.setEnabled(true);
         }
-        if (code != 0) {
+        if (code != Constants.SUCCESS) {
             Toast.makeText(this, R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -426,7 +426,7 @@ public class WorkshopDetailActivity extends AppCompatActivity implements RatingD
 
 
             } catch (JSONException e) {
-                if (jsonObjectAll == null) statusCode = 1;
+                if (jsonObjectAll == null) statusCode = Constants.FAILURE;
                 e.printStackTrace();
             }
 
@@ -435,7 +435,7 @@ public class WorkshopDetailActivity extends AppCompatActivity implements RatingD
             // reply ("1") from a review reply ("2").
             if (type.equals("1")) {
                 switch (statusCode) {
-                    case 0:
+                    case Constants.SUCCESS:
                         try {
 
                             JSONObject details = jsonObjectAll.getJSONObject("details");
@@ -710,7 +710,7 @@ public class WorkshopDetailActivity extends AppCompatActivity implements RatingD
                         }
 
                         break;
-                    case 1:
+                    case Constants.FAILURE:
                         Toast.makeText(WorkshopDetailActivity.this, R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
                         break;
 
@@ -718,11 +718,11 @@ public class WorkshopDetailActivity extends AppCompatActivity implements RatingD
             }
             else if(type.equals("2")){
                 switch (statusCode) {
-                    case 0:
+                    case Constants.SUCCESS:
                         Toast.makeText(WorkshopDetailActivity.this, msgg, Toast.LENGTH_SHORT).show();
 
                         break;
-                    case 1:
+                    case Constants.FAILURE:
                         Toast.makeText(WorkshopDetailActivity.this, R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
 
                         break;

@@ -113,7 +113,7 @@ public class WorkshopSearchActivity extends AppCompatActivity implements OnFetch
     @Override
     public void onFetchCompleted(int code, String result, int task) {
         pLoader.setVisibility(View.GONE);
-        if (code == 0) {
+        if (code == Constants.SUCCESS) {
             List<Service> found = new ArrayList<>();
             try {
                 JSONArray details = new JSONObject(result).getJSONArray("details");
