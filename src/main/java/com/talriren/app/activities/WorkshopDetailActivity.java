@@ -330,13 +330,13 @@ public class WorkshopDetailActivity extends AppCompatActivity implements RatingD
         // the parser; a later makeRatingRequest overwrites it with "2".
         type = "1";
         loader.setVisibility(View.VISIBLE);
-        HashMap<String, String>signupMap = new HashMap<>();
-        signupMap.put("merchant_id",id);
+        HashMap<String, String>params = new HashMap<>();
+        params.put("merchant_id",id);
 
 
         // Nothing is sent when the network check fails.
         if (NetworkUtil.isNetworkAvailable(WorkshopDetailActivity.this, true)) {
-            TalrirenMapRequest request = new TalrirenMapRequest(WorkshopDetailActivity.this, signupMap, WorkshopDetailActivity.this, Constants.URL+"GetMerchantInfo"
+            TalrirenMapRequest request = new TalrirenMapRequest(WorkshopDetailActivity.this, params, WorkshopDetailActivity.this, Constants.URL+"GetMerchantInfo"
                     , Constants.TASK_getMakes);
             request.executeRequest("GetMerchantInfo");
         }
@@ -346,16 +346,16 @@ public class WorkshopDetailActivity extends AppCompatActivity implements RatingD
     private void makeRatingRequest(int ratings,String review,String id,String appToken){
         type = "2";
         loader.setVisibility(View.VISIBLE);
-        HashMap<String, String>signupMap = new HashMap<>();
-        signupMap.put("rating",String.valueOf(ratings));
-        signupMap.put("review",review);
-        signupMap.put("merchant_id",id);
-        signupMap.put("client_token",appToken);
+        HashMap<String, String>params = new HashMap<>();
+        params.put("rating",String.valueOf(ratings));
+        params.put("review",review);
+        params.put("merchant_id",id);
+        params.put("client_token",appToken);
 
 
 
         if (NetworkUtil.isNetworkAvailable(WorkshopDetailActivity.this, true)) {
-            TalrirenMapRequest request = new TalrirenMapRequest(WorkshopDetailActivity.this, signupMap, WorkshopDetailActivity.this, Constants.URL+"AddReview"
+            TalrirenMapRequest request = new TalrirenMapRequest(WorkshopDetailActivity.this, params, WorkshopDetailActivity.this, Constants.URL+"AddReview"
                     , Constants.TASK_getMakes);
             request.executeRequest("AddReview");
         }
@@ -439,20 +439,20 @@ public class WorkshopDetailActivity extends AppCompatActivity implements RatingD
                         try {
 
                             JSONObject details = jsonObjectAll.getJSONObject("details");
-                            JSONObject response1 = details.getJSONObject("merchant_info");
+                            JSONObject merchantInfo = details.getJSONObject("merchant_info");
 
-                            workshopDetail.setId(response1.getString("merchant_id"));
-                            workshopDetail.setName(response1.getString("restaurant_name"));
-                            workshopDetail.setLocation(response1.getString("address"));
-                            workshopDetail.setWarashcertified(response1.getString("talriren_certified"));
-                            workshopDetail.setStatus(response1.getString("open"));
+                            workshopDetail.setId(merchantInfo.getString("merchant_id"));
+                            workshopDetail.setName(merchantInfo.getString("restaurant_name"));
+                            workshopDetail.setLocation(merchantInfo.getString("address"));
+                            workshopDetail.setWarashcertified(merchantInfo.getString("talriren_certified"));
+                            workshopDetail.setStatus(merchantInfo.getString("open"));
                             workshopDetail.setOpenhours(details.getString("opening_hours"));
                             JSONObject jsonObject1 = details.optJSONObject("maps");
                             workshopDetail.setLatitude(jsonObject1.optString("merchant_latitude"));
                             workshopDetail.setLomgitude(jsonObject1.optString("merchant_longtitude"));
 
 
-                            JSONArray array = response1.getJSONArray("merchant_gallery");
+                            JSONArray array = merchantInfo.getJSONArray("merchant_gallery");
                             Image = new String[array.length()];
 
                             for (int i = 0; i < array.length(); i++) {
@@ -460,21 +460,21 @@ public class WorkshopDetailActivity extends AppCompatActivity implements RatingD
                                 workshopDetail.setImage(array.getString(i));
                             }
 
-                            JSONObject Object = response1.getJSONObject("ratings");
+                            JSONObject ratings = merchantInfo.getJSONObject("ratings");
 
-                            workshopDetail.setRating(Object.getString("ratings"));
-                            workshopDetail.setRatingcount(Object.getString("votes"));
+                            workshopDetail.setRating(ratings.getString("ratings"));
+                            workshopDetail.setRatingcount(ratings.getString("votes"));
 
 
-                            rev.setText(Object.getString("ratings") + "★");
-                            tot_rev.setText(Object.getString("votes") + " ratings and reviews");
-                            ratingcount.setText("(" + Object.getString("votes") + " reviews)");
+                            rev.setText(ratings.getString("ratings") + "★");
+                            tot_rev.setText(ratings.getString("votes") + " ratings and reviews");
+                            ratingcount.setText("(" + ratings.getString("votes") + " reviews)");
 
                             JSONArray facilities = null;
                             // A missing or non-array facilities key is caught here so the rest of
                             // the details still render; the facilities card is hidden instead.
                             try {
-                                facilities = response1.getJSONArray("facilities");
+                                facilities = merchantInfo.getJSONArray("facilities");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -490,7 +490,7 @@ public class WorkshopDetailActivity extends AppCompatActivity implements RatingD
                             // Cuisine follows the same rule: if it is absent, the services card is
                             // hidden and parsing continues.
                             try {
-                                cuisines = response1.getJSONArray("cuisine");
+                                cuisines = merchantInfo.getJSONArray("cuisine");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -648,34 +648,34 @@ public class WorkshopDetailActivity extends AppCompatActivity implements RatingD
                             // rating_each must be present. If it is missing, JSONException jumps
                             // to the toast below after the header, lists and pager have already
                             // been filled.
-                            JSONArray jsonArray1 = response1.getJSONArray("rating_each");
-                            int[] inte = new int[jsonArray1.length()];
+                            JSONArray jsonArray1 = merchantInfo.getJSONArray("rating_each");
+                            int[] counts = new int[jsonArray1.length()];
 
                             for (int k = 0; k < jsonArray1.length(); k++) {
 
                                 RatingModel ratingModel = new RatingModel();
 
                                 JSONObject jsonObject22 = jsonArray1.getJSONObject(k);
-                                inte[k] = Integer.parseInt(jsonObject22.optString("count"));
+                                counts[k] = Integer.parseInt(jsonObject22.optString("count"));
 
                                 rate.add(ratingModel);
 
 
                             }
-                            // The counts are reversed so that index 0 lines up with fav[0], the
+                            // The counts are reversed so that index 0 lines up with stars[0], the
                             // five-star row, and index 4 with the one-star row.
-                            AppUtils.reverse(inte);
+                            AppUtils.reverse(counts);
 
                             if (jsonArray1.length() != 0) {
 
                                 // The axis maximum is the largest count plus half of it, using
                                 // integer division, which leaves room above the tallest bar. A
                                 // largest count of 10 gives 15, and a largest count of 3 gives 4.
-                                barChart.setBarMaxValue(AppUtils.maxValue(inte) + (AppUtils.maxValue(inte) / 2));
+                                barChart.setBarMaxValue(AppUtils.maxValue(counts) + (AppUtils.maxValue(counts) / 2));
 
                                 List<BarChartModel> barChartModels = new ArrayList<>();
 
-                                double[] fav = {5.00, 4.00, 3.00, 2.00, 1.00};
+                                double[] stars = {5.00, 4.00, 3.00, 2.00, 1.00};
 
                                 int[] color = {R.color.chartDarkGreen, R.color.chartlightGreen, R.color.chartYellow, R.color.chartOrange, R.color.chartRed};
 
@@ -683,16 +683,16 @@ public class WorkshopDetailActivity extends AppCompatActivity implements RatingD
                                 // must hold at least five items; entries past the fifth are not
                                 // charted. Each count must be an integer string for the parse
                                 // above.
-                                for (int i = 0; i < fav.length; i++) {
+                                for (int i = 0; i < stars.length; i++) {
 
                                     BarChartModel barModel = new me.ithebk.barchart.BarChartModel();
-                                    barModel.setBarValue(inte[i]);
+                                    barModel.setBarValue(counts[i]);
 
 
                                     barModel.setBarColor(getResources().getColor(color[i]));
 
                                     barModel.setBarTag(null);
-                                    barModel.setBarText(String.valueOf(inte[i] + "  (" + fav[i] + "★" + ")"));
+                                    barModel.setBarText(counts[i] + "  (" + stars[i] + "★" + ")");
 
                                     barChartModels.add(barModel);
 
