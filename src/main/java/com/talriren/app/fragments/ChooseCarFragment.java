@@ -145,7 +145,7 @@ public class ChooseCarFragment extends DialogFragment implements OnFetchComplete
         if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
 
             progressBar.setVisibility(View.VISIBLE);
-            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "GetCarClient", 20)
+            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "GetCarClient", Constants.TASK_CAR_LIST)
                     .executeRequest("GetCarClient");
         }
     }
@@ -260,7 +260,7 @@ public class ChooseCarFragment extends DialogFragment implements OnFetchComplete
         if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
 
             //Send request to Vehicle details
-            new TalrirenMapRequest(getActivity(), hashMap, this, Constants.URL + "GetVehicleDetails", 3)
+            new TalrirenMapRequest(getActivity(), hashMap, this, Constants.URL + "GetVehicleDetails", Constants.TASK_MODEL)
                     .executeRequest("GetVehicleDetails");
         }
     }
@@ -291,7 +291,7 @@ public class ChooseCarFragment extends DialogFragment implements OnFetchComplete
         if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
 
             //Send request to Vehicle details
-            new TalrirenMapRequest(getActivity(), hashMap, this, Constants.URL + "GetVehicleDetails", 4)
+            new TalrirenMapRequest(getActivity(), hashMap, this, Constants.URL + "GetVehicleDetails", Constants.TASK_YEAR)
                     .executeRequest("GetVehicleDetails");
         }
     }
@@ -304,7 +304,7 @@ public class ChooseCarFragment extends DialogFragment implements OnFetchComplete
 
             progressBar.setVisibility(View.GONE);
             //Send request to Vehicle details
-            new TalrirenMapRequest(getActivity(), hashMap, this, Constants.URL + "GetVehicleDetails", 2)
+            new TalrirenMapRequest(getActivity(), hashMap, this, Constants.URL + "GetVehicleDetails", Constants.TASK_MAKE)
                     .executeRequest("GetVehicleDetails");
         }
     }
@@ -332,7 +332,7 @@ public class ChooseCarFragment extends DialogFragment implements OnFetchComplete
         if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
 
             //Send request to Vehicle details
-            new TalrirenMapRequest(getActivity(), hashMap, this, Constants.URL + "GetVehicleDetails", 6)
+            new TalrirenMapRequest(getActivity(), hashMap, this, Constants.URL + "GetVehicleDetails", Constants.TASK_CAPACITY)
                     .executeRequest("GetVehicleDetails");
         }
     }
@@ -354,7 +354,7 @@ public class ChooseCarFragment extends DialogFragment implements OnFetchComplete
             switch (requestCode) {
                 case 0:
                     switch (tag) {
-                        case 2:
+                        case Constants.TASK_MAKE:
                             makesWithLogos = new ArrayList<>();
                             // Makes list returned to create SpinnerDialog
                             try {
@@ -381,7 +381,7 @@ public class ChooseCarFragment extends DialogFragment implements OnFetchComplete
                                 e.printStackTrace();
                             }
                             break;
-                        case 3:
+                        case Constants.TASK_MODEL:
                             // Cars model's list returned
                             try {
 
@@ -410,7 +410,7 @@ public class ChooseCarFragment extends DialogFragment implements OnFetchComplete
                                 e.printStackTrace();
                             }
                             break;
-                        case 4:
+                        case Constants.TASK_YEAR:
                             // The year and engine fields are cleared as soon as years arrive, even
                             // if parsing below fails.
                             etYear.setText("");
@@ -439,7 +439,7 @@ public class ChooseCarFragment extends DialogFragment implements OnFetchComplete
                                 e.printStackTrace();
                             }
                             break;
-                        case 20:
+                        case Constants.TASK_CAR_LIST:
                             // Cars list returned
 
                             cars = new ArrayList<>();
@@ -491,7 +491,7 @@ public class ChooseCarFragment extends DialogFragment implements OnFetchComplete
                                 e.printStackTrace();
                             }
                             break;
-                        case 6:
+                        case Constants.TASK_CAPACITY:
                             etEngine.setText("");
                             // Cars Engine's list returned
                             try {
@@ -678,7 +678,7 @@ public class ChooseCarFragment extends DialogFragment implements OnFetchComplete
 
         Log.d("PARAMS", params.keySet().toString());
         if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
-            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "AddCarClient", 23)
+            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "AddCarClient", Constants.TASK_ADDCAR)
                     .executeRequest("AddCarClient");
         }
     }
