@@ -116,7 +116,7 @@ public class ChooseServiceFragment extends DialogFragment implements View.OnClic
 
         if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
             progressBar.setVisibility(View.VISIBLE);
-            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "GetCuisine", 10).executeRequest("GetCuisine");
+            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "GetCuisine", Constants.TASK_GET_SUB_SERVICES).executeRequest("GetCuisine");
         }
     }
 

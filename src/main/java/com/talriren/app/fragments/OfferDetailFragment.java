@@ -115,7 +115,7 @@ public class OfferDetailFragment extends DialogFragment implements
         if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
             progressBar.setVisibility(View.VISIBLE);
             // Request id 10; the response handler does not check it.
-            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "GetCuisine", 10).
+            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "GetCuisine", Constants.TASK_GET_SUB_SERVICES).
                     executeRequest("GetCuisine");
 
         }
