@@ -70,7 +70,7 @@ public class MessagesFragment extends Fragment implements OnFetchCompletedListen
         if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
             progressBar.setVisibility(View.VISIBLE);
             // Request id 31 must match the case in onFetchCompleted, or the response is ignored.
-            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "GetMessageList", 31).executeRequest("GetMessageList");
+            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "GetMessageList", Constants.TASK_GET_MESSAGE_LIST).executeRequest("GetMessageList");
         }
     }
 
@@ -149,7 +149,7 @@ public class MessagesFragment extends Fragment implements OnFetchCompletedListen
                 // error.
                 case 0:
                     switch (requestId) {
-                        case 31:
+                        case Constants.TASK_GET_MESSAGE_LIST:
                             try {
                                 setListItems(new JSONObject(response));
                             } catch (JSONException e) {
