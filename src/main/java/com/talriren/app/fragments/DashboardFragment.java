@@ -250,7 +250,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
             if (NetworkUtil.isNetworkAvailable(Objects.requireNonNull(getActivity()),true)) {
                 progressBar.setVisibility(View.VISIBLE);
-                new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "GetOfferList", 41).executeRequest("GetOfferList");
+                new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "GetOfferList", Constants.TASK_GET_OFFERS).executeRequest("GetOfferList");
             }
         }
 
@@ -301,7 +301,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         Log.d("TAG", params.toString());
 
         if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
-            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "registerUsingGoogle", 25).executeRequest("registerUsingGoogle");
+            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "registerUsingGoogle", Constants.TASK_LOGIN).executeRequest("registerUsingGoogle");
         } else {
             progressBar.setVisibility(View.GONE);
         }
@@ -318,7 +318,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         Log.d("TAG", params.toString());
 
         if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
-            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "registerUsingFb", 25).executeRequest("registerUsingFb");
+            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "registerUsingFb", Constants.TASK_LOGIN).executeRequest("registerUsingFb");
         } else {
             progressBar.setVisibility(View.GONE);
         }
@@ -727,7 +727,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                             e.printStackTrace();
                         }
                         break;
-                    case 25: // social login
+                    case Constants.TASK_LOGIN: // social login
                             Log.d("HomeFragment", "TASK_LOGIN");
                             try{
                             JSONObject object = new JSONObject(response);
@@ -768,7 +768,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                                 e.printStackTrace();
                             }
                         break;
-                    case 41: // offer list
+                    case Constants.TASK_GET_OFFERS: // offer list
                         try {
                             offerItems = new ArrayList<>();
                             JSONObject object = new JSONObject(response);

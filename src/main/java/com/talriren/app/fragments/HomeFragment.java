@@ -275,7 +275,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
         Log.d("TAG", params.toString());
         boolean networkAvailable = NetworkUtil.isNetworkAvailable(getActivity(), true);
         if (networkAvailable) {
-            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "registerUsingGoogle", 25).executeRequest("registerUsingGoogle");
+            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "registerUsingGoogle", Constants.TASK_LOGIN).executeRequest("registerUsingGoogle");
         } else {
             progressBar.setVisibility(View.GONE);
         }
@@ -293,7 +293,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
         Log.d("TAG", params.toString());
         boolean networkAvailable = NetworkUtil.isNetworkAvailable(getActivity(), true);
         if (networkAvailable) {
-            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "registerUsingFb", 25).executeRequest("registerUsingFb");
+            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "registerUsingFb", Constants.TASK_LOGIN).executeRequest("registerUsingFb");
         } else {
             progressBar.setVisibility(View.GONE);
         }
@@ -703,7 +703,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
         if (response != null && result == 0) {
 
             switch (task) {
-                case 25:
+                case Constants.TASK_LOGIN:
                     Log.d(TAG, "TASK_LOGIN");
                     try {
                         JSONObject details = new JSONObject(response).getJSONObject("details");
