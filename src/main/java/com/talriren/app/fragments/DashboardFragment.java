@@ -478,7 +478,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 if (Constants.location.equalsIgnoreCase("") && Constants.latitude == null) {
                     Toast.makeText(getActivity(), R.string.please_select_location, Toast.LENGTH_SHORT).show();
                 } else {
-                    Constants.CURRENT_SUPER_PARENT_ID = 1;
+                    Constants.CURRENT_SUPER_PARENT_ID = Constants.BODY_SERVICE_ID;
                     startActivity(new Intent(getActivity(), SearchResultActivity.class));
                     Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.slide_in_up, R.anim.slideout_up);
                 }
@@ -492,7 +492,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             case R.id.btnMainReportAccident:
                 logEvent("press_accident_assistance");
                 if(!isLoggedIn){
-                    startActivity(new Intent(getActivity(),LoginActivity.class).putExtra("login_attribute", 4));
+                    startActivity(new Intent(getActivity(),LoginActivity.class).putExtra("login_attribute", Constants.MODE_DIRECT_ACCIDENT));
                     Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 }else{
                     startActivity(new Intent(getActivity(),ReportAccidentActivity.class));
@@ -504,18 +504,18 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             case R.id.btnWhatsWrongWithMyCar:
                 logEvent("press_fault_finding_form");
 
-                Constants.CURRENT_SUPER_PARENT_ID = 2;
+                Constants.CURRENT_SUPER_PARENT_ID = Constants.MAINTENANCE_SERVICE_ID;
                 if (isLoggedIn) {
                     startActivity(new Intent(getActivity(), FaultFindActivity.class));
                 } else {
-                    startActivity(new Intent(getActivity(), LoginActivity.class).putExtra("login_attribute", 6));
+                    startActivity(new Intent(getActivity(), LoginActivity.class).putExtra("login_attribute", Constants.MODE_FAULT_FIND));
                 }
                 break;
             case R.id.carMaintenanceLayout:
                 if (Constants.location.equalsIgnoreCase("") && Constants.latitude == null) {
                     Toast.makeText(getActivity(), R.string.please_select_location, Toast.LENGTH_SHORT).show();
                 } else {
-                    Constants.CURRENT_SUPER_PARENT_ID = 2;
+                    Constants.CURRENT_SUPER_PARENT_ID = Constants.MAINTENANCE_SERVICE_ID;
                     startActivity(new Intent(getActivity(), SearchResultActivity.class));
                     Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.slide_in_up, R.anim.slideout_up);
                 }
@@ -548,7 +548,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 break;
             case R.id.moreServicesLayout:
-                Constants.CURRENT_SUPER_PARENT_ID = 2;
+                Constants.CURRENT_SUPER_PARENT_ID = Constants.MAINTENANCE_SERVICE_ID;
                 actionMoreServices();
                 break;
             case R.id.logBookLayout:
@@ -559,7 +559,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 logEvent("press_quick_service");
                 tinyDB.putBoolean("quotationAttrib", true);
                 tinyDB.putBoolean("searchAttrib", false);
-                Constants.CURRENT_SUPER_PARENT_ID = 2;
+                Constants.CURRENT_SUPER_PARENT_ID = Constants.MAINTENANCE_SERVICE_ID;
                 Constants.parent_ids.clear();
                 Constants.parent_ids.add(String.valueOf(12));
                 startActivity(new Intent(getActivity(), ListServiceActivity.class).putExtra("MODE", "1"));
@@ -569,7 +569,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 logEvent("press_tyre_service");
                 tinyDB.putBoolean("quotationAttrib", true);
                 tinyDB.putBoolean("searchAttrib", false);
-                Constants.CURRENT_SUPER_PARENT_ID = 3;
+                Constants.CURRENT_SUPER_PARENT_ID = Constants.OTHER_SERVICE_ID;
                 Constants.parent_ids.clear();
                 Constants.parent_ids.add(String.valueOf(21));
                 startActivity(new Intent(getActivity(), ListServiceActivity.class).putExtra("MODE", "1"));
@@ -579,7 +579,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 if (Constants.location.equalsIgnoreCase("") && Constants.latitude == null) {
                     Toast.makeText(getActivity(), R.string.please_select_location, Toast.LENGTH_SHORT).show();
                 } else {
-                    Constants.CURRENT_SUPER_PARENT_ID = 3;
+                    Constants.CURRENT_SUPER_PARENT_ID = Constants.OTHER_SERVICE_ID;
                     startActivity(new Intent(getActivity(), SearchResultActivity.class));
                     Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.slide_in_up, R.anim.slideout_up);
                 }

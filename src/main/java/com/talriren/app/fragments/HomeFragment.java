@@ -454,7 +454,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
                 break;
 
             case R.id.moreServicesLayout:
-                Constants.CURRENT_SUPER_PARENT_ID = 2;
+                Constants.CURRENT_SUPER_PARENT_ID = Constants.MAINTENANCE_SERVICE_ID;
                 actionMoreServices();
 
                 break;
@@ -490,7 +490,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
                 logEvent("press_quick_service");
                 tinyDB.putBoolean("quotationAttrib", true);
                 tinyDB.putBoolean("searchAttrib", false);
-                Constants.CURRENT_SUPER_PARENT_ID = 2;
+                Constants.CURRENT_SUPER_PARENT_ID = Constants.MAINTENANCE_SERVICE_ID;
                 Constants.parent_ids.clear();
                 Constants.parent_ids.add(String.valueOf(12));
                 startActivity(new Intent(getActivity(), ListServiceActivity.class).putExtra("MODE", "1"));
@@ -502,7 +502,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
 
                 tinyDB.putBoolean("quotationAttrib", true);
                 tinyDB.putBoolean("searchAttrib", false);
-                Constants.CURRENT_SUPER_PARENT_ID = 3;
+                Constants.CURRENT_SUPER_PARENT_ID = Constants.OTHER_SERVICE_ID;
                 Constants.parent_ids.clear();
                 Constants.parent_ids.add(String.valueOf(21));
                 startActivity(new Intent(getActivity(), ListServiceActivity.class)
@@ -524,7 +524,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
                 if (Constants.location.equalsIgnoreCase("") && Constants.latitude == null) {
                     Toast.makeText(getActivity(), R.string.please_select_location, Toast.LENGTH_SHORT).show();
                 } else {
-                    Constants.CURRENT_SUPER_PARENT_ID = 2;
+                    Constants.CURRENT_SUPER_PARENT_ID = Constants.MAINTENANCE_SERVICE_ID;
                     startActivity(new Intent(getActivity(), SearchResultActivity.class));
                     getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slideout_up);
                 }
@@ -534,7 +534,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
                 if (Constants.location.equalsIgnoreCase("") && Constants.latitude == null) {
                     Toast.makeText(getActivity(), R.string.please_select_location, Toast.LENGTH_SHORT).show();
                 } else {
-                    Constants.CURRENT_SUPER_PARENT_ID = 1;
+                    Constants.CURRENT_SUPER_PARENT_ID = Constants.BODY_SERVICE_ID;
                     startActivity(new Intent(getActivity(), SearchResultActivity.class));
                     getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slideout_up);
                 }
@@ -544,7 +544,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
                 if (Constants.location.equalsIgnoreCase("") && Constants.latitude == null) {
                     Toast.makeText(getActivity(), R.string.please_select_location, Toast.LENGTH_SHORT).show();
                 } else {
-                    Constants.CURRENT_SUPER_PARENT_ID = 3;
+                    Constants.CURRENT_SUPER_PARENT_ID = Constants.OTHER_SERVICE_ID;
                     startActivity(new Intent(getActivity(), SearchResultActivity.class));
                     getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slideout_up);
                 }
@@ -552,11 +552,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
 
             case R.id.btnWhatsWrongWithMyCar:
                 logEvent("press_fault_finding_form");
-                Constants.CURRENT_SUPER_PARENT_ID = 2;
+                Constants.CURRENT_SUPER_PARENT_ID = Constants.MAINTENANCE_SERVICE_ID;
                 if (isLoggedIn)
                     startActivity(new Intent(getActivity(), FaultFindActivity.class));
                 else
-                    startActivity(new Intent(getActivity(), LoginActivity.class).putExtra("login_attribute", 6));
+                    startActivity(new Intent(getActivity(), LoginActivity.class).putExtra("login_attribute", Constants.MODE_FAULT_FIND));
 
                 break;
 
@@ -566,7 +566,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
 
                 if (!isLoggedIn) {
                     startActivity(new Intent(getActivity(), LoginActivity.class)
-                            .putExtra("login_attribute", 4));
+                            .putExtra("login_attribute", Constants.MODE_DIRECT_ACCIDENT));
                     getActivity().overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 } else {
                     startActivity(new Intent(getActivity(), ReportAccidentActivity.class));

@@ -132,7 +132,7 @@ public class MileageChooserFragment extends DialogFragment {
 
                         }
                     } else {
-                        startActivity(new Intent(activity, LoginActivity.class).putExtra("login_attribute", 7));
+                        startActivity(new Intent(activity, LoginActivity.class).putExtra("login_attribute", Constants.MODE_LOG_BOOK));
                         activity.overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
 
                     }
