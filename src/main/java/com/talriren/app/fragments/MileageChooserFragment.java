@@ -113,7 +113,7 @@ public class MileageChooserFragment extends DialogFragment {
                     tinyDB.putBoolean("quotationAttrib", true);
                     tinyDB.putBoolean("searchAttrib", true);
                     // Appended on every accepted submit, with no check for an existing entry.
-                    Constants.parent_ids.add(String.valueOf(19));
+                    Constants.parent_ids.add(String.valueOf(Constants.LOG_BOOK));
                     // Logged in with a current car goes straight to search results using that
                     // car's fields. Logged in without one goes to the car list. Otherwise the user
                     // goes to login, with login_attribute 7.
