@@ -50,7 +50,7 @@ public class BookingFragment extends Fragment implements OnFetchCompletedListene
     public static List<BookingModel> booking_history = new ArrayList<>();
     public static List<BookingModel> booking_current = new ArrayList<>();
     private LinearLayout progressBar;
-    private String userid;
+    private String clientToken;
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private BookingFragmentAdapter adapter;
@@ -84,7 +84,7 @@ private BroadcastReceiver bookingsUpdateReciever = new BroadcastReceiver() {
         LocalBroadcastManager.getInstance(Objects.requireNonNull(getActivity())).registerReceiver(bookingsUpdateReciever,
                 new IntentFilter("TAG_BROADCAST_RECIEVER"));
         progressBar = view.findViewById(R.id.pLoader);
-        userid = new AppUtils(getActivity()).getToken();
+        clientToken = new AppUtils(getActivity()).getToken();
         tabLayout = view.findViewById(R.id.tabs);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.current_booking));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.booking_history));
@@ -158,7 +158,7 @@ private BroadcastReceiver bookingsUpdateReciever = new BroadcastReceiver() {
         // The loader is hidden in onFetchCompleted, or at once when offline and no request is made.
         progressBar.setVisibility(View.VISIBLE);
         HashMap<String, String> params = new HashMap<>();
-        params.put("client_token", userid);
+        params.put("client_token", clientToken);
         Log.d("PARAMS>>", params.toString());
         if (NetworkUtil.isNetworkAvailable(getActivity(), true))
             new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "GetUserBookings", 15).executeRequest("GetUserBookings");

@@ -40,7 +40,7 @@ public class MyCarsFragment extends Fragment implements
     MyCarsAdapter servicelistAdapter;
     List<Car> caritems = new ArrayList<>();
     private LinearLayout noContent;
-    String userid;
+    String clientToken;
     LinearLayout progressBar;
 
     @Override
@@ -61,13 +61,13 @@ public class MyCarsFragment extends Fragment implements
         progressBar = v.findViewById(R.id.pLoader);
         // A one-column grid; the span count of 1 matches the first argument of the spacing
         // decoration.
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(
+        GridLayoutManager layoutManager = new GridLayoutManager(
                 getActivity(), 1);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, 10, true));
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         // The client token is read once per view creation and reused by every later refresh.
-        userid = new AppUtils(getActivity()).getToken();
+        clientToken = new AppUtils(getActivity()).getToken();
         // onResume also calls makeCarsRequest, so the first display fetches twice.
         makeCarsRequest();
         return v;
@@ -76,7 +76,7 @@ public class MyCarsFragment extends Fragment implements
     private void makeCarsRequest() {
         progressBar.setVisibility(View.VISIBLE);
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("client_token", userid);
+        params.put("client_token", clientToken);
         Log.d("PARAMS>>", params.toString());
         if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
             // Request id 15; onFetchCompleted does not check the id, so any response to this
