@@ -162,8 +162,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(1000);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotateAnimation.setInterpolator(lin);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
 
         btnFacebook.setReadPermissions(Arrays.asList(
                 "public_profile", "email"));
@@ -679,12 +678,12 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         logEvent(new FirebaseEventItem("btnCurrentLocation", "Get Current Location", "Button"));
     }
 
-    private void logEvent(FirebaseEventItem name) {
+    private void logEvent(FirebaseEventItem item) {
         Bundle bundle = new Bundle();
 
-        bundle.putString("item_id", name.getItemId());
-        bundle.putString("item_name", name.getItemName());
-        bundle.putString("content_type", name.getContentType());
+        bundle.putString("item_id", item.getItemId());
+        bundle.putString("item_name", item.getItemName());
+        bundle.putString("content_type", item.getContentType());
         mFirebaseAnalytics.logEvent("select_content", bundle);
     }
 
@@ -694,11 +693,11 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
 
     @Override
-    public void onFetchCompleted(int taskid, String response, int status) {
+    public void onFetchCompleted(int responseType, String response, int requestId) {
         progressBar.setVisibility(View.GONE);
         if (response != null) {
-            if (taskid == 0) {
-                switch (status) {
+            if (responseType == 0) {
+                switch (requestId) {
                     case 15: // cars of the client
                         try {
                             cars = new ArrayList<>();
