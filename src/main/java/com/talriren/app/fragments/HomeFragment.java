@@ -273,8 +273,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
         }
 
         Log.d("TAG", params.toString());
-        boolean networkAvailable = NetworkUtil.isNetworkAvailable(getActivity(), true);
-        if (networkAvailable) {
+        if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
             new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "registerUsingGoogle", Constants.TASK_LOGIN).executeRequest("registerUsingGoogle");
         } else {
             progressBar.setVisibility(View.GONE);
@@ -291,8 +290,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
         params.put("avatar", avtar);
 
         Log.d("TAG", params.toString());
-        boolean networkAvailable = NetworkUtil.isNetworkAvailable(getActivity(), true);
-        if (networkAvailable) {
+        if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
             new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "registerUsingFb", Constants.TASK_LOGIN).executeRequest("registerUsingFb");
         } else {
             progressBar.setVisibility(View.GONE);
@@ -423,8 +421,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
         HashMap<String, String> params = new HashMap<>();
         params.put("client_token", tinyDB.getString("token"));
         Log.d("PARAMS>>", params.keySet().toString());
-        boolean networkAvailable = NetworkUtil.isNetworkAvailable(getActivity(), true);
-        if (networkAvailable) {
+        if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
             new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "GetCarClient", 15).executeRequest("GetCarClient");
         }
     }
@@ -617,7 +614,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
             String area = address.get(0).getAdminArea();
             String country = address.get(0).getCountryName();
             String postalcode = address.get(0).getPostalCode();
-            String c = address.get(0).getFeatureName();
+            String featureName = address.get(0).getFeatureName();
 
             if (knownName != null) {
                 etLocation.setText(knownName);
@@ -654,9 +651,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
                                 return;
                             }
                             mFusedLocationClient.getLastLocation()
-                                    .addOnSuccessListener(mCurrentLocation -> {
-                                        if (mCurrentLocation != null) {
-                                            this.mCurrentLocation = mCurrentLocation;
+                                    .addOnSuccessListener(location -> {
+                                        if (location != null) {
+                                            this.mCurrentLocation = location;
                                             setCurrentLocation();
                                         } else {
                                             Log.e("Location", "No Location available");
@@ -794,8 +791,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
         params.put("client_token", new AppUtils(getActivity()).getToken());
 
         Log.d(TAG, params.keySet().toString());
-        boolean networkAvailable = NetworkUtil.isNetworkAvailable(getActivity(), true);
-        if (networkAvailable) {
+        if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
             new TalrirenMapRequest(getActivity(), params, Constants.URL + "registerMobile").executeRequest("registerMobile");
         }
     }
