@@ -170,12 +170,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onFetchCompleted(int requestId, String results, int i) {
+    public void onFetchCompleted(int responseType, String results, int i) {
         Log.d("Result : ", String.valueOf(results));
         // A null result always shows the server error. A non-null result with an unlisted
-        // requestId is ignored.
+        // responseType is ignored.
         if (results != null) {
-            switch (requestId) {
+            switch (responseType) {
                 case 0:
                     // Closes every activity in this task, then starts the splash screen in a new
                     // task so all screens are rebuilt.
