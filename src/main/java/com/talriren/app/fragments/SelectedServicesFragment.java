@@ -41,8 +41,8 @@ public class SelectedServicesFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Runs after the dialog exists, so getDialog() is non-null here.
         getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogSlideAnimation;
     }
