@@ -141,12 +141,12 @@ public class FilterBottomFragment extends BottomSheetDialogFragment implements V
             // The car's fields are sent only when a current car is set, as the search itself does.
             case R.id.ibApply:
                 HashMap<String, String> params = new HashMap<>();
-                List<String> s = new ArrayList<>();
+                List<String> serviceIds = new ArrayList<>();
                 for (SubServiceItem item : Constants.selectedServices) {
-                    s.add(item.getId());
+                    serviceIds.add(item.getId());
                 }
                 // Ids are comma-joined, so the ids "4" and "9" give "4,9".
-                String ids = TextUtils.join(",", s);
+                String ids = TextUtils.join(",", serviceIds);
                 params.put("service_ids", ids);
                 if (Constants.currentCar != null) {
                     params.put("make", Constants.currentCar.getMake());
@@ -168,11 +168,11 @@ public class FilterBottomFragment extends BottomSheetDialogFragment implements V
                     // Otherwise the same parameters as apply are built, sent to the host, and the
                     // sheet is dismissed.
                     HashMap<String, String> params1 = new HashMap<>();
-                    List<String> s1 = new ArrayList<>();
+                    List<String> serviceIds1 = new ArrayList<>();
                     for (SubServiceItem item : Constants.selectedServices) {
-                        s1.add(item.getId());
+                        serviceIds1.add(item.getId());
                     }
-                    String ids1 = TextUtils.join(",", s1);
+                    String ids1 = TextUtils.join(",", serviceIds1);
                     params1.put("service_ids", ids1);
                     params1.put("make", Constants.currentCar.getMake());
                     params1.put("model", Constants.currentCar.getModel());
