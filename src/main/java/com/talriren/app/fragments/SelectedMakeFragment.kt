@@ -36,7 +36,7 @@ class SelectedMakeFragment : DialogFragment(), View.OnClickListener {
     private var rvMakes: RecyclerView? = null
     private var adapter: MakesChipAdapter? = null
     private var makes: ArrayList<MakeModel>? = null
-    private var progressDialog: LinearLayout? = null
+    private var progressBar: LinearLayout? = null
     lateinit var btnOk: Button
     lateinit var ibClose: ImageButton
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -89,7 +89,7 @@ class SelectedMakeFragment : DialogFragment(), View.OnClickListener {
 
     private fun initializeView(view: View) {
         rvMakes = view.findViewById<RecyclerView>(R.id.rvMakes)
-        progressDialog = view.findViewById<LinearLayout>(R.id.loader)
+        progressBar = view.findViewById<LinearLayout>(R.id.loader)
         btnOk = view.findViewById(R.id.btnOk)
         ibClose = view.findViewById(R.id.ibClose)
         btnOk.setOnClickListener(this)
