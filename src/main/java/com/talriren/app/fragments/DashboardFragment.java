@@ -162,8 +162,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(1000);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotateAnimation.setInterpolator(lin);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
 
         btnFacebook.setReadPermissions(Arrays.asList(
                 "public_profile", "email"));
@@ -250,7 +249,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
             if (NetworkUtil.isNetworkAvailable(Objects.requireNonNull(getActivity()),true)) {
                 progressBar.setVisibility(View.VISIBLE);
-                new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "GetOfferList", 41).executeRequest("GetOfferList");
+                new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "GetOfferList", Constants.TASK_GET_OFFERS).executeRequest("GetOfferList");
             }
         }
 
@@ -301,7 +300,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         Log.d("TAG", params.toString());
 
         if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
-            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "registerUsingGoogle", 25).executeRequest("registerUsingGoogle");
+            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "registerUsingGoogle", Constants.TASK_LOGIN).executeRequest("registerUsingGoogle");
         } else {
             progressBar.setVisibility(View.GONE);
         }
@@ -318,7 +317,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         Log.d("TAG", params.toString());
 
         if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
-            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "registerUsingFb", 25).executeRequest("registerUsingFb");
+            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "registerUsingFb", Constants.TASK_LOGIN).executeRequest("registerUsingFb");
         } else {
             progressBar.setVisibility(View.GONE);
         }
@@ -478,7 +477,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 if (Constants.location.equalsIgnoreCase("") && Constants.latitude == null) {
                     Toast.makeText(getActivity(), R.string.please_select_location, Toast.LENGTH_SHORT).show();
                 } else {
-                    Constants.CURRENT_SUPER_PARENT_ID = 1;
+                    Constants.CURRENT_SUPER_PARENT_ID = Constants.BODY_SERVICE_ID;
                     startActivity(new Intent(getActivity(), SearchResultActivity.class));
                     Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.slide_in_up, R.anim.slideout_up);
                 }
@@ -492,7 +491,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             case R.id.btnMainReportAccident:
                 logEvent("press_accident_assistance");
                 if(!isLoggedIn){
-                    startActivity(new Intent(getActivity(),LoginActivity.class).putExtra("login_attribute", 4));
+                    startActivity(new Intent(getActivity(),LoginActivity.class).putExtra("login_attribute", Constants.MODE_DIRECT_ACCIDENT));
                     Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 }else{
                     startActivity(new Intent(getActivity(),ReportAccidentActivity.class));
@@ -504,18 +503,18 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             case R.id.btnWhatsWrongWithMyCar:
                 logEvent("press_fault_finding_form");
 
-                Constants.CURRENT_SUPER_PARENT_ID = 2;
+                Constants.CURRENT_SUPER_PARENT_ID = Constants.MAINTENANCE_SERVICE_ID;
                 if (isLoggedIn) {
                     startActivity(new Intent(getActivity(), FaultFindActivity.class));
                 } else {
-                    startActivity(new Intent(getActivity(), LoginActivity.class).putExtra("login_attribute", 6));
+                    startActivity(new Intent(getActivity(), LoginActivity.class).putExtra("login_attribute", Constants.MODE_FAULT_FIND));
                 }
                 break;
             case R.id.carMaintenanceLayout:
                 if (Constants.location.equalsIgnoreCase("") && Constants.latitude == null) {
                     Toast.makeText(getActivity(), R.string.please_select_location, Toast.LENGTH_SHORT).show();
                 } else {
-                    Constants.CURRENT_SUPER_PARENT_ID = 2;
+                    Constants.CURRENT_SUPER_PARENT_ID = Constants.MAINTENANCE_SERVICE_ID;
                     startActivity(new Intent(getActivity(), SearchResultActivity.class));
                     Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.slide_in_up, R.anim.slideout_up);
                 }
@@ -548,7 +547,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 break;
             case R.id.moreServicesLayout:
-                Constants.CURRENT_SUPER_PARENT_ID = 2;
+                Constants.CURRENT_SUPER_PARENT_ID = Constants.MAINTENANCE_SERVICE_ID;
                 actionMoreServices();
                 break;
             case R.id.logBookLayout:
@@ -559,7 +558,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 logEvent("press_quick_service");
                 tinyDB.putBoolean("quotationAttrib", true);
                 tinyDB.putBoolean("searchAttrib", false);
-                Constants.CURRENT_SUPER_PARENT_ID = 2;
+                Constants.CURRENT_SUPER_PARENT_ID = Constants.MAINTENANCE_SERVICE_ID;
                 Constants.parent_ids.clear();
                 Constants.parent_ids.add(String.valueOf(12));
                 startActivity(new Intent(getActivity(), ListServiceActivity.class).putExtra("MODE", "1"));
@@ -569,7 +568,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 logEvent("press_tyre_service");
                 tinyDB.putBoolean("quotationAttrib", true);
                 tinyDB.putBoolean("searchAttrib", false);
-                Constants.CURRENT_SUPER_PARENT_ID = 3;
+                Constants.CURRENT_SUPER_PARENT_ID = Constants.OTHER_SERVICE_ID;
                 Constants.parent_ids.clear();
                 Constants.parent_ids.add(String.valueOf(21));
                 startActivity(new Intent(getActivity(), ListServiceActivity.class).putExtra("MODE", "1"));
@@ -579,7 +578,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 if (Constants.location.equalsIgnoreCase("") && Constants.latitude == null) {
                     Toast.makeText(getActivity(), R.string.please_select_location, Toast.LENGTH_SHORT).show();
                 } else {
-                    Constants.CURRENT_SUPER_PARENT_ID = 3;
+                    Constants.CURRENT_SUPER_PARENT_ID = Constants.OTHER_SERVICE_ID;
                     startActivity(new Intent(getActivity(), SearchResultActivity.class));
                     Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.slide_in_up, R.anim.slideout_up);
                 }
@@ -679,12 +678,12 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         logEvent(new FirebaseEventItem("btnCurrentLocation", "Get Current Location", "Button"));
     }
 
-    private void logEvent(FirebaseEventItem name) {
+    private void logEvent(FirebaseEventItem item) {
         Bundle bundle = new Bundle();
 
-        bundle.putString("item_id", name.getItemId());
-        bundle.putString("item_name", name.getItemName());
-        bundle.putString("content_type", name.getContentType());
+        bundle.putString("item_id", item.getItemId());
+        bundle.putString("item_name", item.getItemName());
+        bundle.putString("content_type", item.getContentType());
         mFirebaseAnalytics.logEvent("select_content", bundle);
     }
 
@@ -694,11 +693,11 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
 
     @Override
-    public void onFetchCompleted(int taskid, String response, int status) {
+    public void onFetchCompleted(int responseType, String response, int requestId) {
         progressBar.setVisibility(View.GONE);
         if (response != null) {
-            if (taskid == 0) {
-                switch (status) {
+            if (responseType == 0) {
+                switch (requestId) {
                     case 15: // cars of the client
                         try {
                             cars = new ArrayList<>();
@@ -727,7 +726,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                             e.printStackTrace();
                         }
                         break;
-                    case 25: // social login
+                    case Constants.TASK_LOGIN: // social login
                             Log.d("HomeFragment", "TASK_LOGIN");
                             try{
                             JSONObject object = new JSONObject(response);
@@ -768,7 +767,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                                 e.printStackTrace();
                             }
                         break;
-                    case 41: // offer list
+                    case Constants.TASK_GET_OFFERS: // offer list
                         try {
                             offerItems = new ArrayList<>();
                             JSONObject object = new JSONObject(response);

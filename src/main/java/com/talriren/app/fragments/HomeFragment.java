@@ -273,9 +273,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
         }
 
         Log.d("TAG", params.toString());
-        boolean networkAvailable = NetworkUtil.isNetworkAvailable(getActivity(), true);
-        if (networkAvailable) {
-            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "registerUsingGoogle", 25).executeRequest("registerUsingGoogle");
+        if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
+            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "registerUsingGoogle", Constants.TASK_LOGIN).executeRequest("registerUsingGoogle");
         } else {
             progressBar.setVisibility(View.GONE);
         }
@@ -291,9 +290,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
         params.put("avatar", avtar);
 
         Log.d("TAG", params.toString());
-        boolean networkAvailable = NetworkUtil.isNetworkAvailable(getActivity(), true);
-        if (networkAvailable) {
-            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "registerUsingFb", 25).executeRequest("registerUsingFb");
+        if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
+            new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "registerUsingFb", Constants.TASK_LOGIN).executeRequest("registerUsingFb");
         } else {
             progressBar.setVisibility(View.GONE);
         }
@@ -423,8 +421,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
         HashMap<String, String> params = new HashMap<>();
         params.put("client_token", tinyDB.getString("token"));
         Log.d("PARAMS>>", params.keySet().toString());
-        boolean networkAvailable = NetworkUtil.isNetworkAvailable(getActivity(), true);
-        if (networkAvailable) {
+        if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
             new TalrirenMapRequest(getActivity(), params, this, Constants.URL + "GetCarClient", 15).executeRequest("GetCarClient");
         }
     }
@@ -454,7 +451,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
                 break;
 
             case R.id.moreServicesLayout:
-                Constants.CURRENT_SUPER_PARENT_ID = 2;
+                Constants.CURRENT_SUPER_PARENT_ID = Constants.MAINTENANCE_SERVICE_ID;
                 actionMoreServices();
 
                 break;
@@ -490,7 +487,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
                 logEvent("press_quick_service");
                 tinyDB.putBoolean("quotationAttrib", true);
                 tinyDB.putBoolean("searchAttrib", false);
-                Constants.CURRENT_SUPER_PARENT_ID = 2;
+                Constants.CURRENT_SUPER_PARENT_ID = Constants.MAINTENANCE_SERVICE_ID;
                 Constants.parent_ids.clear();
                 Constants.parent_ids.add(String.valueOf(12));
                 startActivity(new Intent(getActivity(), ListServiceActivity.class).putExtra("MODE", "1"));
@@ -502,7 +499,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
 
                 tinyDB.putBoolean("quotationAttrib", true);
                 tinyDB.putBoolean("searchAttrib", false);
-                Constants.CURRENT_SUPER_PARENT_ID = 3;
+                Constants.CURRENT_SUPER_PARENT_ID = Constants.OTHER_SERVICE_ID;
                 Constants.parent_ids.clear();
                 Constants.parent_ids.add(String.valueOf(21));
                 startActivity(new Intent(getActivity(), ListServiceActivity.class)
@@ -524,7 +521,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
                 if (Constants.location.equalsIgnoreCase("") && Constants.latitude == null) {
                     Toast.makeText(getActivity(), R.string.please_select_location, Toast.LENGTH_SHORT).show();
                 } else {
-                    Constants.CURRENT_SUPER_PARENT_ID = 2;
+                    Constants.CURRENT_SUPER_PARENT_ID = Constants.MAINTENANCE_SERVICE_ID;
                     startActivity(new Intent(getActivity(), SearchResultActivity.class));
                     getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slideout_up);
                 }
@@ -534,7 +531,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
                 if (Constants.location.equalsIgnoreCase("") && Constants.latitude == null) {
                     Toast.makeText(getActivity(), R.string.please_select_location, Toast.LENGTH_SHORT).show();
                 } else {
-                    Constants.CURRENT_SUPER_PARENT_ID = 1;
+                    Constants.CURRENT_SUPER_PARENT_ID = Constants.BODY_SERVICE_ID;
                     startActivity(new Intent(getActivity(), SearchResultActivity.class));
                     getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slideout_up);
                 }
@@ -544,7 +541,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
                 if (Constants.location.equalsIgnoreCase("") && Constants.latitude == null) {
                     Toast.makeText(getActivity(), R.string.please_select_location, Toast.LENGTH_SHORT).show();
                 } else {
-                    Constants.CURRENT_SUPER_PARENT_ID = 3;
+                    Constants.CURRENT_SUPER_PARENT_ID = Constants.OTHER_SERVICE_ID;
                     startActivity(new Intent(getActivity(), SearchResultActivity.class));
                     getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slideout_up);
                 }
@@ -552,11 +549,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
 
             case R.id.btnWhatsWrongWithMyCar:
                 logEvent("press_fault_finding_form");
-                Constants.CURRENT_SUPER_PARENT_ID = 2;
+                Constants.CURRENT_SUPER_PARENT_ID = Constants.MAINTENANCE_SERVICE_ID;
                 if (isLoggedIn)
                     startActivity(new Intent(getActivity(), FaultFindActivity.class));
                 else
-                    startActivity(new Intent(getActivity(), LoginActivity.class).putExtra("login_attribute", 6));
+                    startActivity(new Intent(getActivity(), LoginActivity.class).putExtra("login_attribute", Constants.MODE_FAULT_FIND));
 
                 break;
 
@@ -566,7 +563,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
 
                 if (!isLoggedIn) {
                     startActivity(new Intent(getActivity(), LoginActivity.class)
-                            .putExtra("login_attribute", 4));
+                            .putExtra("login_attribute", Constants.MODE_DIRECT_ACCIDENT));
                     getActivity().overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 } else {
                     startActivity(new Intent(getActivity(), ReportAccidentActivity.class));
@@ -617,7 +614,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
             String area = address.get(0).getAdminArea();
             String country = address.get(0).getCountryName();
             String postalcode = address.get(0).getPostalCode();
-            String c = address.get(0).getFeatureName();
+            String featureName = address.get(0).getFeatureName();
 
             if (knownName != null) {
                 etLocation.setText(knownName);
@@ -654,9 +651,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
                                 return;
                             }
                             mFusedLocationClient.getLastLocation()
-                                    .addOnSuccessListener(mCurrentLocation -> {
-                                        if (mCurrentLocation != null) {
-                                            this.mCurrentLocation = mCurrentLocation;
+                                    .addOnSuccessListener(location -> {
+                                        if (location != null) {
+                                            this.mCurrentLocation = location;
                                             setCurrentLocation();
                                         } else {
                                             Log.e("Location", "No Location available");
@@ -703,7 +700,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
         if (response != null && result == 0) {
 
             switch (task) {
-                case 25:
+                case Constants.TASK_LOGIN:
                     Log.d(TAG, "TASK_LOGIN");
                     try {
                         JSONObject details = new JSONObject(response).getJSONObject("details");
@@ -794,8 +791,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
         params.put("client_token", new AppUtils(getActivity()).getToken());
 
         Log.d(TAG, params.keySet().toString());
-        boolean networkAvailable = NetworkUtil.isNetworkAvailable(getActivity(), true);
-        if (networkAvailable) {
+        if (NetworkUtil.isNetworkAvailable(getActivity(), true)) {
             new TalrirenMapRequest(getActivity(), params, Constants.URL + "registerMobile").executeRequest("registerMobile");
         }
     }
