@@ -97,7 +97,7 @@ public class CurrentHistoryAdapter  extends RecyclerView.Adapter<CurrentHistoryA
         // With no network reported, no request is sent from here.
         if (NetworkUtil.isNetworkAvailable(context, true)){
 
-            TalrirenMapRequest request = new TalrirenMapRequest(context, params, this, Constants.URL + "CancelBooking", 18);
+            TalrirenMapRequest request = new TalrirenMapRequest(context, params, this, Constants.URL + "CancelBooking", Constants.TASK_CANCEL_BOOKING);
             request.executeRequest("CancelBooking");
         }
     }
@@ -108,7 +108,7 @@ public class CurrentHistoryAdapter  extends RecyclerView.Adapter<CurrentHistoryA
     }
 
     @Override
-    public void onFetchCompleted(int actionId, String response, int position) {
+    public void onFetchCompleted(int responseCode, String response, int taskId) {
 
         // A "msg" from any non-null reply is shown. Malformed JSON or a missing "msg" field throws
         // JSONException, which is only logged.
@@ -125,14 +125,14 @@ public class CurrentHistoryAdapter  extends RecyclerView.Adapter<CurrentHistoryA
             }
         }
 
-        // A null reply always shows the unknown-server-error toast. A reply with actionId 1 shows
-        // it as well, after any "msg" toast; other ids add nothing.
+        // A null reply always shows the unknown-server-error toast. A reply with response code 1 shows
+        // it as well, after any "msg" toast; other codes add nothing.
         if (response != null) {
 
 
-            switch (actionId) {
+            switch (responseCode) {
 
-                case 1:
+                case Constants.FAILURE:
                     Toast.makeText(context, R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
 
                     break;
