@@ -123,17 +123,17 @@ public class MyCarsAdapter extends RecyclerView.Adapter<MyCarsAdapter.ViewHolder
     }
 
     /**
-     * Task code 0 counts as success. Code 1 and a null response show the generic server error, and
+     * Response code 0 counts as success. Code 1 and a null response show the generic server error, and
      * any other code is ignored. carsList is never changed here, so only the listener can drop the
      * deleted car before the redraw.
      */
     @Override
-    public void onFetchCompleted(int taskCode, String response, int id) {
+    public void onFetchCompleted(int responseCode, String response, int id) {
         Log.d("Result", String.valueOf(response));
         if (response != null) {
-            switch (taskCode) {
+            switch (responseCode) {
 
-                case 0: {
+                case Constants.SUCCESS: {
                     // The listener runs before notifyDataSetChanged, so any change it makes to the
                     // list is included in the redraw.
                     if (listener != null)
@@ -141,7 +141,7 @@ public class MyCarsAdapter extends RecyclerView.Adapter<MyCarsAdapter.ViewHolder
                     notifyDataSetChanged();
                 }
                 break;
-                case 1: {
+                case Constants.FAILURE: {
                     Toast.makeText(context, R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
                 }
                 break;

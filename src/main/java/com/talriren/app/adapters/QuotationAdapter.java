@@ -118,16 +118,16 @@ public class QuotationAdapter extends RecyclerView.Adapter<QuotationAdapter.View
     }
 
     /**
-     * On task code 0 the "msg" field is shown, this activity finishes and the dashboard opens. If
+     * On response code 0 the "msg" field is shown, this activity finishes and the dashboard opens. If
      * the body isn't JSON or has no "msg", the activity stays open.
      */
     @Override
-    public void onFetchCompleted(int taskCode, String response, int id) {
+    public void onFetchCompleted(int responseCode, String response, int id) {
         Log.d("Result :", String.valueOf(response));
 
         if (response != null) {
-            switch (taskCode) {
-                case 0: {
+            switch (responseCode) {
+                case Constants.SUCCESS: {
                     String message = null;
                     try {
                         message = new JSONObject(response).getString("msg");
@@ -145,7 +145,7 @@ public class QuotationAdapter extends RecyclerView.Adapter<QuotationAdapter.View
 
                 }
                 break;
-                case 1: {
+                case Constants.FAILURE: {
                     Toast.makeText(activity, R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
                 }
                 break;
