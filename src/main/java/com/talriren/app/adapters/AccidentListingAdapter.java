@@ -28,8 +28,8 @@ public class AccidentListingAdapter extends RecyclerView.Adapter<AccidentListing
     Activity activity;
     AppUtils appUtils;
 
-    public AccidentListingAdapter(Activity activity, List<AccidentList> serviceItems) {
-        this.accident = serviceItems;
+    public AccidentListingAdapter(Activity activity, List<AccidentList> accidents) {
+        this.accident = accidents;
         this.activity = activity;
         this.appUtils = new AppUtils(activity);
     }

@@ -21,8 +21,8 @@ public class AllReviewAdapter extends RecyclerView.Adapter<AllReviewAdapter.View
     List<Review> rev = new ArrayList<>();
     Activity activity;
 
-    public AllReviewAdapter(Activity activity, List<Review> serviceItems) {
-        this.rev = serviceItems;
+    public AllReviewAdapter(Activity activity, List<Review> reviews) {
+        this.rev = reviews;
         this.activity = activity;
     }
 
