@@ -58,7 +58,7 @@ public class DetailImageAdapter extends PagerAdapter {
 
         // The index is sent as a String under "pos", so the receiver must read it as a string
         // extra.
-        final String exact=String.valueOf(position);
+        final String pos=String.valueOf(position);
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View layout = inflater.inflate(R.layout.pager_item_list, container, false);
@@ -84,7 +84,7 @@ public class DetailImageAdapter extends PagerAdapter {
 
                 Intent intent = new Intent(v.getContext(),GalleryViewActivity.class);
                 intent.putExtra("images",pics);
-                intent.putExtra("pos",exact);
+                intent.putExtra("pos",pos);
                 v.getContext().startActivity(intent);
             }
         });
