@@ -18,7 +18,7 @@ public class Alert {
     private String positiveButtonText = "";
     private DialogInterface.OnClickListener positiveButtonListener = null;
     private String negativeButtonText = "";
-    private DialogInterface.OnClickListener negativeBClickListener = null;
+    private DialogInterface.OnClickListener negativeButtonListener = null;
     /**
      * Defaults to false, so back press and outside taps do not dismiss unless setCancelable(true).
      */
@@ -60,9 +60,9 @@ public class Alert {
 
     public Alert setNegativeButton(
             String negativeButtonText,
-            DialogInterface.OnClickListener negativeBClickListener) {
+            DialogInterface.OnClickListener negativeButtonListener) {
         this.negativeButtonText = negativeButtonText;
-        this.negativeBClickListener = negativeBClickListener;
+        this.negativeButtonListener = negativeButtonListener;
         return this;
     }
 
@@ -89,17 +89,13 @@ public class Alert {
             builder.setPositiveButton(positiveButtonText, positiveButtonListener);
         }
 
-        if (negativeButtonText.length() > 0 && negativeBClickListener != null) {
-            builder.setNegativeButton(negativeButtonText, negativeBClickListener);
+        if (negativeButtonText.length() > 0 && negativeButtonListener != null) {
+            builder.setNegativeButton(negativeButtonText, negativeButtonListener);
 
         }
 
         final AlertDialog dialog = builder.setCancelable(isCancellable)
                 .create();
-
-        if (negativeButtonText.length() > 0) {
-            final DialogInterface.OnClickListener BClickListenerFinal = negativeBClickListener;
-        }
 
         // Button views exist only once the dialog is shown, so colours are applied here instead of
         // after create.
@@ -108,14 +104,14 @@ public class Alert {
             public void onShow(DialogInterface dialog1) {
                 // Positive button gets colorPrimary and negative gets colorTextPrimary; getButton
                 // returns null for a button never added, hence the checks.
-                Button dialogBtnN = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                Button dialogBtnP = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                if (dialogBtnN != null) {
-                    dialogBtnN.setTextColor(context.getResources().getColor(
+                Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                if (positiveButton != null) {
+                    positiveButton.setTextColor(context.getResources().getColor(
                             R.color.colorPrimary));
                 }
-                if (dialogBtnP != null) {
-                    dialogBtnP.setTextColor(context.getResources().getColor(
+                if (negativeButton != null) {
+                    negativeButton.setTextColor(context.getResources().getColor(
                             R.color.colorTextPrimary));
                 }
             }
