@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class TalrirenFirebaseIIDService extends FirebaseMessagingService {
     private final String TAG = this.getClass().getSimpleName();
     private AppUtils appUtils;
-    private String device_token;
+    private String clientToken;
     private TinyDB tinyDB;
 
     @Override
@@ -85,19 +85,18 @@ public class TalrirenFirebaseIIDService extends FirebaseMessagingService {
     }
 
     private void sendPushNotification(JSONObject jsonObject) {
-        TalrirenNotificationManager wnm = new TalrirenNotificationManager(getApplicationContext());
-        wnm.showSimpleNotification(jsonObject);
+        new TalrirenNotificationManager(getApplicationContext()).showSimpleNotification(jsonObject);
     }
 
     private void sendTokenToServer(String token) {
         appUtils = new AppUtils(getApplicationContext());
         // registrationId carries the new FCM token, and client_token carries the app's own user
         // token from AppUtils.
-        device_token = appUtils.getToken();
+        clientToken = appUtils.getToken();
         final HashMap<String, String> params = new HashMap<>();
         params.put("registrationId", token);
         params.put("device_platform", "Android");
-        params.put("client_token", device_token);
+        params.put("client_token", clientToken);
         // When offline, nothing is sent now; only the copy saved in TinyDB remains.
         if (NetworkUtil.isNetworkAvailable(TalrirenFirebaseIIDService.this, true)) {
             new TalrirenMapRequest(TalrirenFirebaseIIDService.this,
