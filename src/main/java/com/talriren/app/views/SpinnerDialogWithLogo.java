@@ -62,9 +62,9 @@ public class SpinnerDialogWithLogo
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View v = context.getLayoutInflater().inflate(R.layout.dialog_layout_with_logo, null);
         // Get Views  and Set Texts
-        TextView rippleViewClose = v.findViewById(R.id.close);
+        TextView tvClose = v.findViewById(R.id.close);
         TextView tvTitle = v.findViewById(R.id.spinerTitle);
-        rippleViewClose.setText(closeTitle);
+        tvClose.setText(closeTitle);
         tvTitle.setText(dTitle);
         ListView listView = v.findViewById(R.id.list);
         final EditText searchBox = v.findViewById(R.id.searchBox);
@@ -121,7 +121,7 @@ public class SpinnerDialogWithLogo
                     filter.filter(searchBox.getText().toString());
                 }
             });
-            rippleViewClose.setOnClickListener(v12 -> alertDialog.dismiss());
+            tvClose.setOnClickListener(v12 -> alertDialog.dismiss());
 
             alertDialog.show();
         }
