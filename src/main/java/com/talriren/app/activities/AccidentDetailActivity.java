@@ -454,7 +454,7 @@ public class AccidentDetailActivity extends AppCompatActivity implements OnMapRe
 
         if (result != null) {
             switch (apiOption) {
-                case 0:
+                case Constants.SUCCESS:
                     try {
                         JSONObject object = new JSONObject(result);
                         // "msg" is required in every reply. getString throws when it is absent,
@@ -517,7 +517,7 @@ public class AccidentDetailActivity extends AppCompatActivity implements OnMapRe
                         Toast.makeText(this, R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 1:
+                case Constants.FAILURE:
                     Toast.makeText(this, R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
                     break;
             }

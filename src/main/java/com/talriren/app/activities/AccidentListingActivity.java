@@ -192,7 +192,7 @@ public class AccidentListingActivity extends AppCompatActivity implements OnFetc
             switch (status) {
                 // Status 0 is handled as a reply carrying a "details" array, and 1 as a
                 // server error.
-                case 0:
+                case Constants.SUCCESS:
                     list.clear();
                     try {
                         JSONObject obj = new JSONObject(response);
@@ -229,7 +229,7 @@ public class AccidentListingActivity extends AppCompatActivity implements OnFetc
                     adapter = new AccidentListingAdapter(AccidentListingActivity.this, list);
                     recyclerView.setAdapter(adapter);
                     break;
-                case 1:
+                case Constants.FAILURE:
                     noContent.setVisibility(View.VISIBLE);
                     Toast.makeText(AccidentListingActivity.this, R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
                     break;

@@ -136,7 +136,7 @@ public class AccidentQuotationActivity extends AppCompatActivity implements OnFe
             switch (status) {
                 // Status 0 is handled as a reply, and 1 as a server error. Rows are appended
                 // to the list without clearing it first.
-                case 0:
+                case Constants.SUCCESS:
                     try {
                         JSONObject obj = new JSONObject(response);
                         // Checked before getJSONArray, which throws when "details" is missing or
@@ -173,7 +173,7 @@ public class AccidentQuotationActivity extends AppCompatActivity implements OnFe
                         Toast.makeText(AccidentQuotationActivity.this, R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 1:
+                case Constants.FAILURE:
                     Toast.makeText(AccidentQuotationActivity.this, R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
                     break;
                 default:

@@ -429,7 +429,7 @@ userid=appUtils.getLoginuserid();
                     // response leaves it empty.
                     makesWithLogos=new ArrayList<>();
                     switch (responseCode) {
-                        case 0:
+                        case Constants.SUCCESS:
                             try {
                                 JSONObject json = new JSONObject(response);
                                 JSONArray result = json.getJSONArray("details");
@@ -450,7 +450,7 @@ userid=appUtils.getLoginuserid();
                                 e1.printStackTrace();
                             }
                             break;
-                        case 1:
+                        case Constants.FAILURE:
                             Snackbar.make(coordinatorLayout, R.string.failed_to_connect, Snackbar.LENGTH_LONG).show();
 
 
@@ -462,7 +462,7 @@ userid=appUtils.getLoginuserid();
 
                 case Constants.TASK_MODEL:
                     switch (responseCode) {
-                        case 0:
+                        case Constants.SUCCESS:
                             try {
                              // Clears the model and every later field and list before parsing, so
                              // even when parsing fails nothing from the previous make remains
@@ -493,7 +493,7 @@ userid=appUtils.getLoginuserid();
                                 e1.printStackTrace();
                             }
                             break;
-                        case 1:
+                        case Constants.FAILURE:
                             Snackbar.make(coordinatorLayout, R.string.failed_to_connect, Snackbar.LENGTH_LONG).show();
 
                             break;
@@ -505,7 +505,7 @@ userid=appUtils.getLoginuserid();
 
                 case Constants.TASK_BODY_TYPE:
                     switch (responseCode) {
-                        case 0:
+                        case Constants.SUCCESS:
 
                             try {
                                 // Only body type and mileage are reset; earlier choices in the
@@ -530,7 +530,7 @@ userid=appUtils.getLoginuserid();
                                 e1.printStackTrace();
                             }
                             break;
-                        case 1:
+                        case Constants.FAILURE:
 
                             Snackbar.make(coordinatorLayout, R.string.failed_to_connect, Snackbar.LENGTH_LONG).show();
 
@@ -544,7 +544,7 @@ userid=appUtils.getLoginuserid();
 
                 case Constants.TASK_YEAR:
                     switch (responseCode) {
-                        case 0:
+                        case Constants.SUCCESS:
                             // A new model invalidates year, engine and body type, so those fields
                             // and lists are reset before the new years are read.
                             yr.setText("");
@@ -580,7 +580,7 @@ userid=appUtils.getLoginuserid();
                                 e1.printStackTrace();
                             }
                             break;
-                        case 1:
+                        case Constants.FAILURE:
 
                             Snackbar.make(coordinatorLayout, R.string.failed_to_connect, Snackbar.LENGTH_LONG).show();
 
@@ -593,7 +593,7 @@ userid=appUtils.getLoginuserid();
 
                 case Constants.TASK_CAPACITY:
                     switch (responseCode) {
-                        case 0:
+                        case Constants.SUCCESS:
                             // A new year invalidates engine and body type, so those fields are
                             // reset. Mileage is cleared here as well.
                             engine.setText("");
@@ -615,7 +615,7 @@ userid=appUtils.getLoginuserid();
                                 e1.printStackTrace();
                             }
                             break;
-                        case 1:
+                        case Constants.FAILURE:
 
                             Snackbar.make(coordinatorLayout, R.string.failed_to_connect, Snackbar.LENGTH_LONG).show();
 
@@ -628,7 +628,7 @@ userid=appUtils.getLoginuserid();
 
                     String msg="";
                     switch (responseCode) {
-                        case 0:
+                        case Constants.SUCCESS:
                             try {
 
                                 JSONObject jsonObject=new JSONObject(response);
@@ -663,7 +663,7 @@ userid=appUtils.getLoginuserid();
                                 e1.printStackTrace();
                             }
                             break;
-                        case 1:
+                        case Constants.FAILURE:
                             Snackbar.make(coordinatorLayout, R.string.failed_to_connect, Snackbar.LENGTH_LONG).show();
                             break;
 

@@ -408,7 +408,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                 // Add car
                 case Constants.TASK_ADDCAR:
                     switch (status) {
-                        case 0:
+                        case Constants.SUCCESS:
                             String msg = "";
 
                             try {
@@ -425,14 +425,14 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                                 e.printStackTrace();
                             }
                             break;
-                        case 1:
+                        case Constants.FAILURE:
                             Snackbar.make(coordinatorLayout,R.string.failed_to_connect ,Snackbar.LENGTH_SHORT).show();
                             break;
                     }
                     break;
                 case Constants.TASK_MAKE:
                     switch (status) {
-                        case 0:
+                        case Constants.SUCCESS:
                             try {
                                 // A new make list invalidates every choice below it, so those
                                 // fields and lists are reset before the list is rebuilt.
@@ -461,7 +461,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                             }
 
                             break;
-                        case 1:
+                        case Constants.FAILURE:
                             Snackbar.make(coordinatorLayout,R.string.failed_to_connect ,Snackbar.LENGTH_SHORT).show();
                             break;
                     }
@@ -469,7 +469,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
 
                 case Constants.TASK_MODEL:
                     switch (status) {
-                        case 0:
+                        case Constants.SUCCESS:
                             try {
                                 // Each level of the cascade clears only its own field and the ones
                                 // below it. Here that is model through mileage. Make stays as
@@ -497,7 +497,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                             }
 
                             break;
-                        case 1:
+                        case Constants.FAILURE:
                             Snackbar.make(coordinatorLayout,R.string.failed_to_connect ,Snackbar.LENGTH_SHORT).show();
                             break;
                     }
@@ -505,7 +505,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
 
                 case Constants.TASK_YEAR:
                     switch (status) {
-                        case 0:
+                        case Constants.SUCCESS:
                             try {
                                 // A new year list keeps make and model and resets year and
                                 // everything below.
@@ -543,7 +543,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                                 e.printStackTrace();
                             }
                             break;
-                        case 1:
+                        case Constants.FAILURE:
                             Snackbar.make(coordinatorLayout,R.string.failed_to_connect ,Snackbar.LENGTH_SHORT).show();
                             break;
                     }
@@ -551,7 +551,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
 
                 case Constants.TASK_CAPACITY:
                     switch (status){
-                        case 0:
+                        case Constants.SUCCESS:
                         // A new capacity list resets engine, body type and mileage. Make, model
                         // and year stay.
                         engine.setText("");
@@ -570,14 +570,14 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                             e.printStackTrace();
                         }
                             break;
-                    case 1:
+                    case Constants.FAILURE:
                         Snackbar.make(coordinatorLayout,R.string.failed_to_connect ,Snackbar.LENGTH_SHORT).show();
                         break;
                 }
                     break;
                 case Constants.TASK_BODY_TYPE:
                     switch (status){
-                        case 0:
+                        case Constants.SUCCESS:
                             // Only body type and mileage depend on the capacity, so only they are
                             // reset.
                             bodyType.setText("");
@@ -598,7 +598,7 @@ public class AddingAccidentCarActivity extends AppCompatActivity implements OnFe
                                 e.printStackTrace();
                             }
                             break;
-                        case 1:
+                        case Constants.FAILURE:
                             Snackbar.make(coordinatorLayout,R.string.failed_to_connect ,Snackbar.LENGTH_SHORT).show();
                             break;
                     }

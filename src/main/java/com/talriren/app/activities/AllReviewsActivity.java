@@ -153,7 +153,7 @@ public class AllReviewsActivity extends AppCompatActivity implements OnFetchComp
         // A body that is not JSON leaves object null and gets the generic server error.
         if (object != null) {
             switch (status) {
-                case 0:
+                case Constants.SUCCESS:
                     try {
                         JSONArray jsonArray = object.getJSONArray("details");
                         // Each entry needs client_name, date_created, rating and review. One
@@ -179,7 +179,7 @@ public class AllReviewsActivity extends AppCompatActivity implements OnFetchComp
                         e.printStackTrace();
                     }
                     break;
-                case 1:
+                case Constants.FAILURE:
                     Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
                     break;
             }

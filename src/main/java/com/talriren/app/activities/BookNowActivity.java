@@ -422,7 +422,7 @@ public class BookNowActivity extends AppCompatActivity implements OnFetchComplet
         loader.setVisibility(View.GONE);
         if (data != null) {
             switch (status) {
-                case 0:
+                case Constants.SUCCESS:
 
                     String bookingId = "";
                     JSONObject reply = null;
@@ -489,7 +489,7 @@ public class BookNowActivity extends AppCompatActivity implements OnFetchComplet
                     });
                     break;
 
-                case 1:
+                case Constants.FAILURE:
                     Toast.makeText(this, R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
                     break;
             }

@@ -257,7 +257,7 @@ public class BookingDetailsActivity extends AppCompatActivity implements OnFetch
     public void onFetchCompleted(int response_code, String response_body, int request_id) {
         loader.setVisibility(View.GONE);
         Log.d(getLocalClassName(), response_body);
-        if (response_code == 0) {
+        if (response_code == Constants.SUCCESS) {
             try {
                 JSONObject jsonObject = new JSONObject(response_body);
                 switch (request_id) {

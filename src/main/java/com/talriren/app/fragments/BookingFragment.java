@@ -171,7 +171,7 @@ private BroadcastReceiver bookingsUpdateReciever = new BroadcastReceiver() {
         progressBar.setVisibility(View.GONE);
         if (response != null) {
             switch (statusCode) {
-                case 0:
+                case Constants.SUCCESS:
                     String msg = "";
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -244,7 +244,7 @@ private BroadcastReceiver bookingsUpdateReciever = new BroadcastReceiver() {
                         e.printStackTrace();
                     }
                     break;
-                case 1:
+                case Constants.FAILURE:
                     if (getActivity() != null)
                         Toast.makeText(getActivity(), R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
                     break;

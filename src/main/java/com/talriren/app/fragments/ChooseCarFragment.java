@@ -352,7 +352,7 @@ public class ChooseCarFragment extends DialogFragment implements OnFetchComplete
         progressBar.setVisibility(View.GONE);
         if (response != null) {
             switch (requestCode) {
-                case 0:
+                case Constants.SUCCESS:
                     switch (tag) {
                         case Constants.TASK_MAKE:
                             makesWithLogos = new ArrayList<>();
@@ -514,7 +514,7 @@ public class ChooseCarFragment extends DialogFragment implements OnFetchComplete
 
                     }
                     break;
-                case 1:
+                case Constants.FAILURE:
                     Toast.makeText(getActivity(), R.string.failed_to_connect, Toast.LENGTH_SHORT).show();
                     break;
             }

@@ -205,7 +205,7 @@ public class ChooseServiceFragment extends DialogFragment implements View.OnClic
         progressBar.setVisibility(View.GONE);
         if (result != null) {
             switch (code) {
-                case 0:
+                case Constants.SUCCESS:
                     try {
                         setUpSubServices(new JSONObject(result));
                     } catch (JSONException e) {
@@ -213,7 +213,7 @@ public class ChooseServiceFragment extends DialogFragment implements View.OnClic
                         e.printStackTrace();
                     }
                     break;
-                case 1:
+                case Constants.FAILURE:
                     Toast.makeText(getActivity(), R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
                     break;
             }

@@ -696,7 +696,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
     public void onFetchCompleted(int responseType, String response, int requestId) {
         progressBar.setVisibility(View.GONE);
         if (response != null) {
-            if (responseType == 0) {
+            if (responseType == Constants.SUCCESS) {
                 switch (requestId) {
                     case 15: // cars of the client
                         try {

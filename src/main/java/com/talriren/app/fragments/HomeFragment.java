@@ -697,7 +697,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
 
         progressBar.setVisibility(View.GONE);
 
-        if (response != null && result == 0) {
+        if (response != null && result == Constants.SUCCESS) {
 
             switch (task) {
                 case Constants.TASK_LOGIN:

@@ -147,7 +147,7 @@ public class MessagesFragment extends Fragment implements OnFetchCompletedListen
             switch (responseType) {
                 // Type 0 parses the body; type 1 and a null response show the generic server
                 // error.
-                case 0:
+                case Constants.SUCCESS:
                     switch (requestId) {
                         case Constants.TASK_GET_MESSAGE_LIST:
                             try {
@@ -158,7 +158,7 @@ public class MessagesFragment extends Fragment implements OnFetchCompletedListen
                             break;
                     }
                     break;
-                case 1:
+                case Constants.FAILURE:
                     if (getActivity()!=null)
                     Toast.makeText(getActivity(), R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
                     break;

@@ -94,7 +94,7 @@ public class MyCarsFragment extends Fragment implements
         progressBar.setVisibility(View.GONE);
         if (response != null) {
             switch (responseType) {
-                case 0:
+                case Constants.SUCCESS:
                     // Cleared before parsing so each response replaces the list instead of
                     // appending to it.
                     caritems.clear();
@@ -137,7 +137,7 @@ public class MyCarsFragment extends Fragment implements
                         e.printStackTrace();
                     }
                     break;
-                case 1:
+                case Constants.FAILURE:
                     Toast.makeText(getActivity(), R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
                     break;
                 default:

@@ -163,7 +163,7 @@ public class OfferDetailFragment extends DialogFragment implements
         if (response != null) {
 
             switch (responseType) {
-                case 0:
+                case Constants.SUCCESS:
                     try {
                         setUpSubServices(new JSONObject(response));
                     } catch (JSONException e) {
@@ -174,7 +174,7 @@ public class OfferDetailFragment extends DialogFragment implements
                     }
                     break;
 
-                case 1:
+                case Constants.FAILURE:
                     Toast.makeText(getActivity(), R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
                     break;
                 default:

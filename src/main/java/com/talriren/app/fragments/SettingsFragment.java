@@ -176,7 +176,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         // responseType is ignored.
         if (results != null) {
             switch (responseType) {
-                case 0:
+                case Constants.SUCCESS:
                     // Closes every activity in this task, then starts the splash screen in a new
                     // task so all screens are rebuilt.
                     ActivityCompat.finishAffinity(getActivity());
@@ -184,7 +184,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     break;
-                case 1:
+                case Constants.FAILURE:
                     Toast.makeText(getActivity(), R.string.unknown_server_error, Toast.LENGTH_SHORT).show();
                     break;
             }
