@@ -185,7 +185,7 @@ public class ListServiceActivity extends AppCompatActivity implements OnFetchCom
                     tinyDB.putBoolean("searchAttrib", false);
                     tinyDB.putBoolean("quotationAttrib", true);
                     Intent i12 = new Intent(ListServiceActivity.this, LoginActivity.class);
-                    i12.putExtra("login_attribute", Constants.MODE_CAR_lISTING);
+                    i12.putExtra("login_attribute", Constants.MODE_CAR_LISTING);
                     startActivity(i12);
                     overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 }

@@ -182,7 +182,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 case Constants.MODE_DIRECT_ACCIDENT:
                     next = new Intent(this, ReportAccidentActivity.class);
                     break;
-                case Constants.MODE_CAR_lISTING:
+                case Constants.MODE_CAR_LISTING:
                 case Constants.MODE_LOG_BOOK:
                     if (Constants.currentCar != null) {
                         Constants.make = Constants.currentCar.getMake();

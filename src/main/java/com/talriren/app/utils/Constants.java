@@ -42,7 +42,7 @@ public class Constants {
     public static final int MODE_BOOKING = 2;
     public static final int MODE_ACCIDENT = 3;
     public static final int MODE_DIRECT_ACCIDENT = 4;
-    public static final int MODE_CAR_lISTING = 5;
+    public static final int MODE_CAR_LISTING = 5;
     public static final int MODE_FAULT_FIND = 6;
     public static final int MODE_LOG_BOOK = 7;
     public static final int MODE_BOOK_NOW = 8;
