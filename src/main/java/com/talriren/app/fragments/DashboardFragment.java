@@ -731,27 +731,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                             try{
                             JSONObject object = new JSONObject(response);
                             JSONObject innerObject = object.getJSONObject("details");
-                            AppUtils utils = new AppUtils(getActivity());
-                                String userId = innerObject.getString("client_id");
-                                String token = innerObject.getString("token");
-                                String clientName = innerObject.getString("client_name_cookie");
-                                String avatar = innerObject.getString("avatar");
-                                String phone = innerObject.getString("contact_phone");
-                                boolean isMobileVerified = innerObject.optBoolean("is_verified_mobile");
-
-                                tinyDB.putBoolean("isLoggedIn", true);
-                                tinyDB.putString("token", token);
-                                tinyDB.putString("name", clientName);
-                                tinyDB.putString("profile_image", avatar);
-                                tinyDB.putString("phone", phone);
-                                tinyDB.putBoolean("is_verified", isMobileVerified);
+                                AppUtils.storeSession(getActivity(), innerObject);
                                 updateHomeItems();
                                 AppUtils.sendBroadcast(getActivity(), "com.talriren.app.activities.DashboardActivity");
-
-                                utils.setLoginuserid(userId);
-                                utils.setToken(token);
-                                utils.setName(clientName);
-                                utils.setImage(avatar);
 
                                 try {
                                     String refreshedToken = FirebaseInstanceId.getInstance().getToken();

@@ -704,27 +704,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnFe
                     Log.d(TAG, "TASK_LOGIN");
                     try {
                         JSONObject details = new JSONObject(response).getJSONObject("details");
-                        AppUtils appUtils = new AppUtils(getActivity());
-                        String id = details.getString("client_id");
-                        String token = details.getString("token");
-                        String name = details.getString("client_name_cookie");
-                        String image = details.getString("avatar");
-                        String phone = details.getString("contact_phone");
-                        boolean isVerified = details.optBoolean("is_verified_mobile");
-
-                        tinyDB.putBoolean("isLoggedIn", true);
-                        tinyDB.putString("token", token);
-                        tinyDB.putString("name", name);
-                        tinyDB.putString("profile_image", image);
-                        tinyDB.putString("phone", phone);
-                        tinyDB.putBoolean("is_verified", isVerified);
-
+                        AppUtils.storeSession(getActivity(), details);
                         updateHomeItems();
                         AppUtils.sendBroadcast(getActivity(), "com.talriren.app.activities.DashboardActivity");
-                        appUtils.setLoginuserid(id);
-                        appUtils.setToken(token);
-                        appUtils.setName(name);
-                        appUtils.setImage(image);
 
                         try {
                             String refreshedToken = FirebaseInstanceId.getInstance().getToken();

@@ -73,8 +73,8 @@ public class AppUtils {
     }
 
     /**
-     * Stores the session of a sign-in reply's details as the social sign-ins of DashboardFragment
-     * and HomeFragment do: TinyDB's login keys, then this store's user id, token, name and image.
+     * Stores the session of a sign-in reply's details, for the e-mail and the social sign-ins:
+     * TinyDB's login keys, then this store's user id, token, name and image.
      */
     public static void storeSession(Context context, JSONObject details) throws JSONException {
         String userId = details.getString("client_id");
